@@ -1,0 +1,6 @@
+package com.elladex.api.requests
+
+/**
+ * Carries no payload; only its inherited uri distinguishes this request.
+ */
+class GetDocSignUrlRequest : ConnectorRequest(uri = "v1/DocumentSign/GetDocSignUrl")

@@ -1,0 +1,8 @@
+package com.elladex.connector.protocols;
+
+/**
+ * Json is the only value.
+ */
+public enum ProtocolEnum {
+    Json
+}

@@ -1,0 +1,8 @@
+package com.elladex.listeners;
+
+/**
+ * Single callback, with no arguments, for KYC approval.
+ */
+public interface IKYCApprovedListener {
+    void onKYCApproved();
+}

@@ -1,0 +1,9 @@
+package com.elladex.listeners;
+
+/**
+ * Notified after the user data has been updated.
+ */
+public interface UpdateDataListener {
+
+    void onUserUpdated();
+}

@@ -1,0 +1,5 @@
+package com.elladex.models;
+
+// Synthetic class
+public class ConfiguredDepositAmounts_$$ExternalSynthetic0 {
+}

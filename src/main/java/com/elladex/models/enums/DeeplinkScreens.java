@@ -1,0 +1,11 @@
+package com.elladex.models.enums;
+
+public enum DeeplinkScreens
+{
+    /**
+     * Constant names are exact-case values for valueOf().
+     */
+    CBStatus,
+    CBTutorial,
+    None
+}

@@ -1,0 +1,1 @@
+package com.elladex.ui.views.appropriateness_test
