@@ -19,7 +19,7 @@ import com.elladex.models.atest.ATField
 import com.elladex.models.atest.ATPage
 import com.elladex.models.kyc.ATQuestion
 import com.elladex.ui.kyc.questionnaire.ATFormStructure
-import com.elladex.ui.kyc.questionnaire.getFieldPageNumber
+import com.elladex.ui.kyc.questionnaire.fieldPageNumber
 import com.elladex.ui.kyc.questionnaire.fragments.AppropriatenessTestBasicFragmentKt
 import com.elladex.utils.MiscUtils
 
@@ -47,10 +47,10 @@ class AppropriatenessTestAdapterKt(
         val orderedFields =
             createPageFieldsOrder(pageStructure, pageFields)
         val fragment = AppropriatenessTestBasicFragmentKt.newInstance(
-            enableEditing = (position == 0 && !mIsPersonalInfoLocked),
-            userQuestionnaireAnswers = questionnaireAnswers,
-            pageFields = orderedFields,
-            mListener = mListener
+            showWarning = (position == 0 && !mIsPersonalInfoLocked),
+            userAnswer = questionnaireAnswers,
+            pageQuestions = orderedFields,
+            listener = mListener
         )
         return fragment
     }
@@ -60,7 +60,7 @@ class AppropriatenessTestAdapterKt(
         val app = MiscUtils.getApp(mContext)
         val dataManager = app.getDataManager()
         // Keeps only the answers whose field belongs to this page.
-        return mUserQuestionnaireAnswers.toList().filter { getFieldPageNumber(it.first) == pageNumber }
+        return mUserQuestionnaireAnswers.toList().filter { it.first.fieldPageNumber == pageNumber }
             .toMap()
             .mapValues {
                 // When locked, personal fields show a combined read-only value. getValue throws if

@@ -69,7 +69,7 @@ class Connector(
         mConnectorConfig = ConnectorConfig()
         // A default locale of "en_US" is sent as "en-US".
         mConnectorConfig.locale = Locale.getDefault().toString().replace("_", "-")
-        mConnectorConfig.apiKey = mContext.resources.getString(R.string.api_key)
+        mConnectorConfig.setAPIKey(mContext.resources.getString(R.string.api_key))
         mTransport = TransportEnum.WebSocket
 
         Log.w(TAG, "apiDomain: ${mInfo.apiDomain}, port: ${mInfo.port}")
@@ -87,10 +87,10 @@ class Connector(
         mProtocol = MessageProtocolFactory.getProtocol(ProtocolEnum.Json, mContext)
 
         mConnectorSocket = ConnectorSocketFactory.getSocket(mTransport).apply {
-            socketConnectStatusListener = this@Connector
-            socketEventListener = this@Connector
-            userAgent = MiscUtils.getUserAgent(mContext)
-            origin = "http://${MiscUtils.getApp(mContext).stateManager.domain}"
+            setSocketConnectStatusListener(this@Connector)
+            setSocketEventListener(this@Connector)
+            setUserAgent(MiscUtils.getUserAgent(mContext))
+            setOrigin("http://${MiscUtils.getApp(mContext).stateManager.domain}")
             connect(mInfo.apiDomain, mInfo.port, mInfo.isAllowSSL)
         }
     }

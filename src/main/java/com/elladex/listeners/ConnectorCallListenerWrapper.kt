@@ -2,7 +2,7 @@ package com.elladex.listeners
 
 import com.elladex.api.responses.ConnectorResponse
 
-class ConnectorCallListenerWrapper(
+class ConnectorCallListenerWrapper @JvmOverloads constructor(
     val wrappedListener: ConnectorCallListener?,
     private val also: ConnectorCallListener? = null
 ) : ConnectorCallListener {

@@ -132,12 +132,14 @@ import com.elladex.listeners.ConnectorCallListener;
 import com.elladex.listeners.ConnectorCallListenerTyped;
 import com.elladex.listeners.ConnectorCallListenerWrapper;
 import com.elladex.listeners.DialogApprovedDismissedListener;
+import com.elladex.ui.trading.EDADialog;
 import com.elladex.listeners.IKYCApprovedListener;
 import com.elladex.listeners.LoadingListener;
 import com.elladex.listeners.LoginDialogListener;
 import com.elladex.listeners.ManagerReadyListener;
 import com.elladex.listeners.connector.ConnectorStatusListener;
 import com.elladex.models.Account;
+import com.elladex.models.AccountStatus;
 import com.elladex.models.Asset;
 import com.elladex.models.Connection;
 import com.elladex.models.ExecutionItem;
@@ -324,7 +326,7 @@ public class AppManager implements ConnectorStatusListener {
     }
 
     public void doEDA(final Context context, final LoadingListener loadingListener) {
-        AccountStatusUpdateResponseData accountStatus = MiscUtils.getApp(context).getDataManager().getAccountStatus();
+        AccountStatus accountStatus = MiscUtils.getApp(context).getDataManager().getAccountStatus();
         final int equityLevel = accountStatus.getEquityLevel();
 
         if (equityLevel >= 0 && equityLevel <= 2) {
@@ -344,14 +346,14 @@ public class AppManager implements ConnectorStatusListener {
                         if (loadingListener != null) {
                             loadingListener.onSetLoadingPanelVisibility(false);
                         }
-                        MiscUtils.getApp(context).getDialogManager().showEDA(context, amount, new DialogApprovedDismissedListener() {
+                        MiscUtils.getApp(context).getDialogManager().showEDA(context, amount, new EDADialog.EDADialogListener() {
                             @Override
                             public void onDialogDismissed(Dialog dialog) {
 
                             }
 
                             @Override
-                            public void onDialogApproved(Dialog dialog) {
+                            public void onDepositNeeded(int onePercentEquity) {
                                 doDeposit(amount, context, loadingListener);
                             }
                         });

@@ -1,3 +1,5 @@
+@file:JvmName("KYCResolverKt")
+
 package com.elladex.managers
 
 import com.elladex.models.kyc.KYCUserInfo

@@ -209,15 +209,15 @@ public class ResourceManager {
         return getResource(remoteKey, defaultVal);
     }
 
-    public String getResourceFormatted(Context context, int resId, HashMap<String, String> values){
+    public String getResourceFormatted(Context context, int resId, Map<String, String> values){
         return getResourceFormatted(getResource(context, resId), values);
     }
 
-    public String getResourceFormatted(String key, HashMap<String, String> params){
+    public String getResourceFormatted(String key, Map<String, String> params){
         return getResourceFormatted(key, params, false);
     }
 
-    public String getResourceFormatted(String key, HashMap<String, String> params, boolean rawKey){
+    public String getResourceFormatted(String key, Map<String, String> params, boolean rawKey){
         String str;
         if (rawKey) {
             str = getResource(key, key);
@@ -232,7 +232,7 @@ public class ResourceManager {
         return getFormattedString(str, params);
     }
 
-    private String getFormattedString(String str, HashMap<String, String> params){
+    private String getFormattedString(String str, Map<String, String> params){
         Iterator it;
 
         // Null values are skipped and leave their placeholder in the text. Placeholders with no

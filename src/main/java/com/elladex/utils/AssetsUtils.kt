@@ -167,7 +167,7 @@ object AssetsUtils {
     }
 
     private fun calculateSpreadProfitLoss(dealAmount: Double, asset: Asset, quote: Quote): Double {
-        return round(dealAmount * asset.spread * asset.pipValue * quote.nbc2AbcValue, 2)
+        return (dealAmount * asset.spread * asset.pipValue * quote.nbc2AbcValue).round(2)
     }
 
     @JvmStatic

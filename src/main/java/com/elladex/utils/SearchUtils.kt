@@ -14,7 +14,7 @@ object SearchUtils {
     fun search(assets: Map<String, Asset>,
                symbols: ArrayList<String>,
                query: String): List<String> {
-        val lowerInput = query.toLowerCase(Locale.getDefault())
+        val lowerInput = query.lowercase(Locale.getDefault())
         val sequence = symbols
                 .asSequence()
                 .mapNotNull { assets[it] }

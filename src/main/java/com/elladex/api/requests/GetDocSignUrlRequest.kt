@@ -3,4 +3,4 @@ package com.elladex.api.requests
 /**
  * Carries no payload; only its inherited uri distinguishes this request.
  */
-class GetDocSignUrlRequest : ConnectorRequest(uri = "v1/DocumentSign/GetDocSignUrl")
+class GetDocSignUrlRequest : ConnectorRequest("v1/DocumentSign/GetDocSignUrl")

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 class GetHistoricalDataRequest(symbol: String,
                                intervalType: String,
                                barCount: Int,
-                               endDateTime: String?): ConnectorRequest(uri = "v1/marketData/getHistoricalData") {
+                               endDateTime: String?): ConnectorRequest("v1/marketData/getHistoricalData") {
 
     /**
      * Explicit names keep the JSON keys fixed even if these properties are renamed.

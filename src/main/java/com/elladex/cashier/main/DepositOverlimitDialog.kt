@@ -56,7 +56,7 @@ class DepositOverlimitDialog : BaseDialogFragment(), ConnectorCallListener {
                 context = it.context,
                 title = "e-Sign",
                 url = url,
-                matchUrls = listOf("signing_complete")
+                closeWhenUrlContains = listOf("signing_complete")
             )
             // Set only after the signing page is launched, so the next onResume, on return from
             // it, dismisses instead of subscribing again.

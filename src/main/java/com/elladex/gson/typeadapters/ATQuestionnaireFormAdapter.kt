@@ -7,7 +7,7 @@ import com.elladex.api.responses.ATQuestionnaireFormResponseData
 import com.elladex.models.atest.ATField
 import com.elladex.models.atest.ATPage
 import com.elladex.models.kyc.ATQuestion
-import com.elladex.ui.kyc.questionnaire.getFieldPageNumber
+import com.elladex.ui.kyc.questionnaire.fieldPageNumber
 import java.lang.reflect.Type
 
 object ATQuestionnaireFormAdapter : JsonDeserializer<ATQuestionnaireFormResponseData> {
@@ -29,7 +29,7 @@ object ATQuestionnaireFormAdapter : JsonDeserializer<ATQuestionnaireFormResponse
                 // them.
                 if (!fieldsList.contains(questionKey)) continue
                 val questionId = ATField.valueOf(questionKey)
-                val pageNumber = questionId.getFieldPageNumber()
+                val pageNumber = questionId.fieldPageNumber
                 if (pageNumber !in ATPage.PAGE_PERSONAL.position..ATPage.PAGE_TRADING.position) continue
                 context.deserialize<ATQuestion>(questionValue, ATQuestion::class.java).apply {
                     // The id comes from the JSON key, not from the question body.

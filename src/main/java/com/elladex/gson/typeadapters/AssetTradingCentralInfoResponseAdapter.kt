@@ -41,7 +41,7 @@ object AssetTradingCentralInfoResponseAdapter :
         // The trend counts as growing only when last is above pivot. Equal levels count as not
         // growing.
         return AssetTradingCentralInfoResponseData(
-            text = title,
+            title = title,
             isGrowing = pivot < last
         )
     }

@@ -32,7 +32,7 @@ object DepositResponseAdapter : JsonDeserializer<DepositResponseData> {
                     val redirectUrl = getAsJsonPrimitive("url").asString
                     val redirectMethod = getAsJsonPrimitive("method").asString
                     val isHidden = getAsJsonPrimitive("isHidden").asBoolean
-                    val params = mutableListOf<Pair<String, String>>()
+                    val params = arrayListOf<Pair<String, String>>()
                     // When params is absent or JSON null, the list stays empty. Every value must
                     // be a primitive. Pairs follow the key order of the JSON object.
                     if (has("params") && !get("params").isJsonNull)
@@ -51,6 +51,6 @@ object DepositResponseAdapter : JsonDeserializer<DepositResponseData> {
                 }
             } else null
 
-        return DepositResponseData(transaction = transaction, redirect = redirect)
+        return DepositResponseData(paymentTransaction = transaction, redirect = redirect)
     }
 }

@@ -528,7 +528,7 @@ public class AssetFragment extends BaseFragment implements ConnectorCallListener
         if (mSavedOrder.getType() == OrderType.Market) {
             // Market orders are priced at the current quote: buys at ask, sells at bid. The quote
             // GUID ties the order to that exact quote.
-            mSavedOrder.setPrice(mSavedOrder.getSide() == OrderSide.Buy ? quote.getAsk() : quote.getBid());
+            mSavedOrder.setPrice(mSavedOrder.getSide() == OrderSide.Buy ? quote.getAskValue() : quote.getBidValue());
         }
         mSavedOrder.setQuoteGUID(quote.getGUID());
         getAppManager().openPosition(

@@ -27,6 +27,7 @@ class OpenUrlTransactionActivity : OpenUrlActivity() {
         when(type) {
             // A transaction update closes the page. Other notification types are ignored here.
             NotificationsManager.NotificationType.TransactionUpdate -> finish()
+            else -> {}
         }
     }
 

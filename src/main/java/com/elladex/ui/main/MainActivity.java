@@ -1699,7 +1699,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Main
 	}
 
 	private void handleSystemMessages() {
-		Map<SystemMessageType, SystemMessage> messages = getApp().getDataManager().getSystemMessagesMap();
+		Map<SystemMessageType, HashMap<String, SystemMessage>> messages = getApp().getDataManager().getSystemMessagesMap();
 		// Only unlocked types are shown. Each shown message is flagged read with the lock time
 		// from resources.
 		for (SystemMessageType type : messages.keySet()) {

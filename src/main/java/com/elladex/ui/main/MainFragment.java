@@ -57,6 +57,7 @@ import com.elladex.utils.SearchUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 public class MainFragment extends BaseFragment
@@ -557,7 +558,7 @@ public class MainFragment extends BaseFragment
 	public void onQuickFind(String text) {
 		ArrayList<String> symbols = getDataManager().getSortedSymbols();
         Map<String, Asset> assets = getDataManager().getAssets();
-		ArrayList<Asset> results = SearchUtils.search(assets, symbols, text);
+		List<String> results = SearchUtils.search(assets, symbols, text);
 		navMenu.setResults(results);
 	}
 

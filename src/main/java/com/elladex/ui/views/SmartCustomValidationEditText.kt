@@ -15,7 +15,7 @@ class SmartCustomValidationEditText : SmartValidationEditText {
     /**
      * Null text is checked as an empty string.
      */
-    override fun isValid() = validationPredicate.invoke(text?.toString() ?: "")
+    override val isValid get() = validationPredicate.invoke(text?.toString() ?: "")
 
     constructor(context: Context) : super(context)
 

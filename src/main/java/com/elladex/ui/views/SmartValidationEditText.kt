@@ -14,6 +14,7 @@ import java.util.ArrayList
 abstract class SmartValidationEditText : SmartTextInputEditText {
     private var mValidationListener: FieldValidationListener? = null
 
+    @JvmField
     protected var mShouldValidate = true
 
     // Callbacks

@@ -10,7 +10,7 @@ import com.elladex.models.enums.RegistrationType
 /**
  * telephone defaults to null, so callers without a phone number may omit it.
  */
-class RegisterUserRequest(type: RegistrationType,
+class RegisterUserRequest @JvmOverloads constructor(type: RegistrationType,
                           email: String,
                           password: String,
                           firstName: String,
@@ -18,7 +18,7 @@ class RegisterUserRequest(type: RegistrationType,
                           marketingCookie: String?,
                           hwId: String?,
                           marketingInfo: MarketingInfo?,
-                          telephone: String? = null) : ConnectorRequest(uri = "v1/registration/registerUser"), SecuredRequest {
+                          telephone: String? = null) : ConnectorRequest("v1/registration/registerUser"), SecuredRequest {
 
     /**
      * Credentials, names, cookie and telephone go into RegistrationInfo; marketingInfo and hwId

@@ -33,7 +33,7 @@ public class DepositEWalletPresenter implements DepositEWalletContract.Presenter
     public void setViewModel(PaymentMethod paymentMethod) {
         // Each call replaces the view model and rebuilds every field, so keys from a previous
         // payment method do not carry over.
-        mViewModel = new DepositEWalletViewModel(paymentMethod.getLegacyFields().getName(),paymentMethod.getId());
+        mViewModel = new DepositEWalletViewModel(paymentMethod.getLegacyFields().getName(),Integer.valueOf(paymentMethod.getId()));
         buildEWalletsFields(paymentMethod);
     }
 

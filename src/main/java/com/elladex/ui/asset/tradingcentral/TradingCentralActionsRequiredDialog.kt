@@ -45,7 +45,7 @@ class TradingCentralActionsRequiredDialog(private val action: Action, private va
 
         val app = app
         val resourceManager = app.resourceManager
-        // Cancel has no branch here. A Cancel action would leave the layout's default description
+        // Cancel sets nothing here. A Cancel action would leave the layout's default description
         // and button text.
         when(action) {
             TradingCentralActionsRequiredDialog.Action.SwitchToRealMode -> {
@@ -64,6 +64,7 @@ class TradingCentralActionsRequiredDialog(private val action: Action, private va
                 view.findViewById<SmartTextView>(R.id.tvDescription).text = resourceManager.getResourceFormatted(textItem, hashMapOf("TC_Required_Amount" to action.amount.toString(), "ABC_Sign" to currencySymbol))
                 view.findViewById<SmartButton>(R.id.btnAction).text = resourceManager.getResource("mo_tc_popup_add_funds_btn", context.getString(R.string.mo_tc_popup_add_funds_btn))
             }
+            TradingCentralActionsRequiredDialog.Action.Cancel -> {}
         }
 
         // Close and Cancel both dismiss first and then report Cancel. Callers cannot tell the two

@@ -22,8 +22,11 @@ abstract class ATBasicField : RelativeLayout {
 
     private lateinit var mListener: AppropriatenessTestFragmentListener
     private var valueChangedListener: ((field: ATField, value: String) -> Unit)? = null
+    @JvmField
     protected var txtTitle: TextView? = null
+    @JvmField
     protected var fieldErr: FieldError? = null
+    @JvmField
     protected var isNonEditable = false
 
     constructor(context: Context) : super(context)

@@ -106,7 +106,7 @@ class AppropriatenessTestBasicFragmentKt : BaseFragment() {
     private fun getViewForField(question: ATQuestion) =
         when (question.questionId.type) {
             SINGLE_CHOICE -> ATSpinnerField(context)
-            FREE_TEXT -> ATFreeTextField(context)
+            FREE_TEXT -> ATFreeTextField(requireContext())
             TOGGLE_BUTTON -> ATToggleField(context)
             AGE_INTERVALS -> ATDOBField(context)
             PHONE_NUMBER -> ATPhoneNumField(context)
