@@ -148,6 +148,10 @@ public class EditPositionActivity extends BaseActivity implements ConnectorCallL
     @Override
     protected void onResume() {
         super.onResume();
+        // Null when onCreate finished early for a missing position.
+        if (mPosition == null) {
+            return;
+        }
 
         getNotificationsManager().on(NotificationsManager.NotificationType.Symbol, mPosition.getSymbol(), this);
         getNotificationsManager().on(NotificationsManager.NotificationType.Positions, this);
@@ -158,6 +162,9 @@ public class EditPositionActivity extends BaseActivity implements ConnectorCallL
     @Override
     protected void onPause() {
         super.onPause();
+        if (mPosition == null) {
+            return;
+        }
 
         getNotificationsManager().off(NotificationsManager.NotificationType.Symbol, mPosition.getSymbol(), this);
         getNotificationsManager().off(NotificationsManager.NotificationType.Positions, this);
