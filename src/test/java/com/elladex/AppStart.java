@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.elladex.host.AppHost;
+import com.elladex.ui.AppIntroductionActivity;
 import com.elladex.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -38,7 +39,13 @@ public class AppStart {
         StandInServer server = AppHost.startServer();
         AppHost host = new AppHost();
         try {
-            MainActivity main = host.launchUntil(MainActivity.class, 120_000, this::show);
+            MainActivity main = host.launchUntil(MainActivity.class, 120_000, activity -> {
+                show(activity);
+                if (activity instanceof AppIntroductionActivity) {
+                    // a first launch shows the introduction: the user taps "Already a member? Log in"
+                    activity.findViewById(R.id.txtSecondaryAction).performClick();
+                }
+            });
             if (main == null) {
                 throw new AssertionError("the app did not reach MainActivity");
             }
@@ -50,6 +57,7 @@ public class AppStart {
                 ((EditText) dialog.findViewById(R.id.editEmail)).setText(email);
                 ((EditText) dialog.findViewById(R.id.editPassword)).setText(System.getProperty("password", ""));
                 dialog.findViewById(R.id.btnLogin).performClick();
+
                 if (!AppHost.waitFor(() -> !com.elladex.utils.MiscUtils.getApp(main).getStateManager().getIsGuest() && !dialog.isShowing(), 60_000)) {
                     throw new AssertionError("sign-in did not finish");
                 }

@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.elladex.R;
 import com.elladex.Trade360App;
+import com.elladex.ui.AppIntroductionActivity;
 import com.elladex.ui.main.MainActivity;
 import com.elladex.utils.MiscUtils;
 
@@ -55,7 +56,12 @@ public abstract class AppTestBase {
 
     /** Starts the app from its launcher and waits on the main screen, with the guest's sign-in dialog up. */
     protected MainActivity launchAsGuest() throws Exception {
-        MainActivity main = mHost.launchUntil(MainActivity.class, 90_000, activity -> { });
+        MainActivity main = mHost.launchUntil(MainActivity.class, 90_000, activity -> {
+            if (activity instanceof AppIntroductionActivity) {
+                AppHost.run(500);
+                activity.findViewById(R.id.txtSecondaryAction).performClick();
+            }
+        });
         assertNotNull("the app did not reach the main screen", main);
         assertTrue("no assets on the main screen",
                 AppHost.waitFor(() -> !app().getDataManager().getAssets().isEmpty(), 30_000));
