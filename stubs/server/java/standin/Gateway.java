@@ -399,7 +399,7 @@ final class Gateway extends WebSocketServer implements State.Pusher {
                 }
                 user.resetToken = s.newToken();
                 s.outbox.add("Mail to " + user.email + ": reset your password with token " + user.resetToken
-                        + " (link elladex://?action=resetpassword&token=" + user.resetToken + "&email=" + user.email + ")");
+                        + " (link " + c.base() + "/?view=trading.resetpassword&token=" + user.resetToken + "&email=" + user.email + ")");
                 return new JsonObject();
             }
             case "v1/auth/resetPassword": {
@@ -907,7 +907,7 @@ final class Gateway extends WebSocketServer implements State.Pusher {
         JsonObject assets = new JsonObject();
         JsonObject quotes = new JsonObject();
         for (Market.AssetDef a : mState.market.assets.values()) {
-            assets.add(a.symbol, mState.market.assetJson(a, user != null && user.favorites.contains(a.symbol)));
+            assets.add(a.symbol, mState.market.assetJson(a, user != null ? user.favorites.contains(a.symbol) : mState.market.watchlist.contains(a.symbol)));
             quotes.add(a.symbol, mState.market.quoteJson(a, sentiment.get(a.symbol)));
         }
         JsonObject o = new JsonObject();

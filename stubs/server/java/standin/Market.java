@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -50,6 +51,8 @@ final class Market {
     }
 
     final Map<String, AssetDef> assets = new LinkedHashMap<>();
+    /** Favourites of a guest, and of a new user to start with. */
+    final Set<String> watchlist = new LinkedHashSet<>();
     /** Feed events by id, in creation order. */
     final Map<String, JsonObject> events = new LinkedHashMap<>();
     private final Map<String, JsonObject> mCalendar = new HashMap<>();
@@ -60,6 +63,7 @@ final class Market {
     private long mEventSeq;
 
     Market(JsonObject assetsJson, JsonObject content) {
+        assetsJson.getAsJsonArray("watchlist").forEach(symbol -> watchlist.add(symbol.getAsString()));
         for (JsonElement element : assetsJson.getAsJsonArray("assets")) {
             JsonObject o = element.getAsJsonObject();
             AssetDef a = new AssetDef();

@@ -166,6 +166,7 @@ final class State {
             }
         }
         User lead = new User();
+        lead.favorites.addAll(market.watchlist);
         lead.guid = UUID.randomUUID().toString();
         lead.userId = String.valueOf(++mSeq);
         lead.email = SEED_LEAD_EMAIL;
@@ -240,6 +241,7 @@ final class State {
             throw new Fail("INVALID_PROMO_CODE", "Invalid promo code");
         }
         User user = new User();
+        user.favorites.addAll(market.watchlist);
         user.guid = UUID.randomUUID().toString();
         user.userId = String.valueOf(++mSeq);
         user.email = email.trim().toLowerCase(Locale.ROOT);
