@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * Start with {@link #start(int)} (in-process, e.g. from a test) or {@link #main(String[])}
  * (standalone). All threads are daemons, so the server also ends with the JVM that started it.
  *
- * Layout: a front socket on 127.0.0.1:port reads the head of each connection and hands it to the
+ * Layout: a front socket on the loopback address, port, reads the head of each connection and hands it to the
  * WebSocket server (requests carrying "Upgrade: websocket") or to the HTTP server, both listening on
  * loopback ports chosen by the system.
  */
@@ -91,7 +91,7 @@ public final class StandInServer {
     }
 
     /**
-     * Starts the server on 127.0.0.1:port (WebSocket at ws://localhost:port/ws, HTTP pages at
+     * Starts the server on the loopback address (WebSocket at ws://localhost:port/ws, HTTP pages at
      * http://localhost:port/...). Returns once it accepts connections.
      */
     public static StandInServer start(int port) throws IOException {
