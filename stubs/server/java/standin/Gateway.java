@@ -220,6 +220,9 @@ final class Gateway extends WebSocketServer implements State.Pusher {
             case "v1/account/subscribeForAccountStatus": return "AccountSubscribeResponse";
             case "v1/account/getPositionsHistory": return "PositionsHistoryResponse";
             case "v1/account/getEquityRecoveryAmounts": return "EquityRecoveryAmountsResponse";
+            case "v1/account/claimBonus": return "ClaimBonusResponse";
+            case "v1/account/extendBonus": return "ExtendBonusResponse";
+            case "v1/account/skipBonus": return "SkipBonusResponse";
             case "v1/trading/subscribeForPositions": return "PositionsSubscribeResponse";
             case "v1/trading/openPosition": return "OpenPositionResponse";
             case "v1/trading/closePosition": return "ClosePositionResponse";
@@ -586,6 +589,17 @@ final class Gateway extends WebSocketServer implements State.Pusher {
                 o.add("recoveryAmounts", amounts);
                 return o;
             }
+            case "v1/account/claimBonus": {
+                JsonObject o = new JsonObject();
+                o.addProperty("amount", s.claimBonus(requireUser(r), text(d, "bonusId")));
+                return o;
+            }
+            case "v1/account/extendBonus":
+                s.extendBonus(requireUser(r), text(d, "bonusId"));
+                return new JsonObject();
+            case "v1/account/skipBonus":
+                s.skipBonus(requireUser(r), text(d, "bonusId"));
+                return new JsonObject();
             case "v1/trading/subscribeForPositions": {
                 State.User user = requireUser(r);
                 c.positions = true;

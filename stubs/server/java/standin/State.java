@@ -35,6 +35,10 @@ final class State {
     /** A lead (no password yet) the server starts with, found by its registration token. */
     static final String SEED_LEAD_EMAIL = "lead@elladex.test";
     static final String SEED_LEAD_TOKEN = "lead-token-1";
+    /** Users the server starts with for the cashback plan (issue 5): a challenge running from now, reached by
+     *  trading, and a plan whose weekly challenges began ten weeks ago, so its current one has expired. */
+    static final String SEED_CASHBACK_EMAIL = "cashback@elladex.test";
+    static final String SEED_EXPIRED_CASHBACK_EMAIL = "cashback.expired@elladex.test";
 
     /** Answer that carries an error code instead of data. */
     static final class Fail extends RuntimeException {
@@ -71,6 +75,15 @@ final class State {
         long closedAt;
     }
 
+    /** A cashback challenge: trade `requirement` times between grant and expiration to claim `amount`. */
+    static final class Cashback {
+        String id, challenge;
+        double requirement, amount;
+        long grant, expiration;
+        int extensions;
+        boolean claimed;
+    }
+
     static final class Alert {
         String id, symbol, direction, status;
         double rate;
@@ -103,6 +116,7 @@ final class State {
         Account demo, real;
         boolean activeReal, loggedInBefore, riskStatementApproved, riskDisclaimerSigned, phoneValidated;
         Boolean maxLeverageAnswer;
+        long accountsOpened;
         String pendingPhone, pendingPhoneCode;
         final Set<String> favorites = new HashSet<>();
         final Map<String, String> preferences = new HashMap<>();
@@ -112,6 +126,7 @@ final class State {
         final List<JsonObject> paymentAccounts = new ArrayList<>();
         final List<Txn> transactions = new ArrayList<>();
         final List<Doc> docs = new ArrayList<>();
+        Cashback cashback;
 
         Account active() {
             return activeReal ? real : demo;
@@ -176,6 +191,10 @@ final class State {
         lead.countryCode = "DE";
         lead.registrationToken = SEED_LEAD_TOKEN;
         users.put(lead.email, lead);
+        long now = System.currentTimeMillis();
+        register(SEED_CASHBACK_EMAIL, SEED_PASSWORD, "Cara", "Cashback", "+442071234568", null, "GB").cashback = newCashback(now);
+        register(SEED_EXPIRED_CASHBACK_EMAIL, SEED_PASSWORD, "Eli", "Expired", "+442071234569", null, "GB").cashback =
+                newCashback(now - 10 * cashbackPeriod());
     }
 
     private static String seedAnswer(String field, User user) {
@@ -257,6 +276,7 @@ final class State {
     }
 
     private void openAccounts(User user) {
+        user.accountsOpened = System.currentTimeMillis();
         user.uploadKey = newToken();
         user.demo = new Account();
         user.demo.guid = UUID.randomUUID().toString();
@@ -596,13 +616,122 @@ final class State {
             bonus.addProperty("type", "PhoneVerification");
             bonus.addProperty("status", user.phoneValidated ? "Released" : "Active");
             bonus.addProperty("amount", content.get("phoneBonus").getAsFloat());
+            bonus.addProperty("grantDate", Market.iso(user.accountsOpened));
             bonus.addProperty("canExtend", false);
             bonus.addProperty("bonusCoefficient", 1);
             bonuses.add(bonus);
         }
+        if (user.cashback != null) {
+            bonuses.add(cashbackJson(user, user.cashback));
+        }
         o.add("bonuses", bonuses);
         o.add("features", features(user));
         return o;
+    }
+
+    // ---------------------------------------------------------------- cashback
+
+    private JsonObject cashbackPlan() {
+        return content.getAsJsonObject("cashback");
+    }
+
+    long cashbackPeriod() {
+        return cashbackPlan().get("periodDays").getAsLong() * 24 * 3600 * 1000;
+    }
+
+    /** The plan's challenge that starts at the given time. */
+    Cashback newCashback(long grant) {
+        Cashback c = new Cashback();
+        c.id = nextId("cashback-");
+        c.challenge = cashbackPlan().get("challenge").getAsString();
+        c.requirement = cashbackPlan().get("requirement").getAsDouble();
+        c.amount = cashbackPlan().get("amount").getAsDouble();
+        c.grant = grant;
+        c.expiration = grant + cashbackPeriod();
+        return c;
+    }
+
+    /** Trades the user opened on the active account within the challenge's time. */
+    double achievement(User user, Cashback c) {
+        List<Pos> all = new ArrayList<>(user.active().open.values());
+        all.addAll(user.active().closed);
+        int trades = 0;
+        for (Pos p : all) {
+            long opened = Market.parseIso(p.openTs);
+            if (opened >= c.grant && opened <= c.expiration) {
+                trades++;
+            }
+        }
+        return trades;
+    }
+
+    String cashbackStatus(User user, Cashback c) {
+        if (c.claimed) {
+            return "Released";
+        }
+        if (achievement(user, c) >= c.requirement) {
+            return "Achieved";
+        }
+        return System.currentTimeMillis() > c.expiration ? "Expired" : "Active";
+    }
+
+    JsonObject cashbackJson(User user, Cashback c) {
+        String status = cashbackStatus(user, c);
+        JsonObject challenge = new JsonObject();
+        challenge.addProperty("type", c.challenge);
+        challenge.addProperty("requirement", c.requirement);
+        challenge.addProperty("achievement", Math.min(achievement(user, c), c.requirement));
+        JsonObject o = new JsonObject();
+        o.addProperty("id", c.id);
+        o.addProperty("type", "Cashback");
+        o.addProperty("status", status);
+        o.addProperty("amount", c.amount);
+        o.addProperty("grantDate", Market.iso(c.grant));
+        o.addProperty("expirationDate", Market.iso(c.expiration));
+        o.add("challenge", challenge);
+        o.addProperty("canExtend", "Expired".equals(status) && c.extensions < cashbackPlan().get("extensions").getAsInt());
+        o.addProperty("bonusCoefficient", 1);
+        return o;
+    }
+
+    private Cashback cashback(User user, String id) {
+        if (user.cashback == null || !user.cashback.id.equals(id)) {
+            throw new Fail("BONUS_DOES_NOT_EXIST", "No such bonus");
+        }
+        return user.cashback;
+    }
+
+    /** Credits an achieved challenge's amount to the active account; returns the amount. */
+    double claimBonus(User user, String id) {
+        Cashback c = cashback(user, id);
+        if (!"Achieved".equals(cashbackStatus(user, c))) {
+            throw new Fail("BONUS_NOT_CLAIMABLE", "The target has not been reached");
+        }
+        c.claimed = true;
+        user.active().balance += c.amount;
+        pushAccount(user);
+        return c.amount;
+    }
+
+    /** Gives an expired challenge one more period from its expiration. */
+    void extendBonus(User user, String id) {
+        Cashback c = cashback(user, id);
+        if (!cashbackJson(user, c).get("canExtend").getAsBoolean()) {
+            throw new Fail("BONUS_CANNOT_BE_EXTENDED", "This target cannot be extended");
+        }
+        c.extensions++;
+        c.expiration += cashbackPeriod();
+        pushAccount(user);
+    }
+
+    /** Drops an expired challenge; the plan's next one starts where it ended. */
+    void skipBonus(User user, String id) {
+        Cashback c = cashback(user, id);
+        if (!"Expired".equals(cashbackStatus(user, c))) {
+            throw new Fail("BONUS_NOT_EXPIRED", "Only an expired target can be skipped");
+        }
+        user.cashback = newCashback(c.expiration);
+        pushAccount(user);
     }
 
     JsonArray features(User user) {
@@ -860,7 +989,8 @@ final class State {
         } else {
             for (Pos p : new ArrayList<>(account.open.values())) {
                 revalue(p);
-                boolean wanted = (!losing && !winning) || (losing && p.pnl < 0) || (winning && p.pnl > 0);
+                // the app counts a P&L of zero as losing (CloseAllPositionsDialog)
+                boolean wanted = (!losing && !winning) || (losing && p.pnl <= 0) || (winning && p.pnl > 0);
                 if (!wanted) {
                     continue;
                 }
