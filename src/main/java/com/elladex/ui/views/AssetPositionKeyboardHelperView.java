@@ -188,6 +188,7 @@ public class AssetPositionKeyboardHelperView extends BaseKeyboardHelperView {
 
                     // Emptied before being refilled with the buy-side values.
                     map.clear();
+                    String sellMaxS = bidS, sellMinS = minS;
 
                     String ask = String.valueOf(Double.parseDouble(lastQuote.getAsk()) * (1 + delta));
                     // Buy range from the ask, with the minimum capped at mid. With ask 1.2010, mid
@@ -211,11 +212,11 @@ public class AssetPositionKeyboardHelperView extends BaseKeyboardHelperView {
                     // Each value must appear verbatim in the formatted text. Otherwise indexOf
                     // returns -1, and setSpan rejects a negative start. If max and min strings are
                     // equal, both spans land on the first match.
-                    int sIndex = limitTextBid.indexOf(bidS);
-                    int eIndex = sIndex + bidS.length();
+                    int sIndex = limitTextBid.indexOf(sellMaxS);
+                    int eIndex = sIndex + sellMaxS.length();
 
-                    int sIndex0 = limitTextBid.indexOf(minS);
-                    int eIndex0 = sIndex0 + minS.length();
+                    int sIndex0 = limitTextBid.indexOf(sellMinS);
+                    int eIndex0 = sIndex0 + sellMinS.length();
 
                     // The label text is bold, and the spans switch the two numbers back to the
                     // regular font.
