@@ -205,7 +205,8 @@ final class State {
             case "NATIONALITY":
             case "COUNTRY": return user.countryCode;
             case "ADDRESS1": return "1 Test Street";
-            case "CITY": return "London";
+            case "CITY":
+            case "TOWN_OF_BIRTH": return "London";
             case "ZIP_CODE": return "EC1A 1AA";
             case "PHONE_NUMBER": return user.telephone;
             default: return "-";
