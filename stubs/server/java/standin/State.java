@@ -39,6 +39,8 @@ final class State {
      *  trading, and a plan whose weekly challenges began ten weeks ago, so its current one has expired. */
     static final String SEED_CASHBACK_EMAIL = "cashback@elladex.test";
     static final String SEED_EXPIRED_CASHBACK_EMAIL = "cashback.expired@elladex.test";
+    /** A user in Spain, where the risk statement must be approved before trading on the real account. */
+    static final String SEED_SPANISH_EMAIL = "es@elladex.test";
 
     /** Answer that carries an error code instead of data. */
     static final class Fail extends RuntimeException {
@@ -155,31 +157,7 @@ final class State {
     State() {
         content = load("standin/content.json");
         market = new Market(load("standin/assets.json"), content);
-        User user = register(SEED_EMAIL, SEED_PASSWORD, "Dana", "Demo", "+442071234567", null, "GB");
-        JsonObject card = new JsonObject();
-        card.addProperty("methodId", "visa");
-        card.addProperty("methodType", "CreditCard");
-        JsonObject details = new JsonObject();
-        details.addProperty("number", "4242424242424242");
-        details.addProperty("cvv", "123");
-        details.addProperty("expirationMonth", 12);
-        details.addProperty("expirationYear", 2030);
-        details.addProperty("holderName", "Dana Demo");
-        card.add("details", details);
-        deposit(user, 1000, card);
-        for (Map.Entry<String, JsonElement> entry : content.getAsJsonObject("questionnaire").entrySet()) {
-            JsonObject question = entry.getValue().getAsJsonObject();
-            JsonArray options = question.getAsJsonArray("OPTIONS");
-            JsonArray answer = new JsonArray();
-            if (options.size() > 0) {
-                answer.add(options.get(Math.min(1, options.size() - 1)));
-            } else if (question.get("required").getAsBoolean()) {
-                answer.add(seedAnswer(entry.getKey(), user));
-            }
-            if (answer.size() > 0) {
-                user.answers.put(entry.getKey(), answer);
-            }
-        }
+        seedTrader(register(SEED_EMAIL, SEED_PASSWORD, "Dana", "Demo", "+442071234567", null, "GB"));
         User lead = new User();
         lead.favorites.addAll(market.watchlist);
         lead.guid = UUID.randomUUID().toString();
@@ -195,6 +173,35 @@ final class State {
         register(SEED_CASHBACK_EMAIL, SEED_PASSWORD, "Cara", "Cashback", "+442071234568", null, "GB").cashback = newCashback(now);
         register(SEED_EXPIRED_CASHBACK_EMAIL, SEED_PASSWORD, "Eli", "Expired", "+442071234569", null, "GB").cashback =
                 newCashback(now - 10 * cashbackPeriod());
+        seedTrader(register(SEED_SPANISH_EMAIL, SEED_PASSWORD, "Sara", "Serrano", "+34911234567", null, "ES"));
+    }
+
+    /** A seeded trader: 1,000 on the real account from a saved card, and the questionnaire answered. */
+    private void seedTrader(User user) {
+        JsonObject card = new JsonObject();
+        card.addProperty("methodId", "visa");
+        card.addProperty("methodType", "CreditCard");
+        JsonObject details = new JsonObject();
+        details.addProperty("number", "4242424242424242");
+        details.addProperty("cvv", "123");
+        details.addProperty("expirationMonth", 12);
+        details.addProperty("expirationYear", 2030);
+        details.addProperty("holderName", user.firstName + " " + user.lastName);
+        card.add("details", details);
+        deposit(user, 1000, card);
+        for (Map.Entry<String, JsonElement> entry : content.getAsJsonObject("questionnaire").entrySet()) {
+            JsonObject question = entry.getValue().getAsJsonObject();
+            JsonArray options = question.getAsJsonArray("OPTIONS");
+            JsonArray answer = new JsonArray();
+            if (options.size() > 0) {
+                answer.add(options.get(Math.min(1, options.size() - 1)));
+            } else if (question.get("required").getAsBoolean()) {
+                answer.add(seedAnswer(entry.getKey(), user));
+            }
+            if (answer.size() > 0) {
+                user.answers.put(entry.getKey(), answer);
+            }
+        }
     }
 
     private static String seedAnswer(String field, User user) {
