@@ -175,6 +175,12 @@ final class Market {
 
     String quoteGuid(AssetDef a) { return a.symbol + "-" + a.seq; }
 
+    /** The host moves the market (a test playing it): the asset's mid is scaled by the factor, and walks on from there. */
+    void move(String symbol, double factor) {
+        AssetDef a = assets.get(symbol);
+        a.mid = round(a.mid * factor, a.precision);
+    }
+
     /** Value of one unit of the currency in the account currency, taken from the quotes. */
     double toAccount(String currency) {
         if (ACCOUNT_CURRENCY.equals(currency)) {

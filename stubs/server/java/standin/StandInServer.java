@@ -121,6 +121,27 @@ public final class StandInServer {
         }
     }
 
+    /** The host plays the market (tests): moves the symbol's price by the factor; the next tick sends it out. */
+    public void movePrice(String symbol, double factor) {
+        synchronized (mState) {
+            mState.market.move(symbol, factor);
+        }
+    }
+
+    /** What the server kept of the user's rate-us answers (updateRateUsInfo), for the host to read. */
+    public String rateUsStatus(String email) {
+        synchronized (mState) {
+            return mState.users.get(email).rateUsStatus;
+        }
+    }
+
+    /** The client events the server recorded (reportClientEvent), as JSON, oldest first. */
+    public String clientEvents() {
+        synchronized (mState) {
+            return mState.clientEvents.toString();
+        }
+    }
+
     /** Usage: java standin.StandInServer [port]. Runs until the process is killed. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;

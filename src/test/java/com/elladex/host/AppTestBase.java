@@ -45,6 +45,11 @@ public abstract class AppTestBase {
         sServer.stop();
     }
 
+    /** The stand-in server of this class, for the host's part (moving the market) and to read what it kept. */
+    protected static StandInServer server() {
+        return sServer;
+    }
+
     @After
     public void finishApp() throws Exception {
         mHost.finish();

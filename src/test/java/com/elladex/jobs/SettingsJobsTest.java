@@ -6,13 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
+import android.app.Notification;
 import android.content.Intent;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
+import android.net.Uri;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,21 +21,23 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elladex.R;
+import com.elladex.adapters.AssetsAdapter;
 import com.elladex.api.responses.ConnectorResponse;
 import com.elladex.api.responses.PersonalInfoResponseData;
-import com.elladex.api.responses.PushSettingsResponseData;
 import com.elladex.host.AppHost;
 import com.elladex.host.AppTestBase;
-import com.elladex.models.PushSetting;
+import com.elladex.host.Phone;
+import com.elladex.models.Position;
 import com.elladex.models.enums.AccountType;
-import com.elladex.ui.AppIntroductionActivity;
-import com.elladex.ui.SplashActivity;
 import com.elladex.ui.asset.AssetFragment;
+import com.elladex.ui.asset.TradeAssetFragment;
 import com.elladex.ui.base.dialogs.DialogContainerActivity;
 import com.elladex.ui.main.MainActivity;
 import com.elladex.ui.main.PushNotificationsFragment;
 import com.elladex.ui.main.SettingsFragment;
 import com.elladex.ui.rateus.RateUsActivity;
+import com.elladex.ui.trading.OpenPositionLimitOrdersActivity;
+import com.elladex.ui.trading.positions.CloseAllPositionsResultDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -42,13 +45,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Jobs 28-31, 35 and 41: settings, push settings, rate us, refer a friend, phone verification and a tapped push. */
 public class SettingsJobsTest extends AppTestBase {
+
+    private static final String SYMBOL = "EURUSD";
 
     @Test
     public void communicationLanguageIsKeptByTheServer() throws Exception {
@@ -75,43 +81,55 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void pushSettingToggleIsSaved() throws Exception {
+    public void pushSettingsShowTheirNamesAndTheServerKeepsAToggle() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
-        main.onSettingsClicked();
-        fragment(main, SettingsFragment.class).getView().findViewById(R.id.tvPushNotifications).performClick();
-        PushNotificationsFragment push = fragment(main, PushNotificationsFragment.class);
+        main.findViewById(R.id.txtSettings).performClick();
+        PushNotificationsFragment push = openPushSettings(main, null);
         RecyclerView list = push.getView().findViewById(R.id.rcPushSettings);
-        assertTrue("no push settings shown", AppHost.waitFor(() -> list.getChildCount() > 0, 20_000));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String name = ((TextView) list.getChildAt(i).findViewById(R.id.tvPushSettingsItem)).getText().toString();
+            assertFalse("a row shows its key, not its name: " + name, name.isEmpty() || name.startsWith("mo_"));
+        }
+        String name = ((TextView) list.getChildAt(0).findViewById(R.id.tvPushSettingsItem)).getText().toString();
+        CompoundButton toggle = list.getChildAt(0).findViewById(R.id.togglePushSettingsItem);
+        boolean was = toggle.isChecked();
 
-        View toggle = list.getChildAt(0).findViewById(R.id.togglePushSettingsItem);
-        boolean was = ((android.widget.CompoundButton) toggle).isChecked();
         toggle.performClick();
         push.getView().findViewById(R.id.btnBack).performClick();
         AppHost.run(2_000);
-        fragment(main, SettingsFragment.class);
 
-        AtomicReference<ConnectorResponse> saved = new AtomicReference<>();
-        app().getAppManager().getPushSettings(app().getStateManager().getAndroidId(), saved::set);
-        assertTrue("no push settings", AppHost.waitFor(() -> saved.get() != null, 20_000));
-        List<PushSetting> settings = ((PushSettingsResponseData) saved.get().getData()).getPushSettings();
-        String firstShown = ((TextView) list.getChildAt(0).findViewById(R.id.tvPushSettingsItem)).getText().toString();
-        PushSetting first = null;
-        for (PushSetting setting : settings) {
-            if (app().getResourceManager().getResource(setting.getResourceKey(), setting.getResourceKey()).equals(firstShown)) {
-                first = setting;
-            }
-        }
-        assertNotNull("the toggled setting is not on the server", first);
-        assertEquals(!was, first.isSelected());
+        // opened again, the screen shows what the server now keeps
+        RecyclerView again = openPushSettings(main, push).getView().findViewById(R.id.rcPushSettings);
+        assertEquals(name, ((TextView) again.getChildAt(0).findViewById(R.id.tvPushSettingsItem)).getText().toString());
+        assertEquals(!was, ((CompoundButton) again.getChildAt(0).findViewById(R.id.togglePushSettingsItem)).isChecked());
     }
 
     @Test
-    public void rateUsYesLeadsToTheStoreAndFinishes() throws Exception {
+    public void rateUsOpensItselfAfterAProfitAndTheStoreLinkEndsIt() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
-        app().getDialogManager().showRateUsActivity(main);
-        RateUsActivity rate = mHost.start(RateUsActivity.class, nextStarted(RateUsActivity.class.getName()));
-        assertFalse(app().getDataManager().getUser().isNeedRateUs());
+        assertTrue("the server does not ask this user to rate us", app().getDataManager().getUser().isNeedRateUs());
+        tradeTab(tapAssetRow(main, SYMBOL)).getView().findViewById(R.id.vgBuy).performClick();
+        assertTrue("the position did not open", AppHost.waitFor(() -> !app().getDataManager().getOpenPositions().isEmpty(), 20_000));
+        // the host plays the market: the price rises until the open positions gain more than 100
+        assertTrue("the positions did not gain", AppHost.waitFor(() -> {
+            server().movePrice(SYMBOL, 1.002);
+            return openProfit() > 150;
+        }, 30_000));
 
+        main.findViewById(R.id.txtPositionsCount).performClick();
+        OpenPositionLimitOrdersActivity screen = mHost.start(OpenPositionLimitOrdersActivity.class,
+                nextStarted(OpenPositionLimitOrdersActivity.class.getName()));
+        AppHost.run(1_000);
+        screen.findViewById(R.id.btnCloseAll).performClick();
+        AppHost.run(300);
+        AppHost.latestDialog().findViewById(R.id.btnDoIt).performClick();
+        assertTrue("no close-all result", AppHost.waitFor(() -> AppHost.latestDialog() instanceof CloseAllPositionsResultDialog
+                && AppHost.latestDialog().isShowing(), 20_000));
+        AppHost.latestDialog().findViewById(R.id.btnGotIt).performClick();
+
+        Intent opened = nextStarted(RateUsActivity.class.getName());
+        assertNotNull("the app did not open Rate us", opened);
+        RateUsActivity rate = mHost.start(RateUsActivity.class, opened);
         rate.findViewById(R.id.btnRateUsYes).performClick();
         AppHost.run(500);
         rate.findViewById(R.id.btnRateUsRateOnStore).performClick();
@@ -119,12 +137,18 @@ public class SettingsJobsTest extends AppTestBase {
         assertNotNull("the store was not opened", store);
         assertTrue(String.valueOf(store.getData()), String.valueOf(store.getData()).contains(main.getPackageName()));
         assertTrue("the rate-us screen stayed open", rate.isFinishing());
+        assertTrue("the server did not keep the answer", AppHost.waitFor(() -> "finished".equals(server().rateUsStatus(EMAIL))
+                && server().clientEvents().matches("(?s).*RateUsAnswer.*YES.*"), 10_000));
     }
 
     @Test
-    public void referAFriendSharesTheServersLink() throws Exception {
-        MainActivity main = launchSignedIn(EMAIL, PASSWORD);
-        main.onInviteFriendsClicked();
+    public void referAFriendLinkOpensTheInviteWithTheServersLink() throws Exception {
+        agreeToStatistics(launchSignedIn(EMAIL, PASSWORD));
+        // the app is closed; the signed-in user taps an invite link
+        mHost.finish();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("elladex://?view=trading.rafInvite"));
+        assertNotNull("the link did not reach the main screen", Phone.open(mHost, link, MainActivity.class, 90_000, screen -> { }));
+
         Intent modal = nextStarted(DialogContainerActivity.class.getName());
         assertNotNull("the refer-a-friend modal did not open", modal);
         DialogContainerActivity dialog = mHost.start(DialogContainerActivity.class, modal);
@@ -135,10 +159,9 @@ public class SettingsJobsTest extends AppTestBase {
         dialog.findViewById(R.id.btnShare).performClick();
         Intent chooser = nextStarted(null);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(link, link.matches("http://localhost:8765/pages/join\\?ref=\\d+"));
+        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.matches("http://localhost:8765/pages/join\\?ref=\\d+"));
     }
-
     @Test
     public void phoneVerificationWithTheTextedCodeGivesTheBonus() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
@@ -164,38 +187,26 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void pushWithAssetDeepLinkOpensTheAsset() throws Exception {
-        // the bundle PushNotificationFactory builds for a tapped push whose "l" link names an asset page
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        push.setAction(Intent.ACTION_MAIN);
-        push.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        push.putExtra("u", "{\"eventType\":\"Marketing\"}");
-        push.putExtra("l", "");
-        push.putExtra("EXTRA_PUSH_DEEPLINK", "elladex://?view=assetPage&symbol=EURUSD");
-        push.putExtra("extra.notification.id", 4321);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0d2c");
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("gb");
-        Activity current = mHost.start(SplashActivity.class, push);
-        while (!(current instanceof MainActivity)) {
-            Intent next = nextStarted(null);
-            assertNotNull("the app stopped at " + current.getClass().getSimpleName(), next);
-            current = mHost.start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-            if (current instanceof AppIntroductionActivity) {
-                AppHost.run(500);
-                current.findViewById(R.id.txtSecondaryAction).performClick();
-            }
-        }
-        MainActivity main = (MainActivity) current;
-        assertTrue("no assets", AppHost.waitFor(() -> !app().getDataManager().getAssets().isEmpty(), 30_000));
-        AppHost.run(500);
-        signIn(EMAIL, PASSWORD);
-        agreeToStatistics(main);
+    public void tappedPushOpensTheAssetItLinks() throws Exception {
+        agreeToStatistics(launchSignedIn(EMAIL, PASSWORD));
+        // the app is closed when the push arrives; the user taps its notification
+        mHost.finish();
+        Map<String, String> data = new HashMap<>();
+        data.put("message", "EUR/USD is on the move");
+        data.put("u", "{\"eventType\":\"Marketing\"}");
+        data.put("l", "elladex://?view=assetPage&symbol=" + SYMBOL);
+        Phone.deliverPush(data);
+        Notification notification = Phone.lastNotification();
+        assertNotNull("no notification", notification);
 
+        MainActivity main = Phone.open(mHost, Phone.tap(notification), MainActivity.class, 90_000, screen -> { });
+        assertNotNull("the notification did not reach the main screen", main);
         assertTrue("the asset page did not open", AppHost.waitFor(
-                () -> main.getSupportFragmentManager().findFragmentByTag("Asset") instanceof AssetFragment, 20_000));
+                () -> main.getSupportFragmentManager().findFragmentByTag("Asset") instanceof AssetFragment, 30_000));
+        AppHost.run(500);
         View page = main.getSupportFragmentManager().findFragmentByTag("Asset").getView();
         assertTrue(AppHost.texts(page).toString(),
-                AppHost.texts(page).contains(app().getDataManager().getAssets().get("EURUSD").getName()));
+                AppHost.texts(page).contains(app().getDataManager().getAssets().get(SYMBOL).getName()));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -209,6 +220,58 @@ public class SettingsJobsTest extends AppTestBase {
         main.getSupportFragmentManager().findFragmentByTag("showCollectStatisticsDialog").getView()
                 .findViewById(R.id.btnCollectStatisticsAgree).performClick();
         AppHost.run(1_000);
+    }
+
+    /** Push notifications in the settings: the screen with its rows from the server (another than the one shown). */
+    private static PushNotificationsFragment openPushSettings(MainActivity main, PushNotificationsFragment shown) {
+        fragment(main, SettingsFragment.class).getView().findViewById(R.id.tvPushNotifications).performClick();
+        AtomicReference<PushNotificationsFragment> push = new AtomicReference<>();
+        assertTrue("no push settings shown", AppHost.waitFor(() -> {
+            push.set(fragment(main, PushNotificationsFragment.class));
+            return push.get() != shown && ((RecyclerView) push.get().getView().findViewById(R.id.rcPushSettings)).getChildCount() > 0;
+        }, 20_000));
+        return push.get();
+    }
+
+    /** Taps the symbol's row in the main screen's asset list, as the list draws it, and returns the asset page it opens. */
+    private AssetFragment tapAssetRow(MainActivity main, String symbol) {
+        ListView list = main.findViewById(R.id.lvAssets);
+        AssetsAdapter assets = (AssetsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        int index = 0;
+        while (index < assets.getCount() && !symbol.equals(assets.getFilteredSymbol(index))) {
+            index++;
+        }
+        assertTrue("no row for " + symbol, index < assets.getCount());
+        int position = list.getHeaderViewsCount() + index;
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        (row != null ? row : list.getAdapter().getView(position, null, list)).performClick();
+        assertTrue("the asset page did not open", AppHost.waitFor(() -> {
+            Fragment asset = main.getSupportFragmentManager().findFragmentByTag("Asset");
+            return asset != null && asset.isResumed();
+        }, 10_000));
+        return (AssetFragment) main.getSupportFragmentManager().findFragmentByTag("Asset");
+    }
+
+    /** The asset page's Trade tab, which it opens on. */
+    private static TradeAssetFragment tradeTab(AssetFragment asset) {
+        AtomicReference<TradeAssetFragment> trade = new AtomicReference<>();
+        assertTrue("no Trade tab", AppHost.waitFor(() -> {
+            for (Fragment fragment : asset.getChildFragmentManager().getFragments()) {
+                if (fragment instanceof TradeAssetFragment && fragment.getView() != null && fragment.isResumed()) {
+                    trade.set((TradeAssetFragment) fragment);
+                }
+            }
+            return trade.get() != null;
+        }, 10_000));
+        return trade.get();
+    }
+
+    private double openProfit() {
+        double profit = 0;
+        for (Position position : app().getDataManager().getOpenPositions().values()) {
+            profit += position.getPNL();
+        }
+        return profit;
     }
 
     /** The code of the last text message in the server's outbox, as the user reads it on the phone. */
