@@ -566,7 +566,8 @@ final class State {
         f.equity = account.balance + f.openPnl;
         f.freeMargin = f.equity - f.usedMargin;
         if (f.usedMargin <= 0) {
-            f.level = 0;
+            // no margin in use: the healthy level, as the app's gauge shows it
+            f.level = 4;
         } else {
             double ratio = f.equity / f.usedMargin;
             f.level = ratio >= 3 ? 4 : ratio >= 2 ? 3 : ratio >= 1.5 ? 2 : 1;
@@ -1037,8 +1038,15 @@ final class State {
         if (order == null) {
             throw new Fail("INVALID_ORDER", "No order");
         }
-        if ("Pending".equals(p.status) && num(order, "price") > 0) {
+        if ("Pending".equals(p.status)) {
             Market.AssetDef a = market.assets.get(p.symbol);
+            double qty = num(order, "quantity");
+            if (qty < a.min() || qty > a.max()) {
+                throw new Fail("INVALID_AMOUNT", "Amount outside " + a.min() + ".." + a.max());
+            }
+            if (num(order, "price") <= 0) {
+                throw new Fail("INVALID_RATE", "A limit order needs a rate");
+            }
             double now = "Buy".equals(p.side) ? market.ask(a) : market.bid(a);
             double previous = p.price;
             p.price = num(order, "price");
@@ -1048,6 +1056,7 @@ final class State {
                 p.price = previous;
                 throw f;
             }
+            p.qty = qty;
             p.triggerAbove = p.price > now;
         } else {
             setLimits(p, order);

@@ -1,8 +1,6 @@
 package com.elladex.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +9,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.elladex.R;
-import com.elladex.api.responses.ConnectorResponse;
 import com.elladex.host.AppHost;
 import com.elladex.host.AppTestBase;
 import com.elladex.models.Bonus;
-import com.elladex.models.Order;
-import com.elladex.models.Quote;
 import com.elladex.models.enums.BonusStatus;
-import com.elladex.models.enums.OrderSide;
-import com.elladex.models.enums.OrderType;
-import com.elladex.models.enums.PositionSource;
 import com.elladex.ui.cashback.CashbackClaimActivity;
 import com.elladex.ui.cashback.expiring.TargetExpiringWithExtendActivity;
 import com.elladex.ui.cashback.tutorial.CashBackTutorialActivity;
@@ -46,8 +38,8 @@ public class CashbackJobsTest extends AppTestBase {
     public void claimAchievedCashback() throws Exception {
         MainActivity main = signInPastTutorial(RUNNING);
         double balance = app().getDataManager().getAccountStatus().getBalance();
-        trade(main);
-        trade(main);
+        openPositionFromAssetPage(main, "EURUSD");
+        openPositionFromAssetPage(main, "EURUSD");
 
         CashbackClaimActivity claim = awaitNext(CashbackClaimActivity.class);
         Bonus bonus = app().getDataManager().getCashbackBonus();
@@ -100,24 +92,17 @@ public class CashbackJobsTest extends AppTestBase {
         return main;
     }
 
-    private void trade(MainActivity main) {
-        Quote quote = app().getDataManager().getQuotes().get("EURUSD");
-        Order order = new Order("EURUSD", OrderType.Market, OrderSide.Buy, 1000, quote.getAskValue(), quote.getGUID(),
-                app().getStateManager().getActiveAccountGUID(main));
-        ConnectorResponse[] answer = new ConnectorResponse[1];
-        app().getAppManager().openPosition(main, order, response -> answer[0] = response, PositionSource.Asset, null, main);
-        assertTrue("no answer to openPosition", AppHost.waitFor(() -> answer[0] != null, 20_000));
-        assertNull("openPosition failed", answer[0].getError());
-    }
-
-    /** Waits for the next screen the app starts, checks it is the expected one and starts it. */
-    @SuppressWarnings("unchecked")
+    /** Waits until the app starts a screen of the type (passing over the others it starts) and starts it. */
     private <T extends Activity> T awaitNext(Class<T> type) {
         Intent[] next = new Intent[1];
-        assertTrue("no screen was started", AppHost.waitFor(() ->
-                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20_000));
-        assertNotNull(next[0].getComponent());
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        assertTrue("the app did not start " + type.getSimpleName(), AppHost.waitFor(() -> {
+            while ((next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next[0].getComponent() != null && next[0].getComponent().getClassName().equals(type.getName())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 20_000));
         return mHost.start(type, next[0]);
     }
 }

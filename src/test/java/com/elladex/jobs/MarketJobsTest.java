@@ -29,17 +29,19 @@ import com.elladex.host.AppHost;
 import com.elladex.host.AppTestBase;
 import com.elladex.models.Asset;
 import com.elladex.models.AssetCategory;
-import com.elladex.models.feed.EconomicFeedEvent;
+import com.elladex.models.Position;
+import com.elladex.models.enums.OpenReason;
 import com.elladex.models.feed.CrowdInsightFeedEvent;
 import com.elladex.models.feed.FeedEvent;
 import com.elladex.models.feed.TradingSignalFeedEvent;
 import com.elladex.ui.AppIntroductionActivity;
 import com.elladex.ui.SplashActivity;
 import com.elladex.ui.asset.AssetFragment;
-import com.elladex.ui.asset.EconomicEventPageFragment;
+import com.elladex.ui.asset.TradeAssetFragment;
 import com.elladex.ui.asset.tradingcentral.TradingCentralActionsRequiredDialog;
 import com.elladex.ui.general.OpenUrlActivity;
 import com.elladex.ui.main.MainActivity;
+import com.elladex.ui.views.feed.TradeEventFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -148,13 +150,11 @@ public class MarketJobsTest extends AppTestBase {
         assertTrue(url, url.contains("theme=" + main.getString(R.string.chartiq_theme) + "&"));
     }
 
-    /** Job 32: the server's feed events show on the main screen; an economic event page opens through getEconomicEvent. */
+    /** Job 32: the feed shows the server's events; a tap expands it, and its trading signal opens the asset to trade. */
     @Test
-    public void feedShowsServerEventsAndEconomicEventPageOpens() throws Exception {
-        MainActivity main = launchFromLink("elladex://open?view=eventPage&eventKey=EU_CPI");
-
+    public void feedExpandsAndTradesFromTradingSignal() throws Exception {
+        MainActivity main = launchSignedIn(EMAIL, PASSWORD);
         RecyclerView feed = main.findViewById(R.id.lvFeedEvents);
-        assertTrue(feed.getAdapter().getItemCount() > 0);
         List<String> feedTexts = AppHost.texts(main.findViewById(R.id.feedEvents));
         boolean shown = false;
         for (FeedEvent event : app().getDataManager().getFeedEvents()) {
@@ -165,16 +165,27 @@ public class MarketJobsTest extends AppTestBase {
         }
         assertTrue("no feed event of the server shows: " + feedTexts, shown);
 
-        signInAndAgree(main);
-        assertTrue(AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Economic") != null, 20_000));
+        feed.getChildAt(0).performClick();
         AppHost.run(1_000);
-        EconomicFeedEvent event = app().getDataManager().getEconomicEvent("EU_CPI");
-        assertNotNull("getEconomicEvent brought no event", event);
-        Fragment page = main.getSupportFragmentManager().findFragmentByTag("Economic");
-        assertTrue(page instanceof EconomicEventPageFragment);
-        ListView related = page.requireView().findViewById(R.id.lvAssets);
-        assertTrue(related.getAdapter().getCount() > 0);
-        assertTrue(shownSymbols(related).contains("EURUSD"));
+        TradeEventFragment[] signal = new TradeEventFragment[1];
+        assertTrue("the expanded feed shows no trading signal", AppHost.waitFor(() ->
+                (signal[0] = find(main.getSupportFragmentManager(), TradeEventFragment.class)) != null
+                        && signal[0].getView() != null, 10_000));
+        signal[0].requireView().performClick();
+
+        assertTrue("the signal's asset page did not open", AppHost.waitFor(() ->
+                main.getSupportFragmentManager().findFragmentByTag("Asset") instanceof AssetFragment
+                        && main.getSupportFragmentManager().findFragmentByTag("Asset").isResumed(), 10_000));
+        AssetFragment page = (AssetFragment) main.getSupportFragmentManager().findFragmentByTag("Asset");
+        assetTab(page, 0, TradeAssetFragment.class).requireView().findViewById(R.id.vgBuy).performClick();
+        assertTrue("no position opened from the signal", AppHost.waitFor(() -> {
+            for (Position position : app().getDataManager().getOpenPositions().values()) {
+                if (position.getOpenReason() == OpenReason.UserSignal) {
+                    return true;
+                }
+            }
+            return false;
+        }, 20_000));
     }
 
     /** Job 38: Trading Central on the asset page of a Demo account asks for the switch to Real. */

@@ -1,34 +1,22 @@
 package com.elladex.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elladex.R;
-import com.elladex.api.responses.ConnectorResponse;
-import com.elladex.api.responses.OpenPositionResponseData;
 import com.elladex.host.AppHost;
 import com.elladex.host.AppTestBase;
 import com.elladex.managers.DataManager;
 import com.elladex.models.AccountStatus;
-import com.elladex.models.Order;
 import com.elladex.models.Position;
 import com.elladex.models.Quote;
-import com.elladex.models.enums.OrderSide;
-import com.elladex.models.enums.OrderType;
-import com.elladex.models.enums.PositionSource;
 import com.elladex.ui.cashier.DepositDemoDialog;
 import com.elladex.ui.main.MainActivity;
 import com.elladex.ui.trading.EDADialog;
@@ -36,38 +24,42 @@ import com.elladex.ui.trading.OpenPositionLimitOrdersActivity;
 import com.elladex.ui.trading.TradingHistoryActivity;
 import com.elladex.ui.trading.orders.EditOrderActivity;
 import com.elladex.ui.trading.orders.LimitOrdersFragment;
+import com.elladex.ui.trading.positions.OpenPositionsFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
  * Jobs on limit orders and the account's trading state, signed in as the demo user: edit and delete a limit order,
- * the trading history, and the equity-dropping alert (EDA) with its deposit path.
+ * the trading history, and the equity-dropping alert (EDA) with its deposit path. Orders are placed and positions
+ * opened and closed on the asset page and the positions screen, as a user does.
  */
 public class OrdersJobsTest extends AppTestBase {
 
     private static final String SYMBOL = "EURUSD";
 
-    /** Job 14: the order screen sends the new rate (modifyPosition) and the order in DataManager takes it. */
+    /** Job 14: the order's row opens the edit screen; the new amount and rate go to the server (modifyPosition). */
     @Test
-    public void editLimitOrderChangesItsRate() throws Exception {
+    public void editLimitOrderChangesItsAmountAndRate() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
-        Position order = placeLimitOrder(main, 0.98);
-        double newRate = round(quote().getBidValue() * 0.97);
+        Position order = placeLimitOrderFromAssetPage(main, SYMBOL, rate(0.98));
+        double amount = order.getAmount() + 2000;
+        String newRate = rate(0.97);
+        OpenPositionLimitOrdersActivity screen = openPositionsScreen(main, true);
 
-        app().getDialogManager().showEditOrder(main, order.getDisplayId(), false);
-        EditOrderActivity edit = startNext(EditOrderActivity.class);
+        rowOf(rowsOf(screen, LimitOrdersFragment.class), order).findViewById(R.id.vgContentRoot).performClick();
+        EditOrderActivity edit = startLatest(EditOrderActivity.class);
         AppHost.run(500);
-        ((EditText) edit.findViewById(R.id.minusPlusLimitRate).findViewById(R.id.editAmount))
-                .setText(String.valueOf(newRate));
+        typeInto(edit.findViewById(R.id.minusPlusAmount), String.valueOf((long) amount));
+        typeInto(edit.findViewById(R.id.minusPlusLimitRate), newRate);
         edit.findViewById(R.id.btnSet).performClick();
 
-        assertTrue("the order did not take the new rate", AppHost.waitFor(() -> {
+        // the order that the server answers with carries the new amount and rate
+        assertTrue("the server did not apply the new amount and rate", AppHost.waitFor(() -> {
             Position now = data().getOrders().get(order.getDisplayId());
-            return now != null && Math.abs(now.getPrice() - newRate) < 1e-9;
+            return now != null && now.getAmount() == amount && Math.abs(now.getPrice() - Double.parseDouble(newRate)) < 1e-9;
         }, 20_000));
         assertTrue("the order screen did not close", edit.isFinishing());
         assertEquals(1006, shadowOf(edit).getResultCode());
@@ -77,27 +69,10 @@ public class OrdersJobsTest extends AppTestBase {
     @Test
     public void deleteLimitOrderRemovesIt() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
-        Position order = placeLimitOrder(main, 0.975);
+        Position order = placeLimitOrderFromAssetPage(main, SYMBOL, rate(0.975));
+        OpenPositionLimitOrdersActivity screen = openPositionsScreen(main, true);
 
-        main.onOrdersClicked();
-        OpenPositionLimitOrdersActivity screen = startNext(OpenPositionLimitOrdersActivity.class);
-        AppHost.run(1_000);
-        ListView list = null;
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof LimitOrdersFragment) {
-                list = fragment.getView().findViewById(R.id.observableListView);
-            }
-        }
-        assertNotNull("no limit orders list", list);
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            Position shown = (Position) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
-            if (shown.getDisplayId().equals(order.getDisplayId())) {
-                row = list.getChildAt(i);
-            }
-        }
-        assertNotNull("the order is not listed", row);
-        row.findViewById(R.id.btnClosePosition).performClick();
+        rowOf(rowsOf(screen, LimitOrdersFragment.class), order).findViewById(R.id.btnClosePosition).performClick();
 
         assertTrue("the order was not removed",
                 AppHost.waitFor(() -> !data().getOrders().containsKey(order.getDisplayId()), 20_000));
@@ -107,16 +82,13 @@ public class OrdersJobsTest extends AppTestBase {
     @Test
     public void tradingHistoryListsClosedPosition() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
-        Position position = openMarket(main, 1000);
-        ConnectorResponse[] closed = new ConnectorResponse[1];
-        Order close = new Order(OrderType.Market, app().getStateManager().getActiveAccountGUID(main));
-        close.setQuoteGUID(quote().getGUID());
-        app().getAppManager().closePosition(main, position.getGUID(), close, response -> closed[0] = response);
-        assertTrue(AppHost.waitFor(() -> closed[0] != null, 20_000));
-        assertNull("close failed", closed[0].getError());
+        Position position = openPositionFromAssetPage(main, SYMBOL);
+        closeFromPositionsScreen(main, position);
 
-        main.onTradingHistoryClicked();
-        TradingHistoryActivity history = startNext(TradingHistoryActivity.class);
+        main.findViewById(R.id.txtMyAccount).performClick();
+        AppHost.run(1_000);
+        main.findViewById(R.id.tvTradingHistory).performClick();
+        TradingHistoryActivity history = startLatest(TradingHistoryActivity.class);
         RecyclerView recycler = history.findViewById(R.id.recyclerPos);
         assertTrue("no closed positions listed",
                 AppHost.waitFor(() -> recycler.getAdapter().getItemCount() > 0 && recycler.getChildCount() > 0, 20_000));
@@ -125,20 +97,29 @@ public class OrdersJobsTest extends AppTestBase {
                 AppHost.texts(recycler).contains(name));
     }
 
-    /** Job 37: a large position takes the equity level to 1-2; the app shows the EDA dialog, whose deposit leads on. */
+    /**
+     * Job 37: with no margin in use the equity gauge leads to the cashier; a large trade takes the equity level to 2,
+     * and the gauge then shows the EDA dialog, whose deposit leads on.
+     */
     @Test
     public void lowEquityShowsEdaWithDeposit() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
+        View gauge = main.findViewById(R.id.gaugeEquity);
+        gauge.performClick();
+        // the demo account's deposit path offers the switch to the real account
+        assertTrue("the healthy equity did not lead to the cashier", AppHost.waitFor(() ->
+                AppHost.latestDialog() instanceof DepositDemoDialog && AppHost.latestDialog().isShowing(), 10_000));
+        AppHost.latestDialog().dismiss();
+
         AccountStatus status = data().getAccountStatus();
-        double mid = quote().getBidValue();
         int leverage = data().getAssets().get(SYMBOL).getLeverage();
         // margin used at equity / 1.75 puts the ratio between 1.5 and 2: level 2
-        double quantity = Math.floor((status.getEquity() / 1.75 - status.getUsedMargin()) * leverage / mid / 1000) * 1000;
-        Position position = openMarket(main, quantity);
+        long quantity = (long) Math.floor(status.getEquity() / 1.75 * leverage / quote().getAskValue() / 1000) * 1000;
+        Position position = openPositionFromAssetPage(main, SYMBOL, String.valueOf(quantity));
         try {
             assertTrue("the equity level did not drop",
                     AppHost.waitFor(() -> data().getAccountStatus().getEquityLevel() == 2, 20_000));
-            main.onEquityClicked();
+            gauge.performClick();
             assertTrue("no EDA dialog", AppHost.waitFor(() -> AppHost.latestDialog() instanceof EDADialog
                     && AppHost.latestDialog().isShowing(), 20_000));
             Dialog eda = AppHost.latestDialog();
@@ -146,49 +127,22 @@ public class OrdersJobsTest extends AppTestBase {
             assertTrue("no recovery amount in: " + info, info.matches(".*\\d.*"));
 
             eda.findViewById(R.id.btnDeposit).performClick();
-            // the demo account's deposit path offers the switch to the real account
             assertTrue("the deposit path did not open", AppHost.waitFor(() -> AppHost.latestDialog() instanceof DepositDemoDialog
                     && AppHost.latestDialog().isShowing(), 10_000));
+            AppHost.latestDialog().dismiss();
         } finally {
-            Order close = new Order(OrderType.Market, app().getStateManager().getActiveAccountGUID(main));
-            close.setQuoteGUID(quote().getGUID());
-            app().getAppManager().closePosition(main, position.getGUID(), close, response -> { });
-            AppHost.waitFor(() -> !data().getOpenPositions().containsKey(position.getDisplayId()), 10_000);
+            closeFromPositionsScreen(main, position);
         }
     }
 
-    // ---------------------------------------------------------------- the app's own trading calls
+    // ----------------------------------------------------------------
 
-    private Position placeLimitOrder(MainActivity main, double factor) {
-        Position order = open(main, OrderType.Limit, 10_000, round(quote().getBidValue() * factor));
-        assertTrue("the order is not in the app",
-                AppHost.waitFor(() -> data().getOrders().containsKey(order.getDisplayId()), 20_000));
-        return order;
-    }
-
-    private Position openMarket(MainActivity main, double quantity) {
-        Position position = open(main, OrderType.Market, quantity, quote().getAskValue());
-        assertTrue("the position is not in the app",
-                AppHost.waitFor(() -> data().getOpenPositions().containsKey(position.getDisplayId()), 20_000));
-        return position;
-    }
-
-    private Position open(MainActivity main, OrderType type, double quantity, double price) {
-        Order order = new Order(SYMBOL, type, OrderSide.Buy, quantity, price, quote().getGUID(),
-                app().getStateManager().getActiveAccountGUID(main));
-        ConnectorResponse[] answer = new ConnectorResponse[1];
-        app().getAppManager().openPosition(main, order, response -> answer[0] = response, PositionSource.Asset, null, main);
-        assertTrue("no answer to openPosition", AppHost.waitFor(() -> answer[0] != null, 20_000));
-        assertNull("openPosition failed", answer[0].getError());
-        return ((OpenPositionResponseData) answer[0].getData()).getPosition();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T startNext(Class<T> type) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no screen was started", next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return (T) mHost.start((Class<? extends android.app.Activity>) type, next);
+    /** Taps the close button of the position's row on the open positions screen. */
+    private void closeFromPositionsScreen(MainActivity main, Position position) {
+        OpenPositionLimitOrdersActivity screen = openPositionsScreen(main, false);
+        rowOf(rowsOf(screen, OpenPositionsFragment.class), position).findViewById(R.id.btnClosePosition).performClick();
+        assertTrue("the position did not close", AppHost.waitFor(() ->
+                data().getClosedPositions().containsKey(position.getDisplayId()), 20_000));
     }
 
     private DataManager data() {
@@ -199,7 +153,8 @@ public class OrdersJobsTest extends AppTestBase {
         return data().getQuotes().get(SYMBOL);
     }
 
-    private static double round(double rate) {
-        return BigDecimal.valueOf(rate).setScale(5, RoundingMode.HALF_EVEN).doubleValue();
+    /** A limit rate below the market by the factor, as the rate field takes it. */
+    private String rate(double factor) {
+        return BigDecimal.valueOf(quote().getBidValue() * factor).setScale(5, RoundingMode.HALF_EVEN).toPlainString();
     }
 }

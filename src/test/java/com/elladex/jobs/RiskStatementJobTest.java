@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.elladex.R;
 import com.elladex.host.AppHost;
 import com.elladex.host.AppTestBase;
@@ -19,13 +17,9 @@ import com.elladex.managers.DataManager;
 import com.elladex.models.Position;
 import com.elladex.models.enums.AccountType;
 import com.elladex.models.enums.OrderSide;
-import com.elladex.models.enums.PositionSource;
-import com.elladex.ui.asset.AssetFragment;
 import com.elladex.ui.asset.TradeAssetFragment;
 import com.elladex.ui.main.MainActivity;
 import com.elladex.ui.spanishregulation.SpanishRegulationActivity;
-
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -47,13 +41,13 @@ public class RiskStatementJobTest extends AppTestBase {
     public void approveRiskStatementThenOpenPosition() throws Exception {
         MainActivity main = launchSignedIn(SPANISH_EMAIL, PASSWORD);
         // the practice strip's switch to the real account
-        app().getAppManager().doSwitchAccount(main, main);
+        main.findViewById(R.id.txtBackToReal).performClick();
         assertTrue("no switch to the real account", AppHost.waitFor(() ->
                 app().getStateManager().getActiveAccountType(main) == AccountType.Real
                         && data().isShouldApproveRiskStatement(), 30_000));
         AppHost.run(2_000);
         Set<String> before = new HashSet<>(data().getOpenPositions().keySet());
-        TradeAssetFragment trade = tradeTab(main);
+        TradeAssetFragment trade = assetTab(openAsset(main, SYMBOL), 0, TradeAssetFragment.class);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         trade.getView().findViewById(R.id.vgBuy).performClick();
@@ -91,28 +85,6 @@ public class RiskStatementJobTest extends AppTestBase {
 
     private DataManager data() {
         return app().getDataManager();
-    }
-
-    /** The Trade tab of the symbol's asset page. */
-    private TradeAssetFragment tradeTab(MainActivity main) {
-        main.onAssetClicked(SYMBOL, PositionSource.AssetList, null, false);
-        assertTrue("the asset page did not open", AppHost.waitFor(() -> {
-            Fragment asset = main.getSupportFragmentManager().findFragmentByTag("Asset");
-            return asset != null && asset.isResumed();
-        }, 10_000));
-        AssetFragment asset = (AssetFragment) main.getSupportFragmentManager().findFragmentByTag("Asset");
-        ((TabLayout) asset.getView().findViewById(R.id.fieldTabLayout)).getTabAt(0).select();
-        TradeAssetFragment[] found = new TradeAssetFragment[1];
-        assertTrue("no trade tab", AppHost.waitFor(() -> {
-            for (Fragment fragment : asset.getChildFragmentManager().getFragments()) {
-                if (fragment instanceof TradeAssetFragment && fragment.getView() != null && fragment.isResumed()) {
-                    found[0] = (TradeAssetFragment) fragment;
-                    return true;
-                }
-            }
-            return false;
-        }, 10_000));
-        return found[0];
     }
 
     private static Intent startedRiskStatement() {

@@ -1,15 +1,11 @@
 package com.elladex.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,12 +19,8 @@ import com.elladex.models.Position;
 import com.elladex.models.PriceAlert;
 import com.elladex.models.enums.OrderSide;
 import com.elladex.models.enums.OrderType;
-import com.elladex.models.enums.PositionSource;
 import com.elladex.models.enums.PriceAlertStatus;
-import com.elladex.ui.asset.AssetFragment;
-import com.elladex.ui.asset.OrderAssetFragment;
 import com.elladex.ui.asset.PriceAlertAssetFragment;
-import com.elladex.ui.asset.TradeAssetFragment;
 import com.elladex.ui.main.MainActivity;
 import com.elladex.ui.trading.OpenPositionLimitOrdersActivity;
 import com.elladex.ui.trading.positions.CloseAllPositionsResultDialog;
@@ -37,14 +29,9 @@ import com.elladex.ui.trading.positions.OpenPositionsFragment;
 import com.elladex.ui.views.AmountRateEditText;
 import com.elladex.utils.MiscUtils;
 
-import com.google.android.material.tabs.TabLayout;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashSet;
 import java.util.Locale;
-import java.util.Set;
 
 /**
  * Trading jobs of the demo user (jobs 9-13, 16 and 17 of the jobs list), each driven through the app's own screens:
@@ -54,7 +41,6 @@ import java.util.Set;
 public class TradingJobsTest extends AppTestBase {
 
     private static final String SYMBOL = "EURUSD";
-    private static final int ORDER_TAB = 1;
     private static final int ALERTS_TAB = 2;
 
     private DataManager data() {
@@ -65,7 +51,7 @@ public class TradingJobsTest extends AppTestBase {
     public void openPositionFromAssetPage() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
 
-        Position position = buy(main);
+        Position position = openPositionFromAssetPage(main, SYMBOL);
 
         assertEquals(OrderType.Market, position.getType());
         assertEquals(OrderSide.Buy, position.getSide());
@@ -77,15 +63,10 @@ public class TradingJobsTest extends AppTestBase {
     @Test
     public void placeLimitOrder() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
-        Set<String> before = new HashSet<>(data().getOrders().keySet());
-        OrderAssetFragment order = tab(openAsset(main, SYMBOL), ORDER_TAB, OrderAssetFragment.class);
         String rate = String.format(Locale.US, "%.5f", data().getQuotes().get(SYMBOL).getBidValue() * 0.98);
 
-        type(order.getView().findViewById(R.id.minusPlusLimitRate), rate);
-        order.getView().findViewById(R.id.vgBuy).performClick();
+        Position placed = placeLimitOrderFromAssetPage(main, SYMBOL, rate);
 
-        assertTrue("the order did not appear", AppHost.waitFor(() -> data().getOrders().size() > before.size(), 20_000));
-        Position placed = newest(data().getOrders().values(), before);
         assertEquals(OrderSide.Buy, placed.getSide());
         assertEquals(OrderType.Limit, placed.getType());
         assertEquals(SYMBOL, placed.getSymbol());
@@ -96,9 +77,9 @@ public class TradingJobsTest extends AppTestBase {
     @Test
     public void openPositionsScreenShowsLivePnl() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
-        Position position = buy(main);
-        OpenPositionLimitOrdersActivity screen = openPositionsScreen(main);
-        ListView list = positionsList(screen);
+        Position position = openPositionFromAssetPage(main, SYMBOL);
+        OpenPositionLimitOrdersActivity screen = openPositionsScreen(main, false);
+        ListView list = rowsOf(screen, OpenPositionsFragment.class);
 
         assertEquals(String.valueOf(data().getOpenPositions().size()),
                 ((TextView) screen.findViewById(R.id.tvPositionsCount)).getText().toString());
@@ -118,9 +99,9 @@ public class TradingJobsTest extends AppTestBase {
     @Test
     public void closeOnePosition() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
-        Position position = buy(main);
-        OpenPositionLimitOrdersActivity screen = openPositionsScreen(main);
-        ListView list = positionsList(screen);
+        Position position = openPositionFromAssetPage(main, SYMBOL);
+        OpenPositionLimitOrdersActivity screen = openPositionsScreen(main, false);
+        ListView list = rowsOf(screen, OpenPositionsFragment.class);
 
         list.getChildAt(0).findViewById(R.id.btnClosePosition).performClick();
 
@@ -134,8 +115,8 @@ public class TradingJobsTest extends AppTestBase {
     @Test
     public void closeAllPositions() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
-        buy(main);
-        OpenPositionLimitOrdersActivity screen = openPositionsScreen(main);
+        openPositionFromAssetPage(main, SYMBOL);
+        OpenPositionLimitOrdersActivity screen = openPositionsScreen(main, false);
 
         screen.findViewById(R.id.btnCloseAll).performClick();
         AppHost.run(300);
@@ -149,9 +130,9 @@ public class TradingJobsTest extends AppTestBase {
     @Test
     public void editPositionStopLossTakeProfit() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
-        Position position = buy(main);
+        Position position = openPositionFromAssetPage(main, SYMBOL);
         // the app asks for stop loss and take profit of the new position, with its own defaults filled in
-        EditPositionActivity edit = mHost.start(EditPositionActivity.class, started(EditPositionActivity.class));
+        EditPositionActivity edit = startLatest(EditPositionActivity.class);
         assertEquals(position.getDisplayId(), edit.getIntent().getStringExtra("extra.positionId"));
         assertTrue(((CheckBox) edit.findViewById(R.id.cbPositionStopLoss)).isChecked());
         assertTrue(((CheckBox) edit.findViewById(R.id.cbPositionTakeProfit)).isChecked());
@@ -170,18 +151,18 @@ public class TradingJobsTest extends AppTestBase {
     @Test
     public void priceAlertCreateModifyCancel() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
-        PriceAlertAssetFragment alerts = tab(openAsset(main, SYMBOL), ALERTS_TAB, PriceAlertAssetFragment.class);
+        PriceAlertAssetFragment alerts = assetTab(openAsset(main, SYMBOL), ALERTS_TAB, PriceAlertAssetFragment.class);
         View above = alerts.getView().findViewById(R.id.plusMinusAbove);
         View set = alerts.getView().findViewById(R.id.btnSetPriceAlert);
         double mid = data().getQuotes().get(SYMBOL).getMidValue();
         String first = String.format(Locale.US, "%.2f", mid * 1.1);
         String second = String.format(Locale.US, "%.2f", mid * 1.2);
 
-        type(above, first);
+        typeInto(above, first);
         set.performClick();
         assertTrue("the alert was not created", AppHost.waitFor(() -> alertRate() == Double.parseDouble(first), 20_000));
 
-        type(above, second);
+        typeInto(above, second);
         set.performClick();
         assertTrue("the alert was not modified", AppHost.waitFor(() -> alertRate() == Double.parseDouble(second), 20_000));
 
@@ -192,93 +173,6 @@ public class TradingJobsTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------------------------------------------------
-
-    /** Buys the symbol's default amount on its asset page, and returns the position the app then holds. */
-    private Position buy(MainActivity main) {
-        Set<String> before = new HashSet<>(data().getOpenPositions().keySet());
-        TradeAssetFragment trade = tab(openAsset(main, SYMBOL), 0, TradeAssetFragment.class);
-
-        trade.getView().findViewById(R.id.vgBuy).performClick();
-
-        assertTrue("the position did not appear", AppHost.waitFor(() -> data().getOpenPositions().size() > before.size(), 20_000));
-        Position position = newest(data().getOpenPositions().values(), before);
-        assertEquals(data().getOpenPositions().size(), data().getOpenPositionsCount());
-        return position;
-    }
-
-    private AssetFragment openAsset(MainActivity main, String symbol) {
-        main.onAssetClicked(symbol, PositionSource.AssetList, null, false);
-        assertTrue("the asset page did not open", AppHost.waitFor(() -> {
-            Fragment asset = main.getSupportFragmentManager().findFragmentByTag("Asset");
-            return asset != null && asset.isResumed();
-        }, 10_000));
-        return (AssetFragment) main.getSupportFragmentManager().findFragmentByTag("Asset");
-    }
-
-    private static <T extends Fragment> T tab(AssetFragment asset, int index, Class<T> type) {
-        ((TabLayout) asset.getView().findViewById(R.id.fieldTabLayout)).getTabAt(index).select();
-        Object[] found = new Object[1];
-        assertTrue("no " + type.getSimpleName(), AppHost.waitFor(() -> {
-            for (Fragment fragment : asset.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(fragment) && fragment.getView() != null && fragment.isResumed()) {
-                    found[0] = fragment;
-                    return true;
-                }
-            }
-            return false;
-        }, 10_000));
-        return type.cast(found[0]);
-    }
-
-    /** The counter on the main screen opens the open positions screen. */
-    private OpenPositionLimitOrdersActivity openPositionsScreen(MainActivity main) {
-        main.findViewById(R.id.txtPositionsCount).performClick();
-        OpenPositionLimitOrdersActivity screen = mHost.start(OpenPositionLimitOrdersActivity.class,
-                started(OpenPositionLimitOrdersActivity.class));
-        AppHost.run(1_000);
-        return screen;
-    }
-
-    private ListView positionsList(OpenPositionLimitOrdersActivity screen) {
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof OpenPositionsFragment) {
-                ListView list = fragment.getView().findViewById(R.id.observableListView);
-                assertTrue("no rows", AppHost.waitFor(() -> list.getChildCount() > 0, 10_000));
-                return list;
-            }
-        }
-        throw new AssertionError("no open positions list");
-    }
-
-    /** The latest intent the app started for the activity class. */
-    private static Intent started(Class<? extends Activity> type) {
-        Intent found = null;
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                found = next;
-            }
-        }
-        assertNotNull("the app did not start " + type.getSimpleName(), found);
-        return found;
-    }
-
-    private static Position newest(Iterable<Position> positions, Set<String> before) {
-        for (Position position : positions) {
-            if (!before.contains(position.getDisplayId()) && position.getSymbol().equals(SYMBOL)) {
-                return position;
-            }
-        }
-        throw new AssertionError("no new position");
-    }
-
-    /** Types the text into the field as a user would: focus first, then the keys. */
-    private static void type(View field, String text) {
-        EditText edit = field.findViewById(R.id.editAmount);
-        edit.requestFocus();
-        edit.setText(text);
-        AppHost.run(200);
-    }
 
     /** The rate of the active alert above the market on the symbol, or -1. */
     private double alertRate() {
