@@ -31,12 +31,14 @@ import com.elladex.models.Asset;
 import com.elladex.models.AssetCategory;
 import com.elladex.models.Position;
 import com.elladex.models.enums.OpenReason;
+import com.elladex.models.feed.EconomicFeedEvent;
 import com.elladex.models.feed.CrowdInsightFeedEvent;
 import com.elladex.models.feed.FeedEvent;
 import com.elladex.models.feed.TradingSignalFeedEvent;
 import com.elladex.ui.AppIntroductionActivity;
 import com.elladex.ui.SplashActivity;
 import com.elladex.ui.asset.AssetFragment;
+import com.elladex.ui.asset.EconomicEventPageFragment;
 import com.elladex.ui.asset.TradeAssetFragment;
 import com.elladex.ui.asset.tradingcentral.TradingCentralActionsRequiredDialog;
 import com.elladex.ui.general.OpenUrlActivity;
@@ -150,11 +152,13 @@ public class MarketJobsTest extends AppTestBase {
         assertTrue(url, url.contains("theme=" + main.getString(R.string.chartiq_theme) + "&"));
     }
 
-    /** Job 32: the feed shows the server's events; a tap expands it, and its trading signal opens the asset to trade. */
+    /** Job 32: the server's feed events show on the main screen; an economic event page opens through getEconomicEvent. */
     @Test
-    public void feedExpandsAndTradesFromTradingSignal() throws Exception {
-        MainActivity main = launchSignedIn(EMAIL, PASSWORD);
+    public void feedShowsServerEventsAndEconomicEventPageOpens() throws Exception {
+        MainActivity main = launchFromLink("elladex://open?view=eventPage&eventKey=EU_CPI");
+
         RecyclerView feed = main.findViewById(R.id.lvFeedEvents);
+        assertTrue(feed.getAdapter().getItemCount() > 0);
         List<String> feedTexts = AppHost.texts(main.findViewById(R.id.feedEvents));
         boolean shown = false;
         for (FeedEvent event : app().getDataManager().getFeedEvents()) {
@@ -164,6 +168,24 @@ public class MarketJobsTest extends AppTestBase {
             shown |= asset != null && feedTexts.contains(asset.getName());
         }
         assertTrue("no feed event of the server shows: " + feedTexts, shown);
+
+        signInAndAgree(main);
+        assertTrue(AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Economic") != null, 20_000));
+        AppHost.run(1_000);
+        EconomicFeedEvent event = app().getDataManager().getEconomicEvent("EU_CPI");
+        assertNotNull("getEconomicEvent brought no event", event);
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag("Economic");
+        assertTrue(page instanceof EconomicEventPageFragment);
+        ListView related = page.requireView().findViewById(R.id.lvAssets);
+        assertTrue(related.getAdapter().getCount() > 0);
+        assertTrue(shownSymbols(related).contains("EURUSD"));
+    }
+
+    /** Job 32: a tap expands the feed; its trading signal opens the signal's asset page, and Buy trades from it. */
+    @Test
+    public void feedExpandsAndTradesFromTradingSignal() throws Exception {
+        MainActivity main = launchSignedIn(EMAIL, PASSWORD);
+        RecyclerView feed = main.findViewById(R.id.lvFeedEvents);
 
         feed.getChildAt(0).performClick();
         AppHost.run(1_000);
