@@ -12,8 +12,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elladex.R;
-import com.elladex.adapters.AssetsAdapter;
 import com.elladex.api.responses.ConnectorResponse;
 import com.elladex.api.responses.PersonalInfoResponseData;
 import com.elladex.host.AppHost;
@@ -30,7 +27,6 @@ import com.elladex.host.Phone;
 import com.elladex.models.Position;
 import com.elladex.models.enums.AccountType;
 import com.elladex.ui.asset.AssetFragment;
-import com.elladex.ui.asset.TradeAssetFragment;
 import com.elladex.ui.base.dialogs.DialogContainerActivity;
 import com.elladex.ui.main.MainActivity;
 import com.elladex.ui.main.PushNotificationsFragment;
@@ -108,18 +104,14 @@ public class SettingsJobsTest extends AppTestBase {
     public void rateUsOpensItselfAfterAProfitAndTheStoreLinkEndsIt() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
         assertTrue("the server does not ask this user to rate us", app().getDataManager().getUser().isNeedRateUs());
-        tradeTab(tapAssetRow(main, SYMBOL)).getView().findViewById(R.id.vgBuy).performClick();
-        assertTrue("the position did not open", AppHost.waitFor(() -> !app().getDataManager().getOpenPositions().isEmpty(), 20_000));
+        openPositionFromAssetPage(main, SYMBOL);
         // the host plays the market: the price rises until the open positions gain more than 100
         assertTrue("the positions did not gain", AppHost.waitFor(() -> {
             server().movePrice(SYMBOL, 1.002);
             return openProfit() > 150;
         }, 30_000));
 
-        main.findViewById(R.id.txtPositionsCount).performClick();
-        OpenPositionLimitOrdersActivity screen = mHost.start(OpenPositionLimitOrdersActivity.class,
-                nextStarted(OpenPositionLimitOrdersActivity.class.getName()));
-        AppHost.run(1_000);
+        OpenPositionLimitOrdersActivity screen = openPositionsScreen(main, false);
         screen.findViewById(R.id.btnCloseAll).performClick();
         AppHost.run(300);
         AppHost.latestDialog().findViewById(R.id.btnDoIt).performClick();
@@ -231,39 +223,6 @@ public class SettingsJobsTest extends AppTestBase {
             return push.get() != shown && ((RecyclerView) push.get().getView().findViewById(R.id.rcPushSettings)).getChildCount() > 0;
         }, 20_000));
         return push.get();
-    }
-
-    /** Taps the symbol's row in the main screen's asset list, as the list draws it, and returns the asset page it opens. */
-    private AssetFragment tapAssetRow(MainActivity main, String symbol) {
-        ListView list = main.findViewById(R.id.lvAssets);
-        AssetsAdapter assets = (AssetsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        int index = 0;
-        while (index < assets.getCount() && !symbol.equals(assets.getFilteredSymbol(index))) {
-            index++;
-        }
-        assertTrue("no row for " + symbol, index < assets.getCount());
-        int position = list.getHeaderViewsCount() + index;
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        (row != null ? row : list.getAdapter().getView(position, null, list)).performClick();
-        assertTrue("the asset page did not open", AppHost.waitFor(() -> {
-            Fragment asset = main.getSupportFragmentManager().findFragmentByTag("Asset");
-            return asset != null && asset.isResumed();
-        }, 10_000));
-        return (AssetFragment) main.getSupportFragmentManager().findFragmentByTag("Asset");
-    }
-
-    /** The asset page's Trade tab, which it opens on. */
-    private static TradeAssetFragment tradeTab(AssetFragment asset) {
-        AtomicReference<TradeAssetFragment> trade = new AtomicReference<>();
-        assertTrue("no Trade tab", AppHost.waitFor(() -> {
-            for (Fragment fragment : asset.getChildFragmentManager().getFragments()) {
-                if (fragment instanceof TradeAssetFragment && fragment.getView() != null && fragment.isResumed()) {
-                    trade.set((TradeAssetFragment) fragment);
-                }
-            }
-            return trade.get() != null;
-        }, 10_000));
-        return trade.get();
     }
 
     private double openProfit() {
