@@ -658,7 +658,10 @@ final class Gateway extends WebSocketServer implements State.Pusher {
                         continue;
                     }
                     if ("CreditCard".equals(type)) {
-                        cards.add(account.deepCopy());
+                        // the app shows a saved card as a mask and the last four digits it is sent
+                        JsonObject card = account.deepCopy();
+                        card.getAsJsonObject("details").addProperty("number", State.last4(account));
+                        cards.add(card);
                     } else if ("BankTransfer".equals(type)) {
                         banks.add(account.deepCopy());
                     }

@@ -179,7 +179,7 @@ final class State {
     /** A seeded trader: 1,000 on the real account from a saved card, and the questionnaire answered. */
     private void seedTrader(User user) {
         JsonObject card = new JsonObject();
-        card.addProperty("methodId", "visa");
+        card.addProperty("methodId", "1");
         card.addProperty("methodType", "CreditCard");
         JsonObject details = new JsonObject();
         details.addProperty("number", "4242424242424242");

@@ -9,21 +9,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.elladex.R;
-import com.elladex.api.responses.DepositResponseData;
 import com.elladex.cashier.main.DepositCenterActivity;
 import com.elladex.cashier.main.DepositOverlimitDialog;
 import com.elladex.host.AppHost;
 import com.elladex.host.AppTestBase;
 import com.elladex.managers.DataManager;
+import com.elladex.models.PaymentMethod;
 import com.elladex.models.enums.AccountType;
-import com.elladex.models.enums.PaymentMethodType;
 import com.elladex.ui.cashier.DepositSuccessDialog;
+import com.elladex.ui.cashier.EWalletDepositConfirmationDialog;
 import com.elladex.ui.cashier.WithdrawalRequestDialog;
 import com.elladex.ui.cashier.WithdrawalSuccessDialog;
 import com.elladex.ui.main.MainActivity;
@@ -31,101 +32,109 @@ import com.elladex.ui.main.MainActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 19-22 of the notes: deposit (saved card and 3-D Secure page), risk disclaimer, withdraw, cancel withdrawal. */
+/**
+ * Jobs 19-22 of the notes, from the header's balance and the drawer: deposit (new card through the 3-D Secure page,
+ * e-wallet), risk disclaimer, withdraw, cancel withdrawal.
+ */
 public class CashierJobsTest extends AppTestBase {
 
-    /** Job 19: a deposit from the saved card raises the Real balance and shows the success dialog. */
+    /** Job 19: a new card's 1,500 goes through the 3-D Secure page, which closes on the result; the card is then saved. */
     @Test
-    public void depositFromSavedCard() throws Exception {
+    public void depositWithNewCardThroughThe3dsPage() throws Exception {
         MainActivity main = launchOnReal();
         double before = data().getAccountStatus().getBalance();
+        DepositCenterActivity deposit = openDepositCentre(main);
+        assertTrue(cards(deposit).toString(), cards(deposit).contains("**** **** **** 4242"));
+        assertTrue("no company footer", deposit.findViewById(R.id.tvCompanyInfo).getVisibility() == View.VISIBLE);
 
-        DepositCenterActivity deposit = openDepositCenter(main, 200);
-        typeCvvAndDeposit(deposit);
+        deposit.findViewById(R.id.txtAddNewCard).performClick();
+        View card = deposit.findViewById(R.id.newCreditCardView);
+        type(card, R.id.editCardNumber, "5555555555554444");
+        type(card, R.id.editMonth, "12");
+        type(card, R.id.editYear, "30");
+        type(card, R.id.editCVV, "123");
+        type(card, R.id.editCardholderName, "Dana Demo");
+        type(card, R.id.editStreetAddress, "1 High Street");
+        type(card, R.id.editCity, "London");
+        type(card, R.id.editPostalCode, "EC1A1BB");
+        type(deposit, R.id.editAmount, "1500");
+        Activity page = depositAndConfirmPage(deposit);
 
+        assertTrue("the 3-D Secure page stayed open", AppHost.waitFor(page::isFinishing, 30_000));
         assertTrue("no deposit success dialog", AppHost.waitFor(() -> AppHost.latestDialog() instanceof DepositSuccessDialog
                 && AppHost.latestDialog().isShowing(), 30_000));
-        assertTrue("the balance did not rise by 200",
-                AppHost.waitFor(() -> Math.abs(data().getAccountStatus().getBalance() - (before + 200)) < 0.01, 30_000));
+        assertTrue("the balance did not rise by 1500",
+                AppHost.waitFor(() -> Math.abs(data().getAccountStatus().getBalance() - (before + 1500)) < 0.01, 30_000));
+        AppHost.latestDialog().findViewById(R.id.btnGotIt).performClick();
+        DepositCenterActivity again = openDepositCentre(main);
+        assertTrue(cards(again).toString(), cards(again).contains("**** **** **** 4444"));
     }
 
-    /** Job 19, 3-D Secure: 1,000 opens the payment page; once the page completes, the pushed transaction gives success. */
+    /** Job 19, e-wallet: "Stand-in Wallet" takes its account fields and confirms on the wallet's page. */
     @Test
-    public void depositOf1000GoesThroughPaymentPage() throws Exception {
+    public void depositWithEWallet() throws Exception {
         MainActivity main = launchOnReal();
         double before = data().getAccountStatus().getBalance();
+        DepositCenterActivity deposit = openDepositCentre(main);
 
-        DepositCenterActivity deposit = openDepositCenter(main, 1000);
-        typeCvvAndDeposit(deposit);
+        Spinner methods = deposit.findViewById(R.id.spinnerPaymentMethod);
+        for (int i = 0; i < methods.getCount(); i++) {
+            if ("Stand-in Wallet".equals(((PaymentMethod) methods.getItemAtPosition(i)).getPaymentName())) {
+                methods.setSelection(i);
+            }
+        }
+        AppHost.run(500);
+        List<EditText> fields = editTexts(deposit.findViewById(R.id.eWalletsView), new ArrayList<>());
+        assertEquals(2, fields.size());
+        type(fields.get(0), "12345678");
+        type(fields.get(1), "Dana Demo");
+        type(deposit, R.id.editAmount, "300");
+        Activity page = depositAndConfirmPage(deposit);
 
-        Intent page = nextStarted(30_000);
-        assertNotNull("the payment page was not opened", page);
-        String url = page.getStringExtra("extra.url");
-        assertTrue(url, url.contains("/cashier/redirect?tx="));
-        // the user confirms on the page, which posts to the server's completion address
-        http("POST", "http://localhost:" + AppHost.PORT + "/cashier/complete",
-                "tx=" + url.replaceAll(".*tx=([^&]+).*", "$1") + "&result=ok");
-
-        assertTrue("no deposit success dialog", AppHost.waitFor(() -> AppHost.latestDialog() instanceof DepositSuccessDialog
+        assertTrue("the wallet page stayed open", AppHost.waitFor(page::isFinishing, 30_000));
+        assertTrue("no e-wallet confirmation", AppHost.waitFor(() -> AppHost.latestDialog() instanceof EWalletDepositConfirmationDialog
                 && AppHost.latestDialog().isShowing(), 30_000));
-        assertTrue("the balance did not rise by 1000",
-                AppHost.waitFor(() -> Math.abs(data().getAccountStatus().getBalance() - (before + 1000)) < 0.01, 30_000));
+        assertTrue("the balance did not rise by 300",
+                AppHost.waitFor(() -> Math.abs(data().getAccountStatus().getBalance() - (before + 300)) < 0.01, 30_000));
     }
 
-    /** Job 20: past the disclaimer limit the deposit button opens the e-sign dialog and its doc-sign page. */
+    /** Job 20: once deposits pass the disclaimer limit (5,000), the deposit button opens the e-sign dialog and page. */
     @Test
     public void depositOverLimitAsksToSignRiskDisclaimer() throws Exception {
         MainActivity main = launchOnReal();
-        // deposits reach the server's disclaimer limit (5,000 in total) through the app's own deposit request
-        AtomicReference<Object> accounts = new AtomicReference<>();
-        app().getAppManager().getPaymentAccounts(null, accounts::set);
-        assertTrue(AppHost.waitFor(() -> accounts.get() != null, 30_000));
-        AtomicReference<String> redirect = new AtomicReference<>();
-        app().getAppManager().deposit(4000, data().getCreditCardAccounts().get(0), null, response ->
-                redirect.set(((DepositResponseData) response.getData()).getRedirect().getUrl()));
-        assertTrue(AppHost.waitFor(() -> redirect.get() != null, 30_000));
-        http("POST", "http://localhost:" + AppHost.PORT + "/cashier/complete",
-                "tx=" + redirect.get().replaceAll(".*tx=([^&]+).*", "$1") + "&result=ok");
+        DepositCenterActivity deposit = openDepositCentre(main);
+        type(deposit.findViewById(R.id.existCreditCardView), R.id.editCVV, "123");
+        type(deposit, R.id.editAmount, "4000");
+        depositAndConfirmPage(deposit);
         assertTrue("the account status did not ask for the signature",
                 AppHost.waitFor(() -> data().needToSignRiskDisclaimer(), 30_000));
 
-        DepositCenterActivity deposit = openDepositCenter(main, 200);
-        typeCvvAndDeposit(deposit);
-        assertTrue("no over-limit dialog", AppHost.waitFor(() -> overlimitDialog(deposit) != null, 30_000));
+        deposit = openDepositCentre(main);
+        type(deposit.findViewById(R.id.existCreditCardView), R.id.editCVV, "123");
+        deposit.findViewById(R.id.btnDeposit).performClick();
+        DepositCenterActivity centre = deposit;
+        assertTrue("no over-limit dialog", AppHost.waitFor(() -> overlimitDialog(centre) != null, 30_000));
         overlimitDialog(deposit).getView().findViewById(R.id.btnConfirm).performClick();
 
         Intent page = nextStarted(10_000);
         assertNotNull("the doc-sign page was not opened", page);
         String url = page.getStringExtra("extra.url");
         assertTrue(url, url.startsWith("http://localhost:" + AppHost.PORT + "/docsign?token="));
-        // the user signs on the page; the account status then no longer asks for it
-        http("POST", "http://localhost:" + AppHost.PORT + "/docsign/sign", "token=" + url.replaceAll(".*token=([^&]+).*", "$1"));
+        AppHost.submitForm("/docsign/sign", "token=" + url.replaceAll(".*token=([^&]+).*", "$1"));
         assertTrue(AppHost.waitFor(() -> !data().needToSignRiskDisclaimer(), 30_000));
     }
 
-    /** Job 21: the withdrawal dialog sends the amount; the success dialog shows it with the transaction id. */
+    /** Job 21: the drawer's withdrawal dialog sends the amount; the success dialog shows it with the transaction id. */
     @Test
     public void withdraw() throws Exception {
         MainActivity main = launchOnReal();
         double pendingBefore = data().getAccountStatus().getPendingWithdrawalAmount();
 
-        main.onWithdrawFundsClicked();
-        assertTrue("no withdrawal dialog", AppHost.waitFor(() -> AppHost.latestDialog() instanceof WithdrawalRequestDialog, 30_000));
-        Dialog request = AppHost.latestDialog();
-        EditText amount = request.findViewById(R.id.editAmount);
-        amount.requestFocus();
-        amount.setText("100");
-        AppHost.run(300);
-        request.findViewById(R.id.btnConfirm).performClick();
-
-        assertTrue("no withdrawal success dialog", AppHost.waitFor(() -> AppHost.latestDialog() instanceof WithdrawalSuccessDialog, 30_000));
+        withdrawFromMenu(main, "100");
         List<String> texts = AppHost.texts(AppHost.latestDialog().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("100")));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("W\\d+")));
@@ -133,16 +142,17 @@ public class CashierJobsTest extends AppTestBase {
                 AppHost.waitFor(() -> Math.abs(data().getAccountStatus().getPendingWithdrawalAmount() - (pendingBefore + 100)) < 0.01, 30_000));
     }
 
-    /** Job 22: cancelling returns the pending withdrawals and shows the success dialog. */
+    /** Job 22: the drawer's cancel row returns the pending withdrawals and shows the success dialog. */
     @Test
     public void cancelPendingWithdrawal() throws Exception {
         MainActivity main = launchOnReal();
-        // a pending withdrawal, made through the app's own request
-        AtomicReference<Object> done = new AtomicReference<>();
-        app().getAppManager().withdraw(60, PaymentMethodType.Other, done::set);
-        assertTrue(AppHost.waitFor(() -> done.get() != null && data().getAccountStatus().getPendingWithdrawalAmount() > 0, 30_000));
+        withdrawFromMenu(main, "60");
+        AppHost.latestDialog().findViewById(R.id.btnClose).performClick();
+        main.findViewById(R.id.btnMenu).performClick();
+        View cancel = main.findViewById(R.id.ll_cancel_withdrawal_container);
+        assertTrue("no cancel row", AppHost.waitFor(() -> cancel.getVisibility() == View.VISIBLE, 30_000));
 
-        main.onCancelWithdrawalClicked();
+        cancel.performClick();
 
         assertTrue("no cancel success dialog", AppHost.waitFor(() ->
                 main.getSupportFragmentManager().findFragmentByTag("CancelWithdrawalSuccessDialog") != null, 30_000));
@@ -156,46 +166,96 @@ public class CashierJobsTest extends AppTestBase {
         return app().getDataManager();
     }
 
-    /** Signs in and switches to the Real account as the app's account switch does. */
+    /** Signs the seeded trader in and, if on Demo, goes back to the Real account on the practice strip. */
     private MainActivity launchOnReal() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
         if (app().getStateManager().getActiveAccountType(main) != AccountType.Real) {
-            app().getAppManager().doSwitchAccount(main, null);
-            assertTrue("did not switch to Real", AppHost.waitFor(() ->
-                    app().getStateManager().getActiveAccountType(main) == AccountType.Real, 30_000));
+            main.findViewById(R.id.stripPractice).findViewById(R.id.txtBackToReal).performClick();
         }
-        assertTrue("no Real account status", AppHost.waitFor(() -> data().getAccountStatus() != null
-                && data().getAccountStatus().getBalance() > 0 && data().getWithdrawalAmounts() != null, 30_000));
+        assertTrue("no Real account status", AppHost.waitFor(() -> app().getStateManager().getActiveAccountType(main) == AccountType.Real
+                && data().getAccountStatus() != null && data().getAccountStatus().getBalance() > 0
+                && data().getWithdrawalAmounts() != null, 30_000));
         AppHost.run(1_000);
         return main;
     }
 
-    private DepositCenterActivity openDepositCenter(MainActivity main, int amount) {
+    /** Taps the header's balance and starts the deposit centre that the app asks for. */
+    private DepositCenterActivity openDepositCentre(MainActivity main) {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        app().getAppManager().doDeposit(amount, main, main);
+        main.findViewById(R.id.vgBalanceContainer).performClick();
         Intent intent = nextStarted(30_000);
-        assertNotNull("the deposit screen was not opened", intent);
+        assertNotNull("the deposit centre was not opened", intent);
         assertEquals(DepositCenterActivity.class.getName(), intent.getComponent().getClassName());
         DepositCenterActivity deposit = mHost.start(DepositCenterActivity.class, intent);
-        assertTrue("the saved card is not shown", AppHost.waitFor(() ->
-                deposit.findViewById(R.id.existCreditCardView).getVisibility() == View.VISIBLE, 10_000));
+        AppHost.run(500);
         return deposit;
     }
 
-    private void typeCvvAndDeposit(DepositCenterActivity deposit) {
-        EditText cvv = deposit.findViewById(R.id.existCreditCardView).findViewById(R.id.editCVV);
-        cvv.requestFocus();
-        cvv.setText("123");
-        AppHost.run(300);
+    /** Taps Deposit, starts the payment page that the app opens and confirms there as its form does. */
+    @SuppressWarnings("unchecked")
+    private Activity depositAndConfirmPage(DepositCenterActivity deposit) throws Exception {
         View button = deposit.findViewById(R.id.btnDeposit);
         assertTrue("the deposit button stays disabled", button.isEnabled());
         button.performClick();
+        Intent intent = nextStarted(30_000);
+        assertNotNull("the payment page was not opened", intent);
+        Activity page = mHost.start((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        String url = intent.getStringExtra("extra.url");
+        AppHost.submitForm("/cashier/complete", "tx=" + url.replaceAll(".*tx=([^&]+).*", "$1") + "&result=ok");
+        return page;
     }
 
-    private static DialogFragment overlimitDialog(Activity activity) {
-        for (Fragment f : ((DepositCenterActivity) activity).getSupportFragmentManager().getFragments()) {
+    /** Opens the drawer, taps Withdraw funds, sends the amount and waits for the success dialog. */
+    private void withdrawFromMenu(MainActivity main, String amount) {
+        main.findViewById(R.id.btnMenu).performClick();
+        AppHost.run(500);
+        main.findViewById(R.id.tvWithdrawFunds).performClick();
+        assertTrue("no withdrawal dialog", AppHost.waitFor(() -> AppHost.latestDialog() instanceof WithdrawalRequestDialog, 30_000));
+        Dialog request = AppHost.latestDialog();
+        type(request.findViewById(R.id.editAmount), amount);
+        request.findViewById(R.id.btnConfirm).performClick();
+        assertTrue("no withdrawal success dialog", AppHost.waitFor(() -> AppHost.latestDialog() instanceof WithdrawalSuccessDialog, 30_000));
+    }
+
+    /** The texts of the saved cards that the existing-card spinner offers. */
+    private static List<String> cards(DepositCenterActivity deposit) {
+        Spinner spinner = deposit.findViewById(R.id.existCreditCardView).findViewById(R.id.creditCardsSpinner);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            texts.addAll(AppHost.texts(spinner.getAdapter().getView(i, null, spinner)));
+        }
+        return texts;
+    }
+
+    private static void type(View root, int id, String text) {
+        type((EditText) root.findViewById(id), text);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        type((EditText) activity.findViewById(id), text);
+    }
+
+    private static void type(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        AppHost.run(300);
+    }
+
+    private static List<EditText> editTexts(View view, List<EditText> out) {
+        if (view instanceof EditText && view.getVisibility() == View.VISIBLE) {
+            out.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                editTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static DepositOverlimitDialog overlimitDialog(DepositCenterActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof DepositOverlimitDialog && f.getView() != null) {
-                return (DialogFragment) f;
+                return (DepositOverlimitDialog) f;
             }
         }
         return null;
@@ -208,18 +268,5 @@ public class CashierJobsTest extends AppTestBase {
             return next.get() != null;
         }, timeoutMs);
         return next.get();
-    }
-
-    /** What the web page does in the browser: a form post to the server. */
-    private static void http(String method, String address, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-        connection.setRequestMethod(method);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
     }
 }

@@ -73,7 +73,7 @@ open class OpenUrlActivity : BaseActivity(), NotificationReceivedListener {
         )
 
         fun startUrlActivity(
-            klass: Class<OpenUrlActivity>,
+            klass: Class<out OpenUrlActivity>,
             context: Context,
             title: String,
             url: String,

@@ -34,9 +34,9 @@ class OpenUrlTransactionActivity : OpenUrlActivity() {
     companion object {
 
         @JvmStatic
-        fun start(context: Context, title: String, url: String, method: String, urlToLowerCase: Boolean, postData: ArrayList<Pair<String, String>>?, waitForHiddenUrl: Boolean) {
+        fun start(context: Context, title: String, url: String, requestCode: Int, method: String, urlToLowerCase: Boolean, postData: ArrayList<Pair<String, String>>?, waitForHiddenUrl: Boolean, closeWhenUrlContains: List<String>) {
             // Null post data becomes an empty list, so no null is passed on.
-            startUrlActivity(OpenUrlActivity::class.java, context, title, url, method, urlToLowerCase, postData ?: arrayListOf(), waitForHiddenUrl)
+            startUrlActivity(OpenUrlTransactionActivity::class.java, context, title, url, method, urlToLowerCase, postData ?: arrayListOf(), waitForHiddenUrl, requestCode, closeWhenUrlContains)
         }
     }
 }
