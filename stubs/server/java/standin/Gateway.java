@@ -832,6 +832,11 @@ final class Gateway extends WebSocketServer implements State.Pusher {
             case "v1/tradingApp/flagSystemMessageAsRead": {
                 State.User user = requireUser(r);
                 user.readMessages.add(text(d, "type") + ":" + text(d, "id"));
+                if ("MaxLeverageWaiverEligibility".equals(text(d, "type"))) {
+                    // the waiver modal's answer to the higher leverage comes with its flag
+                    user.maxLeverageAnswer = flag(d, "wasAccepted");
+                    s.pushSystemMessages(user, c.base());
+                }
                 return new JsonObject();
             }
             case "v1/DocumentSign/GetDocSignUrl": {

@@ -41,6 +41,8 @@ final class State {
     static final String SEED_EXPIRED_CASHBACK_EMAIL = "cashback.expired@elladex.test";
     /** A user in Spain, where the risk statement must be approved before trading on the real account. */
     static final String SEED_SPANISH_EMAIL = "es@elladex.test";
+    /** A trader whose questionnaire is answered at the top level, so the higher leverage is offered. */
+    static final String SEED_EXPERT_EMAIL = "expert@elladex.test";
 
     /** Answer that carries an error code instead of data. */
     static final class Fail extends RuntimeException {
@@ -174,6 +176,16 @@ final class State {
         register(SEED_EXPIRED_CASHBACK_EMAIL, SEED_PASSWORD, "Eli", "Expired", "+442071234569", null, "GB").cashback =
                 newCashback(now - 10 * cashbackPeriod());
         seedTrader(register(SEED_SPANISH_EMAIL, SEED_PASSWORD, "Sara", "Serrano", "+34911234567", null, "ES"));
+        User expert = register(SEED_EXPERT_EMAIL, SEED_PASSWORD, "Max", "Expert", "+442071234570", null, "GB");
+        seedTrader(expert);
+        for (Map.Entry<String, JsonElement> entry : content.getAsJsonObject("questionnaire").entrySet()) {
+            if (entry.getValue().getAsJsonObject().has("scored")) {
+                JsonArray options = entry.getValue().getAsJsonObject().getAsJsonArray("OPTIONS");
+                JsonArray answer = new JsonArray();
+                answer.add(options.get(options.size() - 1));
+                expert.answers.put(entry.getKey(), answer);
+            }
+        }
     }
 
     /** A seeded trader: 1,000 on the real account from a saved card, and the questionnaire answered. */
@@ -370,6 +382,16 @@ final class State {
         o.addProperty("isCompleted", atCompleted(user));
         o.addProperty("level", level);
         JsonObject answers = new JsonObject();
+        // the personal answers known from registration, until the user gives others
+        String[][] known = {{"NAME", user.firstName}, {"SURNAME", user.lastName}, {"COUNTRY", user.countryCode},
+                {"PHONE_NUMBER", user.telephone}};
+        for (String[] answer : known) {
+            if (answer[1] != null && !answer[1].isEmpty()) {
+                JsonArray value = new JsonArray();
+                value.add(answer[1]);
+                answers.add(answer[0], value);
+            }
+        }
         for (Map.Entry<String, JsonArray> entry : user.answers.entrySet()) {
             answers.add(entry.getKey(), entry.getValue().deepCopy());
         }
