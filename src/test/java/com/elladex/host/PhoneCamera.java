@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.awt.image.BufferedImage;
@@ -30,8 +31,12 @@ public class PhoneCamera extends ShadowCamera {
     @RealObject
     private Camera mCamera;
 
-    /** The phone has a camera, and its user has let the app take and read photos. */
+    /**
+     * The phone has a camera, and its user has let the app take and read photos. As on a phone, bytes that are no
+     * image decode to no bitmap (Robolectric would make one up).
+     */
     public static void install() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
