@@ -827,6 +827,10 @@ final class Gateway extends WebSocketServer implements State.Pusher {
                 State.User user = requireUser(r);
                 JsonObject o = new JsonObject();
                 o.add("systemMessages", s.systemMessages(user, text(d, "type"), c.base()));
+                if (flag(d, "triggerEvent") && c.systemMessages) {
+                    // a triggered message reaches the app through its system messages subscription
+                    push(c, "SystemMessageUpdateResponse", o.deepCopy(), null);
+                }
                 return o;
             }
             case "v1/tradingApp/flagSystemMessageAsRead": {
