@@ -830,11 +830,20 @@ final class Gateway extends WebSocketServer implements State.Pusher {
                 State.User user = requireUser(r);
                 JsonObject o = new JsonObject();
                 o.add("systemMessages", s.systemMessages(user, text(d, "type"), c.base()));
+                if (flag(d, "triggerEvent") && c.systemMessages) {
+                    // a triggered message reaches the app through its system messages subscription
+                    push(c, "SystemMessageUpdateResponse", o.deepCopy(), null);
+                }
                 return o;
             }
             case "v1/tradingApp/flagSystemMessageAsRead": {
                 State.User user = requireUser(r);
                 user.readMessages.add(text(d, "type") + ":" + text(d, "id"));
+                if ("MaxLeverageWaiverEligibility".equals(text(d, "type"))) {
+                    // the waiver modal's answer to the higher leverage comes with its flag
+                    user.maxLeverageAnswer = flag(d, "wasAccepted");
+                    s.pushSystemMessages(user, c.base());
+                }
                 return new JsonObject();
             }
             case "v1/DocumentSign/GetDocSignUrl": {
