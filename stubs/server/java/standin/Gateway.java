@@ -402,7 +402,7 @@ final class Gateway extends WebSocketServer implements State.Pusher {
                 }
                 user.resetToken = s.newToken();
                 s.outbox.add("Mail to " + user.email + ": reset your password with token " + user.resetToken
-                        + " (link " + c.base() + "/?view=trading.resetpassword&token=" + user.resetToken + "&email=" + user.email + ")");
+                        + " (link elladex://?view=trading.resetpassword&token=" + user.resetToken + "&email=" + user.email + ")");
                 return new JsonObject();
             }
             case "v1/auth/resetPassword": {
@@ -550,9 +550,10 @@ final class Gateway extends WebSocketServer implements State.Pusher {
             }
             case "v1/assets/getAssetTradingCentralUrl": {
                 requireUser(r);
-                Market.AssetDef a = asset(text(d, "symbol"));
+                // no symbol (the menu's request) asks for the general page of all assets
+                String symbol = text(d, "symbol") == null ? "" : "symbol=" + asset(text(d, "symbol")).symbol + "&";
                 JsonObject o = new JsonObject();
-                o.addProperty("url", c.base() + "/tradingcentral?symbol=" + a.symbol + "&token=" + r.token);
+                o.addProperty("url", c.base() + "/tradingcentral?" + symbol + "token=" + r.token);
                 return o;
             }
             case "v1/account/subscribeForAccountStatus": {

@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -231,20 +232,23 @@ final class Pages implements HttpHandler {
 
     private void tradingCentral(HttpExchange exchange, Map<String, String> query) throws IOException {
         State.User user = mGateway.userForToken(query.get("token"));
-        String symbol = query.getOrDefault("symbol", "");
-        Market.AssetDef a = mState.market.assets.get(symbol);
-        if (user == null || a == null) {
+        String symbol = query.get("symbol");
+        Market.AssetDef a = symbol == null ? null : mState.market.assets.get(symbol);
+        if (user == null || (symbol != null && a == null)) {
             html(exchange, user == null ? 403 : 404, "Trading Central", "<p>Not available.</p>");
             return;
         }
-        String body;
+        // with no symbol, the general page: the analysis of every asset
+        StringBuilder body = new StringBuilder();
         synchronized (mState) {
-            double pivot = (a.high + a.low + a.mid) / 3;
-            body = "<p>" + esc(a.name) + ": last " + mState.market.format(a, a.mid) + ", pivot " + mState.market.format(a, pivot)
-                    + ", resistance " + mState.market.format(a, 2 * pivot - a.low) + ", support " + mState.market.format(a, 2 * pivot - a.high)
-                    + ".</p><p>Our preference: " + (a.mid > pivot ? "long positions above " : "short positions below ") + mState.market.format(a, pivot) + ".</p>";
+            for (Market.AssetDef each : a != null ? List.of(a) : mState.market.assets.values()) {
+                double pivot = (each.high + each.low + each.mid) / 3;
+                body.append("<p>" + esc(each.name) + ": last " + mState.market.format(each, each.mid) + ", pivot " + mState.market.format(each, pivot)
+                        + ", resistance " + mState.market.format(each, 2 * pivot - each.low) + ", support " + mState.market.format(each, 2 * pivot - each.high)
+                        + ".</p><p>Our preference: " + (each.mid > pivot ? "long positions above " : "short positions below ") + mState.market.format(each, pivot) + ".</p>");
+            }
         }
-        html(exchange, 200, "Trading Central - " + a.name, body);
+        html(exchange, 200, "Trading Central" + (a == null ? "" : " - " + a.name), body.toString());
     }
 
     private void videoInfo(HttpExchange exchange, Map<String, String> query, String base) throws IOException {

@@ -315,6 +315,7 @@ public class DataManager {
     public void loadAppData(Context context, InitialAppResponseData responseData) {
         if (responseData == null) return;
 
+        features = responseData.getFeatures();
         setAccountStatus(responseData.getAccountStatus());
         setOpenPositions(responseData.getOpenPositions());
         setOrders(responseData.getOrders());
@@ -326,7 +327,6 @@ public class DataManager {
         setServerTimeDelta(responseData.getServerTime());
         setHash(responseData.getUser().getHash());
         mNotificationManager.emit(NotificationsManager.NotificationType.User);
-        features = responseData.getFeatures();
     }
 
     private void setHash(long hash) {

@@ -16,7 +16,6 @@ import com.elladex.ui.main.MainActivity;
 
 import org.junit.Test;
 
-import java.lang.reflect.Method;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,20 +29,22 @@ public class AuthResetPasswordJobTest extends AppTestBase {
 
     @Test
     public void resetPassword_mailedLink_changesPasswordAndSignsInWithIt() throws Exception {
-        MainActivity main = launchAsGuest();
-        app().getAppManager().forgotPassword(EMAIL, response -> { });
+        launchAsGuest();
+        AppHost.latestDialog().findViewById(R.id.txtForgotPassword).performClick();
+        AppHost.run(300);
+        Dialog forgot = AppHost.latestDialog();
+        ((EditText) forgot.findViewById(R.id.editEmail)).setText(EMAIL);
+        forgot.findViewById(R.id.btnSend).performClick();
         assertTrue("no reset mail", AppHost.waitFor(() -> AuthJobsTest.mailsTo(EMAIL) > 0, 30_000));
         Matcher link = Pattern.compile("link (\\S+)\\)").matcher(AuthJobsTest.outbox());
         assertTrue(link.find());
 
-        // the app hands a link (an opened VIEW intent's data) to this handler, which parses it with DeepLink
-        Method handler = MainActivity.class.getDeclaredMethod("handleDeepLinkUri", String.class);
-        handler.setAccessible(true);
-        handler.invoke(main, link.group(1));
-        AppHost.run(500);
+        // the user taps the link in the mail while the app runs
+        MainActivity main = mHost.openLink(link.group(1), MainActivity.class, 90_000, activity -> { });
+        assertNotNull("the link opened no screen of the app", main);
+        assertTrue("no change-password dialog", AppHost.waitFor(
+                () -> AppHost.latestDialog() instanceof ChangePasswordDialog && AppHost.latestDialog().isShowing(), 10_000));
         Dialog change = AppHost.latestDialog();
-        assertTrue("no change-password dialog", change instanceof ChangePasswordDialog && change.isShowing());
-
         ((EditText) change.findViewById(R.id.editPassword)).setText(NEW_PASSWORD);
         change.findViewById(R.id.btnSubmit).performClick();
         View passwordBox = change.findViewById(R.id.vgPasswordContainer);

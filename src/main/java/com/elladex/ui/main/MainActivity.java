@@ -390,11 +390,15 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Main
 			return;
 		}
 
-		// Order of precedence: a guest gets the auth flow, then a first-time user gets the
-		// statistics consent. Only after both does tracking start and system messages, intents,
-		// deep links and the KYC check run.
+		// Order of precedence: a guest gets the auth flow (or its link's own handling), then a
+		// first-time user gets the statistics consent. Only after both does tracking start and
+		// system messages, other intents, deep links and the KYC check run.
 		if (isNeedToShowAuthFlow()) {
-			showAuthScreenForGuestUser();
+			// A guest's link goes to handleIntent; doDeepLink shows the auth dialog itself.
+			if (mNeedToHandleIntent && Intent.ACTION_VIEW.equals(getIntent().getAction()))
+				handleIntent();
+			else
+				showAuthScreenForGuestUser();
 			startTrackingIfAllowed();
 		} else if (mNeedToShowCollectStatisticsDialogThisTime) {
 			showCollectStatisticsDialog();

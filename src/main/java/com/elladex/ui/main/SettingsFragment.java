@@ -17,7 +17,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.elladex.R;
 import com.elladex.adapters.SpinnerFontChangerAdapter;
 import com.elladex.api.responses.ConnectorResponse;
-import com.elladex.api.responses.PersonalInfoResponseData;
+import com.elladex.api.responses.UpdateFinancialInfoResponseData;
 import com.elladex.listeners.ConnectorCallListener;
 import com.elladex.listeners.NotificationReceivedListener;
 import com.elladex.managers.NotificationsManager;
@@ -245,7 +245,7 @@ public class SettingsFragment extends BaseFragment implements ConnectorCallListe
                 mListener.onLogoutDone();
                 break;
             case UpdatePersonalInfoResponse:
-                PersonalInfoResponseData responseData = (PersonalInfoResponseData) response.getData();
+                UpdateFinancialInfoResponseData responseData = (UpdateFinancialInfoResponseData) response.getData();
                 if (mListener != null) {
                     mListener.onLanguageChanged();
                 }
