@@ -315,6 +315,7 @@ public class DataManager {
     public void loadAppData(Context context, InitialAppResponseData responseData) {
         if (responseData == null) return;
 
+        // Features first: the menu reads them on the AccountStatus and User notifications.
         features = responseData.getFeatures();
         setAccountStatus(responseData.getAccountStatus());
         setOpenPositions(responseData.getOpenPositions());

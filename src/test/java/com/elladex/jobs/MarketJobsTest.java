@@ -29,6 +29,7 @@ import com.elladex.host.AppHost;
 import com.elladex.host.AppTestBase;
 import com.elladex.models.Asset;
 import com.elladex.models.AssetCategory;
+import com.elladex.models.enums.AccountType;
 import com.elladex.models.feed.EconomicFeedEvent;
 import com.elladex.models.feed.CrowdInsightFeedEvent;
 import com.elladex.models.feed.FeedEvent;
@@ -37,7 +38,6 @@ import com.elladex.ui.AppIntroductionActivity;
 import com.elladex.ui.SplashActivity;
 import com.elladex.ui.asset.AssetFragment;
 import com.elladex.ui.asset.EconomicEventPageFragment;
-import com.elladex.ui.asset.tradingcentral.TradingCentralActionsRequiredDialog;
 import com.elladex.ui.general.OpenUrlActivity;
 import com.elladex.ui.main.MainActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -45,6 +45,9 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,24 +180,41 @@ public class MarketJobsTest extends AppTestBase {
         assertTrue(shownSymbols(related).contains("EURUSD"));
     }
 
-    /** Job 38: Trading Central on the asset page of a Demo account asks for the switch to Real. */
+    /** Job 38: a Real user with the deposits it needs signs in within the session and opens Trading Central from the menu. */
     @Test
-    public void tradingCentralOnDemoAccountAsksToSwitchToReal() throws Exception {
-        MainActivity main = launchSignedIn(EMAIL, PASSWORD);
-        ListView list = main.findViewById(R.id.lvAssets);
-        row(list, shownSymbols(list).get(0)).performClick();
-        AppHost.run(2_000);
-        View label = main.getSupportFragmentManager().findFragmentByTag("Asset").requireView()
-                .findViewById(R.id.llTradingCentralLabel);
-        assertEquals(View.VISIBLE, label.getVisibility());
-        label.performClick();
+    public void tradingCentralFromTheMenuOpensForARealUserWhoSignsIn() throws Exception {
+        // a seeded trader with 1,000 on its real account; no other test of this class (and server) signs it in
+        String trader = "es@elladex.test";
+        MainActivity main = launchSignedIn(trader, PASSWORD);
+        main.findViewById(R.id.stripPractice).findViewById(R.id.txtBackToReal).performClick();
+        assertTrue("no switch to the real account", AppHost.waitFor(
+                () -> app().getStateManager().getActiveAccountType(main) == AccountType.Real, 30_000));
         AppHost.run(1_000);
-
-        TradingCentralActionsRequiredDialog dialog = find(main.getSupportFragmentManager(), TradingCentralActionsRequiredDialog.class);
-        assertNotNull("no actions-required dialog", dialog);
-        assertTrue(dialog.getDialog().isShowing());
-        assertEquals(main.getString(R.string.mo_tc_popup_real_mode_btn),
-                ((TextView) dialog.requireView().findViewById(R.id.btnAction)).getText().toString());
+        main.findViewById(R.id.btnMenu).performClick();
+        AppHost.run(500);
+        main.findViewById(R.id.txtSettings).performClick();
+        AppHost.run(500);
+        main.findViewById(R.id.txtLogout).performClick();
+        assertTrue("still signed in", AppHost.waitFor(() -> app().getStateManager().getIsGuest()
+                && app().getDialogManager().isAuthFlowIsGoing(), 30_000));
+        // later the user opens the app again and signs in on the real account
+        mHost.finish();
+        MainActivity again = launchSignedIn(trader, PASSWORD);
+        again.findViewById(R.id.btnMenu).performClick();
+        AppHost.run(500);
+        View item = again.findViewById(R.id.txtTradingCentral);
+        assertEquals("no Trading Central in the menu", View.VISIBLE, item.getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        item.performClick();
+        assertTrue("no page opened", AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10_000));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OpenUrlActivity.class.getName(), next.getComponent().getClassName());
+        OpenUrlActivity page = mHost.start(OpenUrlActivity.class, next);
+        String url = shadowOf((WebView) page.findViewById(R.id.wvContent)).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue("not the general page", new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    .contains(app().getDataManager().getAssets().get("GOLD").getName()));
+        }
     }
 
     /** Job 40: a VIEW intent with view=assetPage&symbol= opens that asset's page. */
