@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elladex.R;
 import com.elladex.api.responses.ConnectorResponse;
-import com.elladex.api.responses.PersonalInfoResponseData;
 import com.elladex.api.responses.PushSettingsResponseData;
 import com.elladex.host.AppHost;
 import com.elladex.host.AppTestBase;
@@ -50,28 +49,29 @@ import java.util.regex.Pattern;
 /** Jobs 28-31, 35 and 41: settings, push settings, rate us, refer a friend, phone verification and a tapped push. */
 public class SettingsJobsTest extends AppTestBase {
 
+    /** Job 28: a signed-in user picks another interface language in Settings; the app restarts itself in it. */
     @Test
-    public void communicationLanguageIsKeptByTheServer() throws Exception {
+    public void interfaceLanguageChangeRestartsTheAppInTheNewLanguage() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
-        toRealAccount(main);
-        main.onSettingsClicked();
-        SettingsFragment settings = fragment(main, SettingsFragment.class);
-        View row = settings.getView().findViewById(R.id.rlContainerCommunicationLocale);
-        assertEquals("a real account sees the communication language", View.VISIBLE, row.getVisibility());
-
-        Spinner spinner = settings.getView().findViewById(R.id.spnrCommunicationLanguage);
-        assertTrue("fewer than two languages", spinner.getCount() > 1);
+        main.findViewById(R.id.btnMenu).performClick();
+        AppHost.run(500);
+        main.findViewById(R.id.txtSettings).performClick();
+        Spinner spinner = fragment(main, SettingsFragment.class).getView().findViewById(R.id.spnrLanguage);
         int pick = spinner.getSelectedItemPosition() == 0 ? 1 : 0;
         String code = app().getStateManager().getLanguages().get(pick).getCode();
         spinner.setSelection(pick);
-        AppHost.run(2_000);
-        assertEquals(spinner.getItemAtPosition(pick).toString(),
-                ((TextView) settings.getView().findViewById(R.id.txtCommunicationLanguage)).getText().toString());
 
-        AtomicReference<ConnectorResponse> info = new AtomicReference<>();
-        app().getAppManager().getPersonalInfo(main, info::set);
-        assertTrue("no personal info", AppHost.waitFor(() -> info.get() != null, 20_000));
-        assertEquals(code, ((PersonalInfoResponseData) info.get().getData()).getPersonalIfo().getCommunicationLocale());
+        Intent restart = nextStarted(SplashActivity.class.getName());
+        assertNotNull("the app did not restart", restart);
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        // the process ends and Android starts the launcher anew; the user's stored sign-in brings the server's locale
+        mHost.finish();
+        MainActivity restarted = mHost.launchUntil(MainActivity.class, 90_000, activity -> { });
+        assertNotNull("the app did not come back", restarted);
+        AppHost.run(2_000);
+        assertFalse(app().getStateManager().getIsGuest());
+        assertEquals(code, app().getStateManager().getLocaleString(restarted));
+        assertEquals(code.substring(0, 2), restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test
