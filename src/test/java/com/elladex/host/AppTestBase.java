@@ -77,6 +77,11 @@ public abstract class AppTestBase {
     }
 
     protected void signIn(String email, String password) {
+        if (AppHost.latestDialog().findViewById(R.id.etFirstName).isShown()) {
+            // the sign-up form (what a link shows a first-time guest): the user taps "Already a member? Log in"
+            AppHost.latestDialog().findViewById(R.id.txtAuthSwitchLink).performClick();
+            AppHost.run(300);
+        }
         Dialog dialog = AppHost.latestDialog();
         ((EditText) dialog.findViewById(R.id.editEmail)).setText(email);
         ((EditText) dialog.findViewById(R.id.editPassword)).setText(password);
