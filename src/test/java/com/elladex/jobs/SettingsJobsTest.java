@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -20,12 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elladex.R;
 import com.elladex.api.responses.ConnectorResponse;
-import com.elladex.api.responses.PersonalInfoResponseData;
 import com.elladex.host.AppHost;
 import com.elladex.host.AppTestBase;
 import com.elladex.host.Phone;
 import com.elladex.models.Position;
 import com.elladex.models.enums.AccountType;
+import com.elladex.ui.SplashActivity;
 import com.elladex.ui.asset.AssetFragment;
 import com.elladex.ui.base.dialogs.DialogContainerActivity;
 import com.elladex.ui.main.MainActivity;
@@ -52,28 +51,29 @@ public class SettingsJobsTest extends AppTestBase {
 
     private static final String SYMBOL = "EURUSD";
 
+    /** Job 28: a signed-in user picks another interface language in Settings; the app restarts itself in it. */
     @Test
-    public void communicationLanguageIsKeptByTheServer() throws Exception {
+    public void interfaceLanguageChangeRestartsTheAppInTheNewLanguage() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
-        toRealAccount(main);
-        main.onSettingsClicked();
-        SettingsFragment settings = fragment(main, SettingsFragment.class);
-        View row = settings.getView().findViewById(R.id.rlContainerCommunicationLocale);
-        assertEquals("a real account sees the communication language", View.VISIBLE, row.getVisibility());
-
-        Spinner spinner = settings.getView().findViewById(R.id.spnrCommunicationLanguage);
-        assertTrue("fewer than two languages", spinner.getCount() > 1);
+        main.findViewById(R.id.btnMenu).performClick();
+        AppHost.run(500);
+        main.findViewById(R.id.txtSettings).performClick();
+        Spinner spinner = fragment(main, SettingsFragment.class).getView().findViewById(R.id.spnrLanguage);
         int pick = spinner.getSelectedItemPosition() == 0 ? 1 : 0;
         String code = app().getStateManager().getLanguages().get(pick).getCode();
         spinner.setSelection(pick);
-        AppHost.run(2_000);
-        assertEquals(spinner.getItemAtPosition(pick).toString(),
-                ((TextView) settings.getView().findViewById(R.id.txtCommunicationLanguage)).getText().toString());
 
-        AtomicReference<ConnectorResponse> info = new AtomicReference<>();
-        app().getAppManager().getPersonalInfo(main, info::set);
-        assertTrue("no personal info", AppHost.waitFor(() -> info.get() != null, 20_000));
-        assertEquals(code, ((PersonalInfoResponseData) info.get().getData()).getPersonalIfo().getCommunicationLocale());
+        Intent restart = nextStarted(SplashActivity.class.getName());
+        assertNotNull("the app did not restart", restart);
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        // the process ends and Android starts the launcher anew; the user's stored sign-in brings the server's locale
+        mHost.finish();
+        MainActivity restarted = mHost.launchUntil(MainActivity.class, 90_000, activity -> { });
+        assertNotNull("the app did not come back", restarted);
+        AppHost.run(2_000);
+        assertFalse(app().getStateManager().getIsGuest());
+        assertEquals(code, app().getStateManager().getLocaleString(restarted));
+        assertEquals(code.substring(0, 2), restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test
@@ -138,8 +138,8 @@ public class SettingsJobsTest extends AppTestBase {
         agreeToStatistics(launchSignedIn(EMAIL, PASSWORD));
         // the app is closed; the signed-in user taps an invite link
         mHost.finish();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("elladex://?view=trading.rafInvite"));
-        assertNotNull("the link did not reach the main screen", Phone.open(mHost, link, MainActivity.class, 90_000, screen -> { }));
+        assertNotNull("the link did not reach the main screen",
+                mHost.openLink("elladex://?view=trading.rafInvite", MainActivity.class, 90_000, screen -> { }));
 
         Intent modal = nextStarted(DialogContainerActivity.class.getName());
         assertNotNull("the refer-a-friend modal did not open", modal);
@@ -191,7 +191,7 @@ public class SettingsJobsTest extends AppTestBase {
         Notification notification = Phone.lastNotification();
         assertNotNull("no notification", notification);
 
-        MainActivity main = Phone.open(mHost, Phone.tap(notification), MainActivity.class, 90_000, screen -> { });
+        MainActivity main = mHost.open(Phone.tap(notification), MainActivity.class, 90_000, screen -> { });
         assertNotNull("the notification did not reach the main screen", main);
         assertTrue("the asset page did not open", AppHost.waitFor(
                 () -> main.getSupportFragmentManager().findFragmentByTag("Asset") instanceof AssetFragment, 30_000));
