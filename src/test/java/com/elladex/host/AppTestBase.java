@@ -14,6 +14,7 @@ import com.elladex.R;
 import com.elladex.Trade360App;
 import com.elladex.adapters.AssetsAdapter;
 import com.elladex.models.Position;
+import com.elladex.models.enums.AccountType;
 import com.elladex.ui.asset.AssetFragment;
 import com.elladex.ui.asset.OrderAssetFragment;
 import com.elladex.ui.asset.TradeAssetFragment;
@@ -113,6 +114,27 @@ public abstract class AppTestBase {
         assertTrue("sign-in did not finish",
                 AppHost.waitFor(() -> !app().getStateManager().getIsGuest() && !dialog.isShowing(), 60_000));
         AppHost.run(1_000);
+    }
+
+    /** Goes to the Real account with the practice strip's "back to real" link, unless it is on already. */
+    protected void switchToReal(MainActivity main) {
+        if (app().getStateManager().getActiveAccountType(main) != AccountType.Real) {
+            main.findViewById(R.id.stripPractice).findViewById(R.id.txtBackToReal).performClick();
+        }
+        assertTrue("no switch to the real account", AppHost.waitFor(() ->
+                app().getStateManager().getActiveAccountType(main) == AccountType.Real, 30_000));
+        AppHost.run(1_000);
+    }
+
+    /** Menu, Settings, Log out; waits until the app is a guest with its sign-in dialog up. */
+    protected void logOut(MainActivity main) {
+        main.findViewById(R.id.btnMenu).performClick();
+        AppHost.run(500);
+        main.findViewById(R.id.txtSettings).performClick();
+        AppHost.run(500);
+        main.findViewById(R.id.txtLogout).performClick();
+        assertTrue("still signed in", AppHost.waitFor(() -> app().getStateManager().getIsGuest()
+                && app().getDialogManager().isAuthFlowIsGoing(), 30_000));
     }
 
     /** Taps the asset's row in the main list (under All assets where the list's filter hides it); returns its page. */

@@ -19,7 +19,6 @@ import com.elladex.host.AppTestBase;
 import com.elladex.host.PhoneCamera;
 import com.elladex.managers.DataManager;
 import com.elladex.models.atest.ATField;
-import com.elladex.models.enums.AccountType;
 import com.elladex.ui.kyc.KYCApproveDocumentActivity;
 import com.elladex.ui.kyc.KYCCameraActivity;
 import com.elladex.ui.kyc.UploadDocumentsActivity;
@@ -123,13 +122,7 @@ public class KycJobsTest extends AppTestBase {
         main.getSupportFragmentManager().findFragmentByTag("showCollectStatisticsDialog").requireView()
                 .findViewById(R.id.btnCollectStatisticsAgree).performClick();
         switchToReal(main);
-        main.findViewById(R.id.btnMenu).performClick();
-        AppHost.run(500);
-        main.findViewById(R.id.txtSettings).performClick();
-        AppHost.run(500);
-        main.findViewById(R.id.txtLogout).performClick();
-        assertTrue("still signed in", AppHost.waitFor(() -> app().getStateManager().getIsGuest()
-                && app().getDialogManager().isAuthFlowIsGoing(), 30_000));
+        logOut(main);
         AppHost.run(500);
         signIn(NEW_USER_EMAIL, PASSWORD);
 
@@ -165,14 +158,6 @@ public class KycJobsTest extends AppTestBase {
 
     private DataManager data() {
         return app().getDataManager();
-    }
-
-    /** The practice strip's "back to real" link. */
-    private void switchToReal(MainActivity main) {
-        main.findViewById(R.id.stripPractice).findViewById(R.id.txtBackToReal).performClick();
-        assertTrue("no switch to the real account", AppHost.waitFor(() ->
-                app().getStateManager().getActiveAccountType(main) == AccountType.Real, 30_000));
-        AppHost.run(1_000);
     }
 
     /** The menu's My Account page. */

@@ -31,7 +31,6 @@ import com.elladex.models.Asset;
 import com.elladex.models.AssetCategory;
 import com.elladex.models.Position;
 import com.elladex.models.enums.OpenReason;
-import com.elladex.models.enums.AccountType;
 import com.elladex.models.feed.EconomicFeedEvent;
 import com.elladex.models.feed.CrowdInsightFeedEvent;
 import com.elladex.models.feed.FeedEvent;
@@ -219,17 +218,8 @@ public class MarketJobsTest extends AppTestBase {
         // a seeded trader with 1,000 on its real account; no other test of this class (and server) signs it in
         String trader = "es@elladex.test";
         MainActivity main = launchSignedIn(trader, PASSWORD);
-        main.findViewById(R.id.stripPractice).findViewById(R.id.txtBackToReal).performClick();
-        assertTrue("no switch to the real account", AppHost.waitFor(
-                () -> app().getStateManager().getActiveAccountType(main) == AccountType.Real, 30_000));
-        AppHost.run(1_000);
-        main.findViewById(R.id.btnMenu).performClick();
-        AppHost.run(500);
-        main.findViewById(R.id.txtSettings).performClick();
-        AppHost.run(500);
-        main.findViewById(R.id.txtLogout).performClick();
-        assertTrue("still signed in", AppHost.waitFor(() -> app().getStateManager().getIsGuest()
-                && app().getDialogManager().isAuthFlowIsGoing(), 30_000));
+        switchToReal(main);
+        logOut(main);
         // later the user opens the app again and signs in on the real account
         mHost.finish();
         MainActivity again = launchSignedIn(trader, PASSWORD);

@@ -23,7 +23,6 @@ import com.elladex.host.AppHost;
 import com.elladex.host.AppTestBase;
 import com.elladex.host.Phone;
 import com.elladex.models.Position;
-import com.elladex.models.enums.AccountType;
 import com.elladex.ui.SplashActivity;
 import com.elladex.ui.asset.AssetFragment;
 import com.elladex.ui.base.dialogs.DialogContainerActivity;
@@ -157,7 +156,7 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void phoneVerificationWithTheTextedCodeGivesTheBonus() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
-        toRealAccount(main);
+        switchToReal(main);
         View strip = main.findViewById(R.id.stripPhoneVerification);
         assertTrue("no phone verification strip", AppHost.waitFor(() -> strip.getVisibility() == View.VISIBLE, 10_000));
         double balance = app().getDataManager().getAccountStatus().getBalance();
@@ -244,15 +243,6 @@ public class SettingsJobsTest extends AppTestBase {
             }
             assertNotNull("no text message in the outbox", code);
             return code;
-        }
-    }
-
-    private void toRealAccount(MainActivity main) {
-        if (app().getStateManager().getActiveAccountType(main) != AccountType.Real) {
-            app().getAppManager().doSwitchAccount(main, main);
-            assertTrue("no switch to the real account", AppHost.waitFor(
-                    () -> app().getStateManager().getActiveAccountType(main) == AccountType.Real, 30_000));
-            AppHost.run(2_000);
         }
     }
 
