@@ -126,12 +126,17 @@ public abstract class AppTestBase {
         AppHost.run(1_000);
     }
 
-    /** Menu, Settings, Log out; waits until the app is a guest with its sign-in dialog up. */
-    protected void logOut(MainActivity main) {
+    /** The drawer menu's Settings. */
+    protected static void openSettings(MainActivity main) {
         main.findViewById(R.id.btnMenu).performClick();
         AppHost.run(500);
         main.findViewById(R.id.txtSettings).performClick();
         AppHost.run(500);
+    }
+
+    /** Menu, Settings, Log out; waits until the app is a guest with its sign-in dialog up. */
+    protected void logOut(MainActivity main) {
+        openSettings(main);
         main.findViewById(R.id.txtLogout).performClick();
         assertTrue("still signed in", AppHost.waitFor(() -> app().getStateManager().getIsGuest()
                 && app().getDialogManager().isAuthFlowIsGoing(), 30_000));

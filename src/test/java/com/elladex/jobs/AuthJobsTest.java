@@ -93,10 +93,7 @@ public class AuthJobsTest extends AppTestBase {
     @Test
     public void logOut_fromSettings_makesTheAppAGuestAgain() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
-        main.findViewById(R.id.btnMenu).performClick();
-        AppHost.run(500);
-        main.findViewById(R.id.txtSettings).performClick();
-        AppHost.run(500);
+        openSettings(main);
         main.findViewById(R.id.txtLogout).performClick();
 
         StateManager state = app().getStateManager();

@@ -64,11 +64,7 @@ public class CashierJobsTest extends AppTestBase {
         type(deposit, R.id.editAmount, "1500");
         Activity page = depositAndConfirmPage(deposit);
 
-        assertTrue("the 3-D Secure page stayed open", AppHost.waitFor(page::isFinishing, 30_000));
-        assertTrue("no deposit success dialog", AppHost.waitFor(() -> AppHost.latestDialog() instanceof DepositSuccessDialog
-                && AppHost.latestDialog().isShowing(), 30_000));
-        assertTrue("the balance did not rise by 1500",
-                AppHost.waitFor(() -> Math.abs(data().getAccountStatus().getBalance() - (before + 1500)) < 0.01, 30_000));
+        assertDeposited(page, DepositSuccessDialog.class, before, 1500);
         AppHost.latestDialog().findViewById(R.id.btnGotIt).performClick();
         DepositCenterActivity again = openDepositCentre(main);
         assertTrue(cards(again).toString(), cards(again).contains("**** **** **** 4444"));
@@ -95,11 +91,7 @@ public class CashierJobsTest extends AppTestBase {
         type(deposit, R.id.editAmount, "300");
         Activity page = depositAndConfirmPage(deposit);
 
-        assertTrue("the wallet page stayed open", AppHost.waitFor(page::isFinishing, 30_000));
-        assertTrue("no e-wallet confirmation", AppHost.waitFor(() -> AppHost.latestDialog() instanceof EWalletDepositConfirmationDialog
-                && AppHost.latestDialog().isShowing(), 30_000));
-        assertTrue("the balance did not rise by 300",
-                AppHost.waitFor(() -> Math.abs(data().getAccountStatus().getBalance() - (before + 300)) < 0.01, 30_000));
+        assertDeposited(page, EWalletDepositConfirmationDialog.class, before, 300);
     }
 
     /** Job 20: once deposits pass the disclaimer limit (5,000), the deposit button opens the e-sign dialog and page. */
@@ -164,6 +156,15 @@ public class CashierJobsTest extends AppTestBase {
 
     private DataManager data() {
         return app().getDataManager();
+    }
+
+    /** The payment page closes on the transaction's result, the result dialog shows, and the balance rises by the amount. */
+    private void assertDeposited(Activity page, Class<? extends Dialog> result, double before, double amount) {
+        assertTrue("the payment page stayed open", AppHost.waitFor(page::isFinishing, 30_000));
+        assertTrue("no " + result.getSimpleName(), AppHost.waitFor(() -> result.isInstance(AppHost.latestDialog())
+                && AppHost.latestDialog().isShowing(), 30_000));
+        assertTrue("the balance did not rise by " + amount,
+                AppHost.waitFor(() -> Math.abs(data().getAccountStatus().getBalance() - (before + amount)) < 0.01, 30_000));
     }
 
     /** Signs the seeded trader in and, if on Demo, goes back to the Real account on the practice strip. */

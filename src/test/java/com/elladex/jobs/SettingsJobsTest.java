@@ -54,9 +54,7 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void interfaceLanguageChangeRestartsTheAppInTheNewLanguage() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
-        main.findViewById(R.id.btnMenu).performClick();
-        AppHost.run(500);
-        main.findViewById(R.id.txtSettings).performClick();
+        openSettings(main);
         Spinner spinner = fragment(main, SettingsFragment.class).getView().findViewById(R.id.spnrLanguage);
         int pick = spinner.getSelectedItemPosition() == 0 ? 1 : 0;
         String code = app().getStateManager().getLanguages().get(pick).getCode();
