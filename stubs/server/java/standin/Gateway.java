@@ -40,6 +40,8 @@ final class Gateway extends WebSocketServer implements State.Pusher {
         boolean quotes, account, positions, systemMessages, transactions;
         int events;
         String lastAccount;
+        /** Pushes that must reach the app after the reply to the request that caused them. */
+        final List<Runnable> afterReply = new ArrayList<>();
 
         String base() {
             return "http://" + host;
@@ -109,8 +111,9 @@ final class Gateway extends WebSocketServer implements State.Pusher {
     @Override
     public void onMessage(WebSocket socket, String message) {
         JsonObject reply;
+        Client client;
         synchronized (mState) {
-            Client client = mClients.get(socket);
+            client = mClients.get(socket);
             if (client == null) {
                 return;
             }
@@ -118,6 +121,10 @@ final class Gateway extends WebSocketServer implements State.Pusher {
         }
         if (reply != null && socket.isOpen()) {
             socket.send(reply.toString());
+        }
+        synchronized (mState) {
+            client.afterReply.forEach(Runnable::run);
+            client.afterReply.clear();
         }
     }
 
@@ -473,7 +480,7 @@ final class Gateway extends WebSocketServer implements State.Pusher {
                 user.pendingPhoneCode = null;
                 int bonus = s.content.get("phoneBonus").getAsInt();
                 user.real.balance += bonus;
-                s.pushAccount(user);
+                r.client.afterReply.add(() -> s.pushAccount(user));
                 JsonObject o = new JsonObject();
                 o.addProperty("bonus", bonus);
                 return o;

@@ -173,6 +173,9 @@ public class SettingsJobsTest extends AppTestBase {
         assertTrue("no bonus on the balance",
                 AppHost.waitFor(() -> app().getDataManager().getAccountStatus().getBalance() > balance, 20_000));
         assertTrue("the strip still offers the bonus", AppHost.waitFor(() -> strip.getVisibility() != View.VISIBLE, 10_000));
+        AppHost.run(1_000);
+        assertEquals("the code box is still open", View.GONE, box.getVisibility());
+        assertEquals(balance + 25, app().getDataManager().getAccountStatus().getBalance(), 0.001);
     }
 
     @Test
