@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -70,7 +71,7 @@ public class CashierJobsTest extends AppTestBase {
         assertTrue(cards(again).toString(), cards(again).contains("**** **** **** 4444"));
     }
 
-    /** Job 19, e-wallet: "Stand-in Wallet" takes its account fields and confirms on the wallet's page. */
+    /** Job 19, e-wallet: "Stand-in Wallet" labels its fields, explains a wrong value, and confirms on the wallet's page. */
     @Test
     public void depositWithEWallet() throws Exception {
         MainActivity main = launchOnReal();
@@ -85,9 +86,17 @@ public class CashierJobsTest extends AppTestBase {
         }
         AppHost.run(500);
         List<EditText> fields = editTexts(deposit.findViewById(R.id.eWalletsView), new ArrayList<>());
-        assertEquals(2, fields.size());
-        type(fields.get(0), "12345678");
-        type(fields.get(1), "Dana Demo");
+        assertEquals(3, fields.size());
+        assertEquals(deposit.getString(R.string.mo_email), fields.get(0).getHint().toString());
+        assertEquals(deposit.getString(R.string.mo_first_name), fields.get(1).getHint().toString());
+        assertEquals(deposit.getString(R.string.mo_last_name), fields.get(2).getHint().toString());
+        type(fields.get(0), "123");
+        type(fields.get(1), "Dana");
+        View error = ((View) fields.get(0).getParent()).findViewById(R.id.fieldErr);
+        String shown = ((TextView) error.findViewById(R.id.txtErrorMessage)).getText().toString();
+        assertTrue(shown, error.getVisibility() == View.VISIBLE && shown.matches("[A-Z][^_]* [^_]*\\."));
+        type(fields.get(0), "dana@example.com");
+        type(fields.get(2), "Demo");
         type(deposit, R.id.editAmount, "300");
         Activity page = depositAndConfirmPage(deposit);
 
