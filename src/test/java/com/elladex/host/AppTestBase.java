@@ -21,6 +21,7 @@ import com.elladex.ui.asset.TradeAssetFragment;
 import com.elladex.ui.AppIntroductionActivity;
 import com.elladex.ui.main.MainActivity;
 import com.elladex.ui.trading.OpenPositionLimitOrdersActivity;
+import com.elladex.ui.trading.positions.CloseAllPositionsResultDialog;
 import com.elladex.utils.MiscUtils;
 import com.google.android.material.tabs.TabLayout;
 
@@ -214,6 +215,15 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no new order on " + symbol);
+    }
+
+    /** Taps Close all on the positions screen, confirms, and waits for the result dialog. */
+    protected static void closeAllPositions(OpenPositionLimitOrdersActivity screen) {
+        screen.findViewById(R.id.btnCloseAll).performClick();
+        AppHost.run(300);
+        AppHost.latestDialog().findViewById(R.id.btnDoIt).performClick();
+        assertTrue("no close-all result", AppHost.waitFor(() -> AppHost.latestDialog() instanceof CloseAllPositionsResultDialog
+                && AppHost.latestDialog().isShowing(), 20_000));
     }
 
     /** Types the text into an amount field as a user would: focus first, then the keys. */

@@ -30,8 +30,6 @@ import com.elladex.ui.main.MainActivity;
 import com.elladex.ui.main.PushNotificationsFragment;
 import com.elladex.ui.main.SettingsFragment;
 import com.elladex.ui.rateus.RateUsActivity;
-import com.elladex.ui.trading.OpenPositionLimitOrdersActivity;
-import com.elladex.ui.trading.positions.CloseAllPositionsResultDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -108,12 +106,7 @@ public class SettingsJobsTest extends AppTestBase {
             return openProfit() > 150;
         }, 30_000));
 
-        OpenPositionLimitOrdersActivity screen = openPositionsScreen(main, false);
-        screen.findViewById(R.id.btnCloseAll).performClick();
-        AppHost.run(300);
-        AppHost.latestDialog().findViewById(R.id.btnDoIt).performClick();
-        assertTrue("no close-all result", AppHost.waitFor(() -> AppHost.latestDialog() instanceof CloseAllPositionsResultDialog
-                && AppHost.latestDialog().isShowing(), 20_000));
+        closeAllPositions(openPositionsScreen(main, false));
         AppHost.latestDialog().findViewById(R.id.btnGotIt).performClick();
 
         Intent opened = nextStarted(RateUsActivity.class.getName());

@@ -23,7 +23,6 @@ import com.elladex.models.enums.PriceAlertStatus;
 import com.elladex.ui.asset.PriceAlertAssetFragment;
 import com.elladex.ui.main.MainActivity;
 import com.elladex.ui.trading.OpenPositionLimitOrdersActivity;
-import com.elladex.ui.trading.positions.CloseAllPositionsResultDialog;
 import com.elladex.ui.trading.positions.EditPositionActivity;
 import com.elladex.ui.trading.positions.OpenPositionsFragment;
 import com.elladex.ui.views.AmountRateEditText;
@@ -116,14 +115,7 @@ public class TradingJobsTest extends AppTestBase {
     public void closeAllPositions() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
         openPositionFromAssetPage(main, SYMBOL);
-        OpenPositionLimitOrdersActivity screen = openPositionsScreen(main, false);
-
-        screen.findViewById(R.id.btnCloseAll).performClick();
-        AppHost.run(300);
-        AppHost.latestDialog().findViewById(R.id.btnDoIt).performClick();
-
-        assertTrue("no result dialog", AppHost.waitFor(() -> AppHost.latestDialog() instanceof CloseAllPositionsResultDialog
-                && AppHost.latestDialog().isShowing(), 20_000));
+        closeAllPositions(openPositionsScreen(main, false));
         assertTrue("positions are still open", data().getOpenPositions().isEmpty());
     }
 
