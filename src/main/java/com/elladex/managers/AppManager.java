@@ -1117,10 +1117,10 @@ public class AppManager implements ConnectorStatusListener {
         };
 
         mApiConnector.registerSubscriber(ConnectorMessageTypeEnum.MarketInfoEventsUpdateResponse,
-                new ConnectorCallListenerWrapper(eventsListener));
+                new ConnectorCallListenerWrapper(eventsListener, eventsListener));
 
         mApiConnector.registerSubscriber(ConnectorMessageTypeEnum.EventsSubscribeResponse,
-                new ConnectorCallListenerWrapper(eventsListener));
+                new ConnectorCallListenerWrapper(eventsListener, eventsListener));
 
         sendConnectorRequest(request, new ConnectorCallListener() {
             @Override

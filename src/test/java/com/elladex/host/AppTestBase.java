@@ -236,15 +236,19 @@ public abstract class AppTestBase {
 
     /** Starts the latest screen the app asked for of the given class, as Android would. */
     protected <T extends Activity> T startLatest(Class<T> type) {
-        Intent found = null;
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                found = next;
+        Intent[] found = new Intent[1];
+        // a reply's screen can come a moment after a push has shown its effect
+        AppHost.waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                }
             }
-        }
-        assertNotNull("the app did not start " + type.getSimpleName(), found);
-        return mHost.start(type, found);
+            return found[0] != null;
+        }, 10_000);
+        assertNotNull("the app did not start " + type.getSimpleName(), found[0]);
+        return mHost.start(type, found[0]);
     }
 
     /** Taps the main screen's positions (or orders) counter and starts the screen that the app opens. */

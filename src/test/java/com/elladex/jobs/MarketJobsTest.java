@@ -31,6 +31,7 @@ import com.elladex.models.Asset;
 import com.elladex.models.AssetCategory;
 import com.elladex.models.Position;
 import com.elladex.models.enums.OpenReason;
+import com.elladex.models.enums.OrderSide;
 import com.elladex.models.feed.EconomicFeedEvent;
 import com.elladex.models.feed.CrowdInsightFeedEvent;
 import com.elladex.models.feed.FeedEvent;
@@ -183,7 +184,10 @@ public class MarketJobsTest extends AppTestBase {
         assertTrue(shownSymbols(related).contains("EURUSD"));
     }
 
-    /** Job 32: a tap expands the feed; its trading signal opens the signal's asset page, and Buy trades from it. */
+    /**
+     * Job 32: a tap expands the feed; its trading signal opens the signal's asset page, and Buy trades from it. Back on
+     * the feed, the market runs past the signal's stop, and the pushed update takes the ended signal off the pinned events.
+     */
     @Test
     public void feedExpandsAndTradesFromTradingSignal() throws Exception {
         MainActivity main = launchSignedIn(EMAIL, PASSWORD);
@@ -194,7 +198,11 @@ public class MarketJobsTest extends AppTestBase {
         TradeEventFragment[] signal = new TradeEventFragment[1];
         assertTrue("the expanded feed shows no trading signal", AppHost.waitFor(() ->
                 (signal[0] = find(main.getSupportFragmentManager(), TradeEventFragment.class)) != null
-                        && signal[0].getView() != null, 10_000));
+                        && signal[0].getView() != null, 60_000)); // a signal that ended before is followed by a new one
+        TradingSignalFeedEvent pinned = null;
+        for (FeedEvent event : app().getDataManager().getPinnedFeedEvents()) {
+            pinned = event instanceof TradingSignalFeedEvent ? (TradingSignalFeedEvent) event : pinned;
+        }
         signal[0].requireView().performClick();
 
         assertTrue("the signal's asset page did not open", AppHost.waitFor(() ->
@@ -210,6 +218,14 @@ public class MarketJobsTest extends AppTestBase {
             }
             return false;
         }, 20_000));
+
+        main.onBackPressed();
+        AppHost.run(1_000);
+        double stop = Double.parseDouble(pinned.getStopLoss()) / Double.parseDouble(pinned.getPrice());
+        server().movePrice(pinned.getSymbol(), stop * (pinned.getAction() == OrderSide.Buy ? 0.99 : 1.01));
+        String id = pinned.getId();
+        assertTrue("the ended signal stays pinned", AppHost.waitFor(() ->
+                app().getDataManager().getPinnedFeedEvents().stream().noneMatch(event -> event.getId().equals(id)), 5_000));
     }
 
     /** Job 38: a Real user with the deposits it needs signs in within the session and opens Trading Central from the menu. */
