@@ -199,10 +199,8 @@ public class MarketJobsTest extends AppTestBase {
         assertTrue("the expanded feed shows no trading signal", AppHost.waitFor(() ->
                 (signal[0] = find(main.getSupportFragmentManager(), TradeEventFragment.class)) != null
                         && signal[0].getView() != null, 60_000)); // a signal that ended before is followed by a new one
-        TradingSignalFeedEvent pinned = null;
-        for (FeedEvent event : app().getDataManager().getPinnedFeedEvents()) {
-            pinned = event instanceof TradingSignalFeedEvent ? (TradingSignalFeedEvent) event : pinned;
-        }
+        // the shown page is the first pinned event, the newest signal
+        TradingSignalFeedEvent pinned = (TradingSignalFeedEvent) app().getDataManager().getPinnedFeedEvents().get(0);
         signal[0].requireView().performClick();
 
         assertTrue("the signal's asset page did not open", AppHost.waitFor(() ->
@@ -221,7 +219,7 @@ public class MarketJobsTest extends AppTestBase {
 
         main.onBackPressed();
         AppHost.run(1_000);
-        double stop = Double.parseDouble(pinned.getStopLoss()) / Double.parseDouble(pinned.getPrice());
+        double stop = Double.parseDouble(pinned.getStopLoss()) / app().getDataManager().getQuotes().get(pinned.getSymbol()).getMidValue();
         server().movePrice(pinned.getSymbol(), stop * (pinned.getAction() == OrderSide.Buy ? 0.99 : 1.01));
         String id = pinned.getId();
         assertTrue("the ended signal stays pinned", AppHost.waitFor(() ->
