@@ -357,11 +357,15 @@ public class Trade360App extends MultiDexApplication {
 
     private void initExceptionHandler() {
 
-        // Replaces the process-wide default handler. Uncaught exceptions on any thread are only
-        // logged, and the previous default handler is not called.
+        // Replaces the process-wide default handler. Uncaught exceptions on any thread are
+        // logged, then passed to the previous default handler.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((paramThread, paramThrowable) -> {
             Log.e("Exception", String.valueOf(paramThrowable.getMessage()));
             paramThrowable.printStackTrace();
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(paramThread, paramThrowable);
+            }
         });
     }
 
