@@ -77,10 +77,10 @@ public class AppIntroductionAdapter extends FragmentPagerAdapter {
     }
 
     public Fragment getFeedFragment(){
-        return getItem(mShowCashback ? 1 : 2);
+        return getItem(mShowCashback ? 2 : 1);
     }
 
     public Fragment getOpenPositionFragment(){
-        return getItem(3);
+        return getItem(mShowCashback ? 3 : 2);
     }
 }
