@@ -116,6 +116,11 @@ public class AssetsAdapter extends BaseAdapter {
         //Asset Info
         Quote quote = mDataManager.getQuotes().get(asset.getSymbol());
         if (quote == null) {
+            convertView = mInflater.inflate(R.layout.asset_box, parent, false);
+            holder = new HolderRow();
+            holder.rlTradableAssetBoxContainer = (ViewGroup) convertView.findViewById(R.id.rl_tradable_asset_box_container);
+            holder.rlNotTradableAssetBoxContainer = (ViewGroup) convertView.findViewById(R.id.rl_not_tradable_container);
+            convertView.setTag(holder);
             return convertView;
         }
 
@@ -325,17 +330,18 @@ public class AssetsAdapter extends BaseAdapter {
         /**
          * After 500 ms, resets the quote's changing state and refreshes the list, so bid and ask
          * are drawn in the default color again. The handler runs on the looper of the thread that
-         * calls this method. The size check skips the reset if the list has since shrunk below
-         * this position.
+         * calls this method. The reset is skipped if the symbol no longer has a quote.
          */
         void launchTimerForChangingColor(final int position, final int quotePrecision, final String bidString, final String askString) {
             mTimerStarted = true;
+            final String symbol = getFilteredSymbol(position);
             new Handler().postDelayed(mChangeColorRunnable = new Runnable() {
                 @Override
                 public void run() {
                     mTimerStarted = false;
-                    if (position < mFilteredSymbols.size()) {
-                        mDataManager.getQuotes().get(getItem(position).getSymbol()).changeState(0);
+                    Quote quote = mDataManager.getQuotes().get(symbol);
+                    if (quote != null) {
+                        quote.changeState(0);
                         notifyDataSetChanged();
                     }
                 }
