@@ -332,7 +332,7 @@ public class CustomPositionsOrdersAdapter extends BaseAdapter {
 
         if (item.ivShowChart != null) {
             item.ivShowChart.setOnClickListener(v -> {
-                if (mIShowChartListener != null) {
+                if (mIShowChartListener != null && currentAsset != null) {
                     mIShowChartListener.showChart(currentAsset.getSymbol());
                 }
             });
