@@ -64,7 +64,7 @@ public class ExecutionReportAdapter extends BaseAdapter {
                     Date date1 = DateISOUtils.parse(leftObject.getPosition().getOpenDate());
                     final String val = rightObject.getPosition().getOpenDate();
                     Date date2 = DateISOUtils.parse(val);
-                    return date1.before(date2) ? -1 : 1;
+                    return date1.compareTo(date2);
                 } else {
                     return firstHasError ? -1 : 1;
                 }
