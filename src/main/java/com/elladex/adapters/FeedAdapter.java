@@ -333,7 +333,7 @@ public class FeedAdapter extends RecyclerView.Adapter    <FeedAdapter.HolderRowB
         // Collapsed mode shows at most MIN_FEED_ITEMS rows in total. With 1 pinned and 5 unpinned
         // events that is 2 rows: the carousel and the first unpinned event. Expanded mode shows
         // every unpinned event plus one carousel row if any event is pinned.
-        int result = !mIsExpandedMode ?  Math.min(MIN_FEED_ITEMS, (mUnpinnedEventList.size() + mPinnedEventList.size())) :
+        int result = !mIsExpandedMode ?  Math.min(MIN_FEED_ITEMS, (mUnpinnedEventList.size() + (mPinnedEventList.isEmpty() ? 0 : 1))) :
         (mPinnedEventList.isEmpty() ? mUnpinnedEventList.size() : mUnpinnedEventList.size() + 1);
 
         return result;
@@ -950,7 +950,7 @@ public class FeedAdapter extends RecyclerView.Adapter    <FeedAdapter.HolderRowB
         protected void onTimerFinish() {
             // From the trailing copy of the first event, jumps without animation to the real first
             // event, which looks the same. With 3 events the ticks go 1, 2, 3, 4, then back to 1.
-            if (mCurrentPosition == mPinnedEventList.size() + 1) {
+            if (mCurrentPosition >= mPinnedEventList.size() + 1) {
                 mCurrentPosition = 1;
                 mList.scrollToPosition(mCurrentPosition);
             } else {
