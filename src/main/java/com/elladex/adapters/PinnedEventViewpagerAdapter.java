@@ -56,6 +56,6 @@ public class PinnedEventViewpagerAdapter extends FragmentPagerAdapter {
 	public int getCount() {
 		// A single event gets one page with no wrap copies, and position 0 then maps to that
 		// event.
-		return mPinnedEventList.size() > 1 ? mPinnedEventList.size() + 2 : 1;
+		return mPinnedEventList.size() > 1 ? mPinnedEventList.size() + 2 : mPinnedEventList.size();
 	}
 }
