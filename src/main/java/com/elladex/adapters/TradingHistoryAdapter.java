@@ -71,9 +71,19 @@ public class TradingHistoryAdapter extends RecyclerView.Adapter<TradingHistoryAd
 
 			Asset sym = MiscUtils.getApp(mContext).getDataManager().getAssets().get(
 					cur.getSymbol());
-			// An asset missing from the map leaves the row's previous text, background and click
-			// listener in place.
+			// An asset missing from the map blanks the row's text and click listener and leaves its
+			// previous background in place.
 			if (sym == null) {
+				txtSideIcon.setText("");
+				txtName.setText("");
+				txtAmount.setText("");
+				txtUnits.setText("");
+				txtPNL.setText("");
+				txtCloseDate.setText("");
+				txtCloseTime.setText("");
+				txtOpenRate.setText("");
+				txtCloseRate.setText("");
+				vgRoot.setOnClickListener(null);
 				return;
 			}
 
