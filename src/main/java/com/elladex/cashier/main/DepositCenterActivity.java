@@ -464,11 +464,12 @@ public class DepositCenterActivity extends BaseActivity implements DepositCenter
         return String.valueOf(amount);
     }
   /**
-   * Only swaps the two card forms. E-wallet visibility and the deposit button state are left as
-   * they are.
+   * Only swaps the two card forms and recomputes the deposit button state. E-wallet visibility is
+   * left as it is.
    */
   public void switchToNewCardView(){
       mExistCreditCardView   .setVisibility(View.GONE);
       mNewCreditCardView.setVisibility(View.VISIBLE);
+      checkFormValidation();
   }
 }
