@@ -141,6 +141,8 @@ public class DepositCenterDataProvider implements DepositCenterContract.Provider
                 }
             }else if (((DepositResponseData) connectorResponse.getData()).getPaymentTransaction() != null){
                 UpdateDataAfterDepositSuccess(responseData.getPaymentTransaction(), paymentMethodId, parameters, amount);
+            } else {
+                mPresenter.onDepositFailed();
             }
         } else {
             //Failed Deposit: error or no response data
@@ -164,15 +166,15 @@ public class DepositCenterDataProvider implements DepositCenterContract.Provider
     }
 
     /**
-     * The whole url must match, so group 1 is everything after the last "&url=". "h?a=1&url=ok"
-     * gives "ok", but "h?a=1&url=ok&b=2" gives "ok&b=2", which is then opened as a page. A url
+     * Group 1 is the value after the last "&url=", up to the next "&" or the end. "h?a=1&url=ok"
+     * and "h?a=1&url=ok&b=2" both give "ok". A url
      * whose only url parameter follows "?" gives null, which is treated as failure. The value is
      * not URL-decoded.
      */
     private String getUrlForRedirect(DepositResponseData.Redirect redirect) {
         Pattern p = Pattern.compile(".+&url=(.*?)(&|$)");
         Matcher m = p.matcher(redirect.getUrl());
-        if (m.matches()) {
+        if (m.find()) {
             return m.group(1);
         }
         return null;
@@ -233,8 +235,6 @@ public class DepositCenterDataProvider implements DepositCenterContract.Provider
                 }
                 default: {
                     cancelWebViewProgress(transaction, parameters);
-                    mPresenter.onDepositFailed();
-                    trackEvent(parameters, 105);
                     break;
                 }
             }
@@ -357,7 +357,7 @@ public class DepositCenterDataProvider implements DepositCenterContract.Provider
 
         // Orders methods by the declaration order of their type enum.
         Collections.sort(paymentMethods, (PaymentMethod pm1, PaymentMethod pm2) ->
-            pm1.getType().ordinal() < pm2.getType().ordinal() ? -1 : 1);
+            Integer.compare(pm1.getType().ordinal(), pm2.getType().ordinal()));
 
         if (preferredPaymentsPerCountry.containsKey(countryCode)){
             List<String> map = preferredPaymentsPerCountry.get(countryCode);
@@ -398,7 +398,7 @@ public class DepositCenterDataProvider implements DepositCenterContract.Provider
     @Override
     public String getResource(int resourceId) {
         return ResourceManager.getInstance(mContextRef.get()).getResource(mContextRef.get(),
-                R.string.mo_deposit_center);
+                resourceId);
     }
 
     @Override
