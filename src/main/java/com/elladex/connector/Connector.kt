@@ -136,9 +136,10 @@ class Connector(
             } else {
                 // Posted to the main thread, so failure callbacks run on the same thread as normal
                 // responses.
+                val failedRequestId = mRequestIdCounter
                 mMainLooperHandler.post {
                     throwRequestFailure(
-                        mRequestIdCounter,
+                        failedRequestId,
                         ConnectorError("SCKT_CLS", "Socket closed")
                     )
                 }
@@ -157,9 +158,8 @@ class Connector(
      * listener is called at most once.
      */
     private fun throwRequestFailure(requestId: Long, error: ConnectorError) {
-        val listener = mEventHandlers[requestId]
+        val listener = synchronized(this) { mEventHandlers.remove(requestId) }
         if (listener != null) {
-            mEventHandlers.remove(requestId)
             val response = ConnectorResponse()
             response.error = error
             response.qualifier = ConnectorMessageTypeEnum.ClientInternalError
@@ -194,8 +194,10 @@ class Connector(
         // A non-zero requestId goes to its one-shot listener, which is removed. Zero means an
         // unsolicited message, routed by qualifier to subscribers.
         val listeners: Stack<ConnectorCallListener> = if (requestId != 0L) {
-            (mEventHandlers[requestId]?.let { stackOf(it) } ?: emptyStack())
-                .also { mEventHandlers.remove(requestId) }
+            synchronized(this) {
+                (mEventHandlers[requestId]?.let { stackOf(it) } ?: emptyStack<ConnectorCallListener>())
+                    .also { mEventHandlers.remove(requestId) }
+            }
         } else {
             mSubscribeEventHandlers[response.qualifier] ?: emptyStack()
         }
@@ -206,7 +208,7 @@ class Connector(
             )
             // Only the most recently registered subscriber for a qualifier receives the message.
             // Earlier ones are reached again once it is removed.
-            listeners.peek().onConnectorCallDone(response)
+            listeners.lastOrNull()?.onConnectorCallDone(response)
         }
     }
 
@@ -263,7 +265,7 @@ class Connector(
     override fun onDisconnect() {
         // Pending one-shot listeners are dropped, so they get neither a response nor a timeout
         // callback afterwards.
-        mEventHandlers.clear()
+        synchronized(this) { mEventHandlers.clear() }
         connectorStatusListener?.onDisconnect()
         Log.d(TAG, "Socket disconnected")
     }
