@@ -250,6 +250,7 @@ public class PushNotificationFactory extends PushwooshNotificationFactory {
         }
         catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         ButtonsSet buttonsSet = pushSetsData.getSetById(pushMessageSet.getId());
@@ -277,17 +278,17 @@ public class PushNotificationFactory extends PushwooshNotificationFactory {
 
             String title = buttonsSet.getButtonById(button.getId()).getButtonText();
 
+            Intent buttonIntent = new Intent(getApplicationContext(), SplashActivity.class);
+            buttonIntent.putExtras(pushBundle);
+
             if (buttonURL != null) {
                 if (!buttonURL.isEmpty() || buttonURL.length() > 0) {
-                    // This writes into the shared bundle, and the intent below copies it straight
-                    // away, so each action keeps the url it had. A later button without a url
-                    // inherits the previous button's deeplink.
-                    pushBundle.putString("EXTRA_PUSH_DEEPLINK", buttonURL);
+                    // This writes into this button's own intent only, so each action keeps its
+                    // own url and a later button without a url keeps the default deeplink.
+                    buttonIntent.putExtra("EXTRA_PUSH_DEEPLINK", buttonURL);
                 }
             }
 
-            Intent buttonIntent = new Intent(getApplicationContext(), SplashActivity.class);
-            buttonIntent.putExtras(pushBundle);
             buttonIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingButtonIntent = PendingIntent.getActivity(getApplicationContext(),
                     generateId(),
