@@ -281,9 +281,9 @@ public class ViewNotificationViewModelFactory {
         String titleText = resourceManager.getResourceFormatted(context, R.string.mo_order_executed_notification_title, titleParameters);
 
         HashMap<String, String> subtitleParameters = new HashMap<>();
-        // The amount is inserted as String.valueOf(order.getAmount()), without
-        // getSimpleDisplayValue.
-        subtitleParameters.put("AMOUNT", String.valueOf(order.getAmount()));
+        // The amount is inserted through getSimpleDisplayValue, as for opened positions and
+        // orders.
+        subtitleParameters.put("AMOUNT", MiscUtils.getSimpleDisplayValue(context, order.getAmount(), MiscUtils.ValueType.None, false, true, false));
         subtitleParameters.put("UNITS", asset.getUnits());
         subtitleParameters.put("RATE", String.valueOf(order.getPrice()));
         // Executed orders also use the deal-opened body template.
