@@ -32,7 +32,7 @@ public class CustomDateTypeAdapter implements JsonDeserializer<Date> {
         if (!dateString.contains(".")) {
             dateString = dateString.replace("Z", ".000Z");
         } else if (dateString.indexOf("Z") - dateString.indexOf(".") > 4) {
-            dateString = dateString.substring(0, dateString.indexOf(".")) + ".000Z";
+            dateString = dateString.substring(0, dateString.indexOf(".") + 4) + "Z";
         }
         try {
             return simpleDateFormat.parse(dateString);
