@@ -55,6 +55,9 @@ public class FeedEventTypeAdapter implements JsonSerializer<FeedEvent>, JsonDese
                 // The event is parsed once as the base type just to read its type. It is then
                 // parsed again as the matching subclass.
                 CrowdInsightFeedEvent insightEvent = context.deserialize(json, CrowdInsightFeedEvent.class);
+                if (insightEvent.getType() == null) {
+                    return null;
+                }
 
                 // Every branch of this switch returns, so case 4 never falls through to the outer
                 // default.
