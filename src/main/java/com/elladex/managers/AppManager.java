@@ -240,6 +240,7 @@ public class AppManager implements ConnectorStatusListener {
             if (isOnline) {
                 if (mConnectivityState == ConnectivityState.Disconnected) {
                     Log.w("xxx", "xxxxxx need to reconnect");
+                    mConnectivityState = ConnectivityState.Reconnecting;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -249,7 +250,7 @@ public class AppManager implements ConnectorStatusListener {
                     }).start();
                 }
             }
-            mConnectivityState = isOnline ? ConnectivityState.Connected : ConnectivityState.Disconnected;
+            mConnectivityState = !isOnline ? ConnectivityState.Disconnected : (mConnectivityState == ConnectivityState.Reconnecting ? ConnectivityState.Reconnecting : ConnectivityState.Connected);
         });
     }
 
@@ -358,6 +359,8 @@ public class AppManager implements ConnectorStatusListener {
                             }
                         });
 
+                    } else if (loadingListener != null) {
+                        loadingListener.onSetLoadingPanelVisibility(false);
                     }
                 }
             });
@@ -622,6 +625,9 @@ public class AppManager implements ConnectorStatusListener {
             public void onConnectorCallDone(ConnectorResponse response) {
                 AccountStatusUpdateResponseData data = (AccountStatusUpdateResponseData) response.getData();
                 mDataManager.loadAccountStatusUpdate(context, data);
+                if (connectorCallListener != null) {
+                    connectorCallListener.onConnectorCallDone(response);
+                }
             }
         }));
 
@@ -727,7 +733,7 @@ public class AppManager implements ConnectorStatusListener {
                     stateManager.setFirstTimeUser(context, false);
 
                     AppManager.this.sendAuthEvents(context, AuthProvider.Legacy, userInfo.getGUID(), userInfo.getUserName(), false);
-                    MiscUtils.getApp(context).getPushManager().setUserId(userInfo.getUserId(), userInfo.getGUID(), userInfo.getUserId());
+                    MiscUtils.getApp(context).getPushManager().setUserId(userInfo.getUserId(), userInfo.getGUID(), userInfo.getUserName());
 
                     MiscUtils.getApp(context).getDataManager().setUser(userInfo);
                     getCashierUserConfiguration(null);
@@ -799,9 +805,9 @@ public class AppManager implements ConnectorStatusListener {
                 if (response.getData() != null) {
                     CashierUserConfigurationResponseData data = (CashierUserConfigurationResponseData) response.getData();
                     mDataManager.loadCashierUserConfiguration(data);
-                    if (connectorCallListener != null) {
-                        connectorCallListener.onConnectorCallDone(response);
-                    }
+                }
+                if (connectorCallListener != null) {
+                    connectorCallListener.onConnectorCallDone(response);
                 }
             }
         });
@@ -1126,7 +1132,7 @@ public class AppManager implements ConnectorStatusListener {
             @Override
             public void onConnectorCallDone(ConnectorResponse response) {
                 eventsListener.onConnectorCallDone(response);
-                if (events != null) {
+                if (events != null && response.getData() == null) {
                     events.onConnectorCallDone(response);
                 }
             }
@@ -1137,7 +1143,7 @@ public class AppManager implements ConnectorStatusListener {
                     @Override
                     public void onConnectorCallDone(ConnectorResponse response) {
                         if (response.getError() != null && response.getError().getCode() != null &&
-                                response.getError().getCode().equals("METHOD_NOT_AVAILABLE_FOR_GUEST")) {
+                                !response.getError().getCode().equals("METHOD_NOT_AVAILABLE_FOR_GUEST")) {
                             subscribeForEvents(eventsFlag, events);
                         }
                     }
@@ -1445,6 +1451,9 @@ public class AppManager implements ConnectorStatusListener {
                 SystemMessagesResponseData data = (SystemMessagesResponseData) response.getData();
 
                 if (data == null) {
+                    if (connectorCallListener != null && !isListener) {
+                        connectorCallListener.onConnectorCallDone(response);
+                    }
                     return;
                 }
 
