@@ -213,6 +213,9 @@ public class DialogManager {
         dDeleteSuccess = null;
         dDeleteError = null;
         dActionsRequired = null;
+        dError = null;
+        dRestricted = null;
+        dCancelDialog = null;
     }
 
     public void showClosePositionSuccessDialog(final Context context, String positionId, DialogDismissedListener dListener) {
@@ -761,6 +764,9 @@ public class DialogManager {
                 case CashbackExpired:
                     showCashbackExpiring(activity, true);
                     break;
+                case KYC:
+                    showUploadDocumentsActivity(activity);
+                    break;
             }
         }
     }
@@ -801,8 +807,8 @@ public class DialogManager {
         intent.putExtra("DocumentClass", document.getDocumentClass().toString());
         intent.putExtra("DocumentId", document.getId());
         intent.putExtra("CameraState", state);
-        activity.overridePendingTransition(R.anim.slide_in_down, R.anim.no_slide);
         activity.startActivityForResult(intent, 1);
+        activity.overridePendingTransition(R.anim.slide_in_down, R.anim.no_slide);
         MiscUtils.getApp(activity).getTracker().trackOpenScreen( 55);
     }
 
