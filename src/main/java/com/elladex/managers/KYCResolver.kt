@@ -28,7 +28,7 @@ object KYCResolver {
                     kycKYCStatusArray[kycKYCStatusArray.size - 1] = newKYCSReason
                 } else {
                     kycKYCStatusArray[lastNotNullStatus + 1] = newKYCSReason
-                    shouldBeUpdated = false
+                    shouldBeUpdated = lastNotNullStatus + 1 == kycKYCStatusArray.size - 1
                 }
             } else { //reset array
                 kycKYCStatusArray = arrayOfNulls(arraySize)
