@@ -103,9 +103,11 @@ public class SystemMessageManager
 
     public void flagSystemMessageWithLock(int timeMillis, final SystemMessageType messageType, final String messageId)
     {
+        boolean locked = false;
         try
         {
-            if (mSystemMessageLock.writeLock().tryLock(5000, TimeUnit.MILLISECONDS))
+            locked = mSystemMessageLock.writeLock().tryLock(5000, TimeUnit.MILLISECONDS);
+            if (locked)
             {
                 Log.i("LOG_TAG", "System messages flagSystemMessageWithLock occurs");
                 changeSystemMessageTypeState(messageType);
@@ -129,7 +131,8 @@ public class SystemMessageManager
         }
         finally
         {
-            mSystemMessageLock.writeLock().unlock();
+            if (locked)
+                mSystemMessageLock.writeLock().unlock();
         }
     }
 
