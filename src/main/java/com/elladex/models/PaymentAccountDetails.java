@@ -141,7 +141,7 @@ public class PaymentAccountDetails {
 
         mLastName = nameList[nameList.length - 1];
         if (mLastName.length() > LAST_NAME_MAX_LENGTH) {
-            mLastName = mLastName.substring(0, LAST_NAME_MAX_LENGTH - 1);
+            mLastName = mLastName.substring(0, LAST_NAME_MAX_LENGTH);
         } else if (mLastName.length() < LAST_NAME_MIN_LENGTH) {
             mLastName += "a";
         }
@@ -149,7 +149,7 @@ public class PaymentAccountDetails {
         nameList[nameList.length - 1] = "";
         mFirstName = TextUtils.join(" ", nameList).trim();
         if (mFirstName.length() > FIRST_NAME_MAX_LENGTH) {
-            mFirstName = mFirstName.substring(0,FIRST_NAME_MAX_LENGTH - 1);
+            mFirstName = mFirstName.substring(0,FIRST_NAME_MAX_LENGTH);
         } else if (mFirstName.length() < FIRST_NAME_MIN_LENGTH) {
             mFirstName += "a";
         }
