@@ -70,7 +70,12 @@ public class PaymentMethod {
 
     @Override
     public boolean equals(Object another) {
-        return mType.ordinal() > ((PaymentMethod)another).mType.ordinal();
+        return another instanceof PaymentMethod && mType == ((PaymentMethod) another).mType;
+    }
+
+    @Override
+    public int hashCode() {
+        return mType == null ? 0 : mType.hashCode();
     }
 
     public ArrayList<DetailedFieldInfo> getDetailedFieldsInfoArray() {
