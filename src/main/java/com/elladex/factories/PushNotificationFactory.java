@@ -259,7 +259,7 @@ public class PushNotificationFactory extends PushwooshNotificationFactory {
             String buttonURL = button.getUrl();
             String iconId = button.getIconId();
 
-            switch (iconId){
+            switch (iconId == null ? "" : iconId){
                 case "view": {
                     icon = R.drawable.view;
                     break;

@@ -53,10 +53,10 @@ public class PushButton {
      * Delegates to mData, which is set only when the JSON has a "data" object.
      */
     public String getUrl() {
-        return mData.getUrl();
+        return mData == null ? null : mData.getUrl();
     }
     public String getResourceKey() {
-        return mData.getResourceKey();
+        return mData == null ? null : mData.getResourceKey();
     }
     public String getButtonText() {
         return mButtonText;
@@ -66,6 +66,6 @@ public class PushButton {
     }
 
     public String getIconId() {
-        return mData.getIconId();
+        return mData == null ? null : mData.getIconId();
     }
 }
