@@ -205,4 +205,16 @@ public class EconomicFeedEvent extends FeedEvent
 
         return true;
     }
+
+    @Override
+    public int hashCode()
+    {
+        int result = getId() == null ? 0 : getId().hashCode();
+        result = 31 * result + (mType == null ? 0 : mType.hashCode());
+        result = 31 * result + (mStatus == null ? 0 : mStatus.getValue());
+        result = 31 * result + (mDate == null ? 0 : mDate.hashCode());
+        result = 31 * result + (mImpact == null ? 0 : mImpact.toString().hashCode());
+        result = 31 * result + (mCurrency == null ? 0 : mCurrency.hashCode());
+        return result;
+    }
 }
