@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -52,19 +54,22 @@ public class DownloadFileTask extends AsyncTask<String, Void, String> {
      */
     private String downloadFile(String fileUrl, String fileName) {
         int count;
+        HttpURLConnection connection = null;
+        FileOutputStream outputStream = null;
+        InputStream inputStream = null;
         try {
             URL url = new URL(fileUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.connect();
 
             Context context = mContextRef.get();
 
             if (context != null) {
-                FileOutputStream outputStream =
+                outputStream =
                         context.openFileOutput(fileName, Context.MODE_PRIVATE);
 
-                InputStream inputStream = connection.getInputStream();
+                inputStream = connection.getInputStream();
 
                 byte[] buffer = new byte[1024];
 
@@ -74,17 +79,33 @@ public class DownloadFileTask extends AsyncTask<String, Void, String> {
                 }
 
                 outputStream.close();
-            }
 
-            return fileName;
+                return fileName;
+            }
 
         } catch (Exception e) {
             Log.d("Error....", e.toString());
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         // Any exception, including an HTTP error status surfacing from getInputStream, yields an
         // empty string instead of a file name.
         return "";
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                Log.d("Error....", e.toString());
+            }
+        }
     }
 
     public interface IOnTaskCompleted {
