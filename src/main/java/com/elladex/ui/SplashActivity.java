@@ -52,6 +52,7 @@ public class SplashActivity extends BaseActivity {
     private ImageView vLogo;
     private RelativeLayout splashTitleContainer;
     private FirebaseRemoteConfigTask firebaseRemoteConfigTask;
+    private boolean mRemoteConfigFetched;
     private boolean mIsFirstRestart = true;
     private final HashMap<String, String> localResources = new HashMap<>();
 
@@ -86,9 +87,12 @@ public class SplashActivity extends BaseActivity {
                     if (domainHashMap != null) {
                         saveDomainValues(domainHashMap);
                     }
+                    mRemoteConfigFetched = true;
                     startLoading();
                 });
                 firebaseRemoteConfigTask.fetchRemoteConfig(this);
+            } else if (mRemoteConfigFetched) {
+                startLoading();
             }
         } else {
             startLoading();
@@ -117,7 +121,9 @@ public class SplashActivity extends BaseActivity {
     private void startFirstAppAnimation() {
         // The title is measured before layout so its height is known. The logo rises by height
         // plus margin, e.g. 120 + 24 → 144 px up.
-        splashTitleContainer.measure(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        splashTitleContainer.measure(
+                View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int h = splashTitleContainer.getMeasuredHeight();
         int marg = (int) getResources().getDimension(R.dimen.splash_margin);
 
@@ -216,6 +222,8 @@ public class SplashActivity extends BaseActivity {
         setLoadingPanelVisibility(true);
 
         // Order: app manager, then resource manager, then local data, then init on the UI thread.
+        boolean firstRestart = mIsFirstRestart;
+        mIsFirstRestart = false;
         getAppManager(() -> {
             getApp().getResourceManager(() -> {
                 onAppMangerReady();
@@ -224,7 +232,7 @@ public class SplashActivity extends BaseActivity {
                     init();
                 });
             }, true);
-        }, mIsFirstRestart);
+        }, firstRestart);
     }
 
     private void onAppMangerReady() {
@@ -292,7 +300,7 @@ public class SplashActivity extends BaseActivity {
         getApp().checkNetworkBasedInit();
         initializeLoading();
         // Stays true if the connection dropped again while loading was starting.
-        mIsFirstRestart = !MiscUtils.isOnline(this);
+        mIsFirstRestart |= !MiscUtils.isOnline(this);
     }
 
     private void loadUserData() {
