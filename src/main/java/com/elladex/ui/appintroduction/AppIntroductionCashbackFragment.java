@@ -62,6 +62,7 @@ public class AppIntroductionCashbackFragment extends AppIntroductionBaseFragment
             }, 200L);
         } else {
             if (viewWithGifts != null) {
+                mHandler.removeCallbacksAndMessages(null);
                 viewWithGifts.setVisibility(View.INVISIBLE);
             }
         }

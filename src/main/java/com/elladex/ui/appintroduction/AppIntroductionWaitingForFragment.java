@@ -225,6 +225,7 @@ public class AppIntroductionWaitingForFragment extends AppIntroductionBaseFragme
         // matches no case there, so no further line or check mark starts.
         counter = -1;
         
+        mHandler.removeCallbacksAndMessages(null);
         mFadeInAnimation.cancel();
         mFadeInAnimation.reset();
         
