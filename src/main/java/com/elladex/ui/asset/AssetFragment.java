@@ -277,6 +277,15 @@ public class AssetFragment extends BaseFragment implements ConnectorCallListener
     }
 
     @Override
+    public void onDestroyView() {
+        if (mKeyboardHelper != null) {
+            mKeyboardHelper.unregisterForKeyboard();
+            mKeyboardHelper = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (mKeyboardHelper != null) {
