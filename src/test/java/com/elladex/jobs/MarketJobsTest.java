@@ -153,6 +153,14 @@ public class MarketJobsTest extends AppTestBase {
         assertTrue(url, url.startsWith(expectedStart));
         assertTrue(url, url.contains("symbol=" + symbol + "&"));
         assertTrue(url, url.contains("theme=" + main.getString(R.string.chartiq_theme) + "&"));
+
+        // the Spec tab takes the chart's place; the page then goes to the background and comes back
+        ((TabLayout) view.findViewById(R.id.tabLayout)).getTabAt(1).view.performClick();
+        AppHost.run(1_000);
+        mHost.setPaused(main, true);
+        mHost.setPaused(main, false);
+        AppHost.run(500);
+        assertTrue("the asset page did not come back", page.isResumed());
     }
 
     /** Job 32: the server's feed events show on the main screen; an economic event page opens through getEconomicEvent. */

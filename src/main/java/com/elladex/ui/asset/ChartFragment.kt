@@ -34,6 +34,8 @@ class ChartFragment : BaseFragment() {
 
     private var portraitOrientation = true
 
+    private var chartUnloaded = false
+
     companion object {
         @JvmStatic
         @JvmOverloads
@@ -165,15 +167,31 @@ class ChartFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         Log.i("ChartFragment", "ChartFragment onResume")
+        if (view == null) return
         setReminderVisibility()
         requireView().findViewById<WebView>(R.id.webview).onResume()
+        if (chartUnloaded) {
+            chartUnloaded = false
+            requireView().findViewById<WebView>(R.id.webview).loadUrl(if (portraitOrientation) chartTinyUrl!! else chartUrl!!)
+        }
     }
     override fun onPause() {
         Log.i("ChartFragment", "ChartFragment onPause")
         // Unload the chart page before pausing the WebView
-        requireView().findViewById<WebView>(R.id.webview).loadUrl("about:blank")
-        requireView().findViewById<WebView>(R.id.webview).onPause()
+        chartUnloaded = view != null
+        view?.findViewById<WebView>(R.id.webview)?.loadUrl("about:blank")
+        view?.findViewById<WebView>(R.id.webview)?.onPause()
         super.onPause()
+    }
+
+    override fun onDestroyView() {
+        view?.findViewById<WebView>(R.id.webview)?.apply {
+            clearCache(true)
+            clearHistory()
+            clearFormData()
+            destroy()
+        }
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
@@ -195,6 +213,7 @@ class ChartFragment : BaseFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         Log.i("ChartFragment", "ChartFragment onSaveInstanceState")
         super.onSaveInstanceState(outState)
+        outState.putString("extra.symbol", symbol)
         setTargetFragment(null, 0)
     }
 
@@ -214,16 +233,18 @@ class ChartFragment : BaseFragment() {
 
     public fun setLandScapeOrientation() {
         Log.i("ChartFragment", "ChartFragment setLandScapeOrientation")
+        portraitOrientation = false
         // The blank page is loaded before the full chart so that the previous page is cleared
         // first.
-        requireView().findViewById<WebView>(R.id.webview)?.loadUrl("about:blank")
-        requireView().findViewById<WebView>(R.id.webview)?.loadUrl(chartUrl!!)
+        view?.findViewById<WebView>(R.id.webview)?.loadUrl("about:blank")
+        view?.findViewById<WebView>(R.id.webview)?.loadUrl(chartUrl!!)
     }
 
     public fun setPortraitOrientation() {
         Log.i("ChartFragment", "ChartFragment setPortraitOrientation")
-        requireView().findViewById<WebView>(R.id.webview)?.loadUrl("about:blank")
-        requireView().findViewById<WebView>(R.id.webview)?.loadUrl(chartTinyUrl!!)
+        portraitOrientation = true
+        view?.findViewById<WebView>(R.id.webview)?.loadUrl("about:blank")
+        view?.findViewById<WebView>(R.id.webview)?.loadUrl(chartTinyUrl!!)
     }
 
     private fun changeChartVisibility(){
