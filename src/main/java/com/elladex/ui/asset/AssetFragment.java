@@ -263,10 +263,13 @@ public class AssetFragment extends BaseFragment implements ConnectorCallListener
 
         txtFavoriteIcon.setOnClickListener(v -> {
             // Guests cannot favorite. The flag is flipped locally first, and the icon is redrawn
-            // when the server call answers.
+            // when the server call answers; an error reverts the flag.
             if (!MiscUtils.getApp(mContext).getStateManager().getIsGuest()) {
                 mAsset.setIsFavorite(!mAsset.getIsFavorite());
-                getAppManager().setFavoriteAsset(mSymbol, mAsset.getIsFavorite(), response -> setFavoriteIconStatus());
+                getAppManager().setFavoriteAsset(mSymbol, mAsset.getIsFavorite(), response -> {
+                    if (response.getError() != null) mAsset.setIsFavorite(!mAsset.getIsFavorite());
+                    setFavoriteIconStatus();
+                });
 
             }
         });

@@ -71,6 +71,7 @@ public class EconomicEventPageFragment extends BaseFragment implements Notificat
     private View vgTopContainerBorder;
     private EconomicFeedEvent mEvent;
     private CountDownTimer mTimer;
+    private JumpingBeans mJumpingBeans;
 
     private final int SCROLL_DELTA = 20;
     private final int COLOR_GREEN = R.color.brand_positive;
@@ -141,7 +142,7 @@ public class EconomicEventPageFragment extends BaseFragment implements Notificat
         txtCurrencyAll.setText(getResourceManager().getCurrencyVsAll(mEvent.getCurrency()));
 		spr.clear();
 
-		String countryName = mEvent.getCountry().toLowerCase();
+		String countryName = mEvent.getCountry().toLowerCase(Locale.ROOT);
         vgScrollContainer.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
@@ -170,7 +171,7 @@ public class EconomicEventPageFragment extends BaseFragment implements Notificat
 		mAdapter = new AssetsAdapter(getActivity(), this, false);
 
         // Negative-impact assets are collected before positive ones, and only symbols the data
-        // manager knows are kept. A symbol listed in both is added twice before sorting.
+        // manager knows are kept. A symbol listed in both is added once before sorting.
         ArrayList<String> relatedAssets = new ArrayList<>();
 		for (String asset : mEvent.getNegativeAssets()) {
             if (getDataManager().getAssetsSymbols().contains(asset)) {
@@ -178,7 +179,7 @@ public class EconomicEventPageFragment extends BaseFragment implements Notificat
             }
 		}
         for (String asset : mEvent.getPositiveAssets()) {
-            if (getDataManager().getAssetsSymbols().contains(asset)) {
+            if (getDataManager().getAssetsSymbols().contains(asset) && !relatedAssets.contains(asset)) {
                 relatedAssets.add(asset);
             }
         }
@@ -296,6 +297,9 @@ public class EconomicEventPageFragment extends BaseFragment implements Notificat
 	}
 		
 	private void subscribeToUpdates() {
+        if (mEvent == null) {
+            return;
+        }
         getNotificationsManager().on(NotificationType.Assets, this);
         getNotificationsManager().on(NotificationType.Quotes, this);
         // The Event subscription is keyed by this event's id, so the matching off call must pass
@@ -309,6 +313,9 @@ public class EconomicEventPageFragment extends BaseFragment implements Notificat
 	}
 	
 	private void unsubscribeToUpdates() {
+        if (mEvent == null) {
+            return;
+        }
         getNotificationsManager().off(NotificationType.Assets, this);
         getNotificationsManager().off(NotificationType.Quotes, this);
         getNotificationsManager().off(NotificationType.Event, mEvent.getId(), this);
@@ -431,10 +438,10 @@ public class EconomicEventPageFragment extends BaseFragment implements Notificat
 					// Before publication the effect comes from trading stats instead. A buy share
 					// above 50 reads as positive and below 50 as negative, inverted for Negative
 					// impact, and exactly 50 stays neutral.
-					if (mEvent.getTradingStats().getBuyPercent() > 50) {
+					if (percent > 50) {
 						effectResource = tmpImpactNegative ? R.string.mo_economic_forecast_negative : R.string.mo_economic_forecast_positive;
 					}
-					else if (mEvent.getTradingStats().getBuyPercent() < 50) {
+					else if (percent < 50) {
 						effectResource = tmpImpactNegative ? R.string.mo_economic_forecast_positive : R.string.mo_economic_forecast_negative;
 	    			}
 					
@@ -486,6 +493,7 @@ public class EconomicEventPageFragment extends BaseFragment implements Notificat
 
 				
 		//create new countdown timer, with the left milliseconds
+		cancelTimer();
 		mTimer = new CountDownTimer(leftMillis,1000) {
 
 		     public void onTick(long millisUntilFinished) {
@@ -527,7 +535,9 @@ public class EconomicEventPageFragment extends BaseFragment implements Notificat
 		txtUpdateTime.setTextColor(ContextCompat.getColor(mContext, R.color.economic_event_page_status_future_color));
 
         // The text is cleared first so the animated dots appear on their own.
-        JumpingBeans.with(txtUpdateTime).appendJumpingDots().setLoopDuration(1000).build();
+        if (mJumpingBeans != null)
+            mJumpingBeans.stopJumping();
+        mJumpingBeans = JumpingBeans.with(txtUpdateTime).appendJumpingDots().setLoopDuration(1000).build();
 	}
 
 	private void setPublishedText() {
@@ -539,7 +549,7 @@ public class EconomicEventPageFragment extends BaseFragment implements Notificat
     public void onFavoriteClicked(String symbol) {
         Asset asset = getDataManager().getAssets().get(symbol);
         // The favourite flag is toggled locally and redrawn before the server call. The list is
-        // redrawn again only when the call returns no error.
+        // redrawn again when the call returns, and an error reverts the flag.
         boolean favorite = !asset.getIsFavorite();
         asset.setIsFavorite(favorite);
         mAdapter.notifyDataSetChanged();
@@ -548,6 +558,9 @@ public class EconomicEventPageFragment extends BaseFragment implements Notificat
             @Override
             public void onConnectorCallDone(ConnectorResponse response) {
                 if ((response.getError() == null)){
+                    mAdapter.notifyDataSetChanged();
+                } else {
+                    asset.setIsFavorite(!favorite);
                     mAdapter.notifyDataSetChanged();
                 }
             }

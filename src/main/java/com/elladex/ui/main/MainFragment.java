@@ -495,11 +495,14 @@ public class MainFragment extends BaseFragment
 	
 	@Override
 	public void onFavoriteClicked(String symbolKey) {
-		// The favorite flag is flipped locally before the request; SetAssetAsFavoriteResponse then
-		// reloads the adapter's symbols.
+		// The favorite flag is flipped locally before the request, and an error reverts it;
+		// SetAssetAsFavoriteResponse then reloads the adapter's symbols.
 		Asset asset = getDataManager().getAssets().get(symbolKey);
         asset.setIsFavorite(!asset.getIsFavorite());
-        getAppManager().setFavoriteAsset(symbolKey, asset.getIsFavorite(), this);
+        getAppManager().setFavoriteAsset(symbolKey, asset.getIsFavorite(), response -> {
+            if (response.getError() != null) asset.setIsFavorite(!asset.getIsFavorite());
+            onConnectorCallDone(response);
+        });
 	}
 
 	@Override
