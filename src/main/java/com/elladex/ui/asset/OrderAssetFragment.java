@@ -59,6 +59,7 @@ public class OrderAssetFragment extends BaseFragment implements NotificationRece
     private TextView txtCashbackAmount, txtCashbackGiftIcon;
 
     private boolean mIsSellEnable, mIsBuyEnable;
+    private boolean mIsAmountValid = true;
 
     private String mSymbol;
     private Asset mAsset;
@@ -271,6 +272,7 @@ public class OrderAssetFragment extends BaseFragment implements NotificationRece
             public void onFieldValid() {
                 // Hiding the error does not re-enable the buttons; only the limit-rate field's
                 // validation calls enableButtons.
+                mIsAmountValid = true;
                 toggleAmountError(false);
             }
 
@@ -290,6 +292,7 @@ public class OrderAssetFragment extends BaseFragment implements NotificationRece
             @Override
             public void onFieldInvalid(ArrayList<ValidationRule> failingRuleList) {
                 // An invalid amount blocks both directions regardless of the limit rate.
+                mIsAmountValid = false;
                 toggleAmountError(true);
                 disableButtons();
             }
@@ -456,7 +459,11 @@ public class OrderAssetFragment extends BaseFragment implements NotificationRece
 
             @Override
             public void onFieldValid() {
-                enableButtons();
+                if (mIsAmountValid) {
+                    enableButtons();
+                } else {
+                    disableButtons();
+                }
             }
 
             @Override
@@ -473,9 +480,9 @@ public class OrderAssetFragment extends BaseFragment implements NotificationRece
 
             @Override
             public void onFieldInvalid(ArrayList<ValidationRule> failingRuleList) {
-                // Exactly two failing rules disables both directions without looking at which
-                // rules failed.
-                if (failingRuleList.size() == 2) {
+                // Exactly two failing rules, or an invalid amount, disables both directions
+                // without looking at which rules failed.
+                if (failingRuleList.size() == 2 || !mIsAmountValid) {
                     disableButtons();
                     return;
                 }
