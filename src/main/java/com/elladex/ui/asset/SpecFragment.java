@@ -239,6 +239,9 @@ public class SpecFragment extends BaseFragment implements NotificationReceivedLi
     @Override
     public void onNotificationReceived(NotificationsManager.NotificationType notificationType) {
         // Other notification types are ignored.
+        if (MiscUtils.getApp(mContext).IsRestartNeeded() || mSymbol == null) {
+            return;
+        }
         switch (notificationType) {
             case Symbol:
                 updateContentWithSymbolData();
