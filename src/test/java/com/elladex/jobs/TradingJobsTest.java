@@ -21,6 +21,7 @@ import com.elladex.models.enums.OrderSide;
 import com.elladex.models.enums.OrderType;
 import com.elladex.models.enums.PriceAlertStatus;
 import com.elladex.ui.asset.PriceAlertAssetFragment;
+import com.elladex.ui.asset.TradeAssetFragment;
 import com.elladex.ui.main.MainActivity;
 import com.elladex.ui.trading.OpenPositionLimitOrdersActivity;
 import com.elladex.ui.trading.positions.EditPositionActivity;
@@ -57,6 +58,13 @@ public class TradingJobsTest extends AppTestBase {
         assertTrue("the positions counter does not follow",
                 AppHost.waitFor(() -> String.valueOf(data().getOpenPositions().size()).equals(
                         ((TextView) main.findViewById(R.id.txtPositionsCount)).getText().toString()), 10_000));
+    }
+
+    @Test
+    public void tradeTabShowsTheSpread() throws Exception {
+        MainActivity main = launchAsGuest();
+        TradeAssetFragment trade = assetTab(openAsset(main, "OIL"), 0, TradeAssetFragment.class);
+        assertEquals("0.04", ((TextView) trade.requireView().findViewById(R.id.txtSpread)).getText().toString());
     }
 
     @Test

@@ -376,7 +376,7 @@ public class TradeAssetFragment extends BaseFragment implements NotificationRece
         // Checks run in priority order: guest, Demo account, status 2 (support), status 0 (deposit
         // requirement), and otherwise open directly.
         if (stateManager.getIsGuest()) {
-            getDialogManager().showAuthenticationDialog(context, AuthenticationDialog.AuthenticationType.Login, (LoginDialogListener) getActivity());
+            getDialogManager().showAuthenticationDialog(context, AuthenticationDialog.AuthenticationType.Login, loginListener);
         } else if (isRealAccount) {
             getDialogManager().showActionsRequiredDialog(requireFragmentManager(),
                     TradingCentralActionsRequiredDialog.Action.SwitchToRealMode.INSTANCE,
@@ -399,11 +399,15 @@ public class TradeAssetFragment extends BaseFragment implements NotificationRece
         final Context context = requireContext();
         if (connectorError != null) {
             Toast.makeText(context, connectorError.getMessage(), Toast.LENGTH_SHORT).show();
+            onSetLoadingPanelVisibility(false);
             return;
         }
 
         // Messages of any other type are ignored.
-        if (!(systemMessage instanceof TradingCentralRequirementSystemMessage)) return;
+        if (!(systemMessage instanceof TradingCentralRequirementSystemMessage)) {
+            onSetLoadingPanelVisibility(false);
+            return;
+        }
 
         final TradingCentralRequirementSystemMessage message = ((TradingCentralRequirementSystemMessage) systemMessage);
         // The requirement counts as met only when exactly zero is left to deposit. Any other value
@@ -450,7 +454,7 @@ public class TradeAssetFragment extends BaseFragment implements NotificationRece
             if (data != null && !data.getUrl().isEmpty()) {
                 // The remote resource text is used for the title, with the local string as its
                 // fallback.
-                String tradingCentral = getApp().getResourceManager().getResource("mo_tc_header_text", getString(R.string.mo_tc_header_text));
+                String tradingCentral = getApp().getResourceManager().getResource("mo_tc_header_text", context.getString(R.string.mo_tc_header_text));
                 OpenUrlActivity.start(context, tradingCentral, data.getUrl());
             } else if (connectorError != null) {
                 Toast.makeText(context, connectorError.getMessage(), Toast.LENGTH_SHORT).show();
@@ -756,7 +760,7 @@ public class TradeAssetFragment extends BaseFragment implements NotificationRece
         mAsset = getDataManager().getAssets().get(mSymbol);
 
         // Strips ".0" from the spread text, so 2.0 is displayed as "2".
-        txtSpread.setText(String.valueOf(mAsset.getSpread()).replace(".0", ""));
+        txtSpread.setText(String.valueOf(mAsset.getSpread()).replaceAll("\\.0$", ""));
     }
 
     private void setPlusMinusEditTextStyle(AmountEditMinusPlus minusPlusEditText) {
