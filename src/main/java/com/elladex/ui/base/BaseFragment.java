@@ -114,7 +114,7 @@ public class BaseFragment extends Fragment implements LoadingListener {
         // root must be a ViewGroup, or the cast throws ClassCastException. This sets the root used
         // by onSetLoadingPanelVisibility.
         vgFragmentRoot = (ViewGroup) root;
-        vgFragmentRoot.setTag("frag");
+        vgFragmentRoot.setTag(rootTag);
         LayoutUtils.registerLoadingPanel(mContext, vgFragmentRoot);
     }
 
