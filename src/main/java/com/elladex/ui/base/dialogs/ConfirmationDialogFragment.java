@@ -97,6 +97,15 @@ public class ConfirmationDialogFragment extends BaseDialogFragment
         tvText.setText(mText);
         tvText.setVisibility(!TextUtils.isEmpty(mText) ? View.VISIBLE : View.GONE);
 
+        if (!TextUtils.isEmpty(mAcceptButtonText))
+        {
+            ((TextView) view.findViewById(R.id.btn_dialog_accept)).setText(mAcceptButtonText);
+        }
+        if (!TextUtils.isEmpty(mDeclineButtonText))
+        {
+            ((TextView) view.findViewById(R.id.btn_dialog_decline)).setText(mDeclineButtonText);
+        }
+
         view.findViewById(R.id.btn_dialog_decline).setOnClickListener(new View.OnClickListener()
         {
             @Override
