@@ -15,6 +15,7 @@ import com.elladex.ui.base.BaseDialog;
 import com.elladex.utils.MiscUtils;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -102,14 +103,14 @@ public class DepositSuccessDialog extends BaseDialog {
             final String currencySymbol = MiscUtils.getApp(mContext).getStateManager().getActiveAccountCurrencySymbol(mContext);
 
             if (totalCCDeposits >= depositLimit) {
-                mapWarnings.put("MAX_DEPOSIT", String.valueOf(depositLimit));
+                mapWarnings.put("MAX_DEPOSIT", String.format(Locale.US, "%.2f", depositLimit));
                 mapWarnings.put("CURRENCY", currencySymbol);
                 String resCCLimitFormatted = getResourceManager().getResourceFormatted(mContext, R.string.mo_deposit_success_credit_card_limit_reached, mapWarnings);
                 txtDepositWarningInfo.setText(resCCLimitFormatted);
                 txtDepositWarningInfo.setVisibility(View.VISIBLE);
             } else if (totalCCDeposits >= 0.80 * depositLimit) {
-                mapWarnings.put("TOTAL_CC_DEPOSITS", String.valueOf(totalCCDeposits));
-                mapWarnings.put("MAX_DEPOSIT", String.valueOf(depositLimit));
+                mapWarnings.put("TOTAL_CC_DEPOSITS", String.format(Locale.US, "%.2f", totalCCDeposits));
+                mapWarnings.put("MAX_DEPOSIT", String.format(Locale.US, "%.2f", depositLimit));
                 mapWarnings.put("CURRENCY", currencySymbol);
                 String resCCLimitWarningFormatted = getResourceManager().getResourceFormatted(mContext, R.string.mo_deposit_success_credit_card_limit_warning, mapWarnings);
                 txtDepositWarningInfo.setText(resCCLimitWarningFormatted);
