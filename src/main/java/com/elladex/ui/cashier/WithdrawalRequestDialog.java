@@ -316,6 +316,9 @@ public class WithdrawalRequestDialog extends BaseDialog implements ConnectorCall
 		setLoadingPanelVisibility(false);
 		dismiss();
 
+		if(mDialogListener == null)
+			return;
+
 		if(response.getError() != null) {
 			mDialogListener.onWithdrawlError(response.getError());
 		}
