@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.net.http.SslError
 import android.os.Bundle
@@ -217,7 +218,7 @@ open class OpenUrlActivity : BaseActivity(), NotificationReceivedListener {
 
     private fun initWebViewClient() {
         MiscUtils.clearWebviewCacheIfNeeded(webView = wvContent, context = this)
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         wvContent.settings.javaScriptEnabled = true
         wvContent.settings.domStorageEnabled = true
         wvContent.settings.allowContentAccess = true
@@ -298,7 +299,7 @@ open class OpenUrlActivity : BaseActivity(), NotificationReceivedListener {
         try {
             val redirectInfo3DS2Object = Gson().fromJson(redirectInfo3DS2String, RedirectInfo3DS2Object::class.java)
             when (redirectInfo3DS2Object.method.lowercase(Locale.getDefault())) {
-                "get" -> wvContent.loadUrl(url)
+                "get" -> wvContent.loadUrl(redirectInfo3DS2Object.url)
                 "post" -> {
                     Log.v("", "updateWebViewWithUrl with POST and url $url")
                     val postData = ArrayList(redirectInfo3DS2Object.params.toList())
