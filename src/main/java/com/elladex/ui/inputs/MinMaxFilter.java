@@ -25,7 +25,7 @@ public class MinMaxFilter implements InputFilter {
                 + source.subSequence(start, end)
                 + dest.subSequence(dend, dest.length());
 
-        if (result.isEmpty() || canBecomeInRange(result)) {
+        if (result.isEmpty() || start == end || canBecomeInRange(result)) {
             // null keeps the edit as typed
             return null;
         }
