@@ -72,6 +72,7 @@ public class KYCApproveDocumentActivity extends BaseActivity implements KYCDocAp
     private Animation animScaleOut;
     private Bitmap mFullImageBitmap;
     private boolean mIsFullImage;
+    private SimpleOrientationListener mOrientationListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -214,7 +215,7 @@ public class KYCApproveDocumentActivity extends BaseActivity implements KYCDocAp
         });
         // The screen is locked to portrait, so device tilt is followed by rotating the bitmap
         // rather than through configuration changes.
-        new SimpleOrientationListener(this) {
+        mOrientationListener = new SimpleOrientationListener(this) {
             @Override
             public void onSimpleOrientationChanged(int orientation) {
                 if (orientation == 2) {
@@ -229,7 +230,8 @@ public class KYCApproveDocumentActivity extends BaseActivity implements KYCDocAp
                     }
                 }
             }
-        }.enable();
+        };
+        mOrientationListener.enable();
     }
 
     /**
@@ -268,6 +270,14 @@ public class KYCApproveDocumentActivity extends BaseActivity implements KYCDocAp
     public void onPause() {
         super.onPause();
         mIsOnPause = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -420,7 +430,7 @@ public class KYCApproveDocumentActivity extends BaseActivity implements KYCDocAp
                         if (imgView.getImage() == null && imgView.IsLoading()) {
                             imgView.setImageError(true);
                             imgView.setIsLoading(false);
-                        } else
+                        } else if (imgView.getImage() != null)
                             imgView.setImageError(false);
                     }
                 }
