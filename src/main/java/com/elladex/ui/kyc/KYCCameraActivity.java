@@ -139,7 +139,8 @@ public class KYCCameraActivity extends BaseActivity {
         captureButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The shutter result reaches addImage through mPicture.
-                mPreview.takePicture(null, null, mPicture);
+                if (mPreview != null)
+                    mPreview.takePicture(null, null, mPicture);
             }
         });
         // Opens the camera before updateFlashButton(false) at the end of this method, which reads
@@ -290,6 +291,7 @@ public class KYCCameraActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            cursor.close();
             mGalleryImg.setVisibility(View.GONE);
         }
     }
@@ -340,7 +342,8 @@ public class KYCCameraActivity extends BaseActivity {
             setUI();
             // Applied after setUI, because setUI reacquires the camera and acquireCamera sets its
             // own orientation.
-            mCamera.setDisplayOrientation(angle);
+            if (mCamera != null)
+                mCamera.setDisplayOrientation(angle);
         } else if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.camera_view_portrait_layout);
             setUI();
@@ -378,6 +381,8 @@ public class KYCCameraActivity extends BaseActivity {
                     mCamera.reconnect();
             } else
                 finish();
+            if (mCamera == null)
+                return;
             int displayOffset = 0;
             if (mClass == KYCDocument.DocumentClass.ResidencyProof)
                 displayOffset = 90;
