@@ -1,6 +1,7 @@
 package com.elladex.ui.asset;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
@@ -475,7 +476,11 @@ public class TradeAssetFragment extends BaseFragment implements NotificationRece
         final String resource = getApp().getResourceManager().getResource(getContext(), R.string.mo_url_contact_us);
         // With no contact URL configured, this falls back to a support email intent.
         if (MiscUtils.isEmpty(resource)) {
-            startActivity(MiscUtils.getSupportEmailIntent(getContext(), ""));
+            try {
+                startActivity(MiscUtils.getSupportEmailIntent(getContext(), ""));
+            } catch (ActivityNotFoundException e) {
+                // No email app is installed, so there is nothing to open.
+            }
         } else {
             getApp().getDialogManager().showOpenUrl(getContext(), buttonName, resource);
         }

@@ -1,5 +1,6 @@
 package com.elladex.ui.kyc;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -143,6 +144,10 @@ public class RestrictedDialog extends BaseDialog {
         // throws ActivityNotFoundException.
         Intent sendTo = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
         sendTo.putExtra(Intent.EXTRA_SUBJECT, subject);
-        mContext.startActivity(sendTo);
+        try {
+            mContext.startActivity(sendTo);
+        } catch (ActivityNotFoundException e) {
+            // No email app is installed, so there is nothing to open.
+        }
     }
 }

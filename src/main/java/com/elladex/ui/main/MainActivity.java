@@ -1,6 +1,7 @@
 package com.elladex.ui.main;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -826,7 +827,11 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Main
 		// in-app page.
 		if (MiscUtils.isEmpty(url)) {
 			Intent intent = MiscUtils.getSupportEmailIntent(this, "");
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No email app is installed, so there is nothing to open.
+			}
 		} else {
 			getApp().getDialogManager().showOpenUrl(this, title, url);
 		}
