@@ -64,7 +64,7 @@ object ATFormStructure {
     ) {
         val country = answers[field]
         // Only the first value is compared; an absent field leaves the map unchanged.
-        val countryISO3166 = country?.first() ?: return
+        val countryISO3166 = country?.firstOrNull() ?: return
         if (countryISO3166 == "US" || countryISO3166 == "VI" || countryISO3166 == "UM" || countryISO3166 == "UN") {
             answers.remove(field)
         }

@@ -93,7 +93,7 @@ class AppropriatenessTestBasicFragmentKt : BaseFragment() {
         // apply the dependent field state for an already answered country or nationality
         val question = pageQuestions.find {
             (it.questionId == ATField.COUNTRY || it.questionId == ATField.NATIONALITY)
-                && userAnswers.containsKey(it.questionId)
+                && !userAnswers[it.questionId].isNullOrEmpty()
         }
         // Replays the stored country or nationality answer so the dependent field starts in the
         // matching state. Only the first such question in page order is replayed, using its first
