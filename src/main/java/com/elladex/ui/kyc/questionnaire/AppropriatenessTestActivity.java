@@ -80,6 +80,10 @@ public class AppropriatenessTestActivity extends BaseActivity implements IATList
     @Override
     protected void onDestroy() {
         getNotificationsManager().off(NotificationsManager.NotificationType.User, this);
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
+        runnable = null;
         super.onDestroy();
     }
 
