@@ -293,6 +293,9 @@ public class LeftMenuFragment extends BaseFragment implements NotificationReceiv
         });
 
         // Groups
+        mViewsForGuest.clear();
+        mViewsForUser.clear();
+        mEligibleForRAF.clear();
         mViewsForGuest.add(view.findViewById(R.id.vgAuthContainer));
 
         mViewsForUser.add(btnAddFunds);
@@ -422,7 +425,7 @@ public class LeftMenuFragment extends BaseFragment implements NotificationReceiv
             if (response != null && !response.getUrl().isEmpty()) {
                 // A remote header text is used when available, with the bundled string as
                 // fallback.
-                String header = getApp().getResourceManager().getResource("mo_tc_header_text", getString(R.string.mo_tc_header_text));
+                String header = getApp().getResourceManager().getResource("mo_tc_header_text", context.getString(R.string.mo_tc_header_text));
                 OpenUrlActivity.start(context, header, response.getUrl());
             } else if (error != null) {
                 Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
@@ -457,7 +460,7 @@ public class LeftMenuFragment extends BaseFragment implements NotificationReceiv
         // The cast requires the view to sit directly inside a GridLayout, otherwise it throws
         // ClassCastException. Setting the params back applies the new gravity.
         GridLayout.LayoutParams params = (GridLayout.LayoutParams)tv.getLayoutParams();
-        params.setGravity(getStateManager().getLayoutDirectionRTL(mContext) ? Gravity.LEFT : Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        params.setGravity((getStateManager().getLayoutDirectionRTL(mContext) ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL);
         tv.setLayoutParams(params);
     }
 
@@ -508,24 +511,24 @@ public class LeftMenuFragment extends BaseFragment implements NotificationReceiv
             }
 
             case User: {
-                updateUser();
+                if (getView() != null) updateUser();
                 break;
             }
 
             case PositionsCount: {
-                updatePositions();
+                if (getView() != null) updatePositions();
                 break;
             }
 
             case OrdersCount: {
-                updateOrders();
+                if (getView() != null) updateOrders();
                 break;
             }
 
             case RemoteResourcesReady: {
                 // Walks the whole view tree so that every Smart* view reloads its text once remote
                 // resources are ready.
-                updateViewsTranslatedResources(getView());
+                if (getView() != null) updateViewsTranslatedResources(getView());
                 break;
             }
         }
