@@ -146,6 +146,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Main
 	 * Computed once in onCreate. Dismissing the dialog clears it so the route flow can proceed.
 	 */
 	private boolean mNeedToShowCollectStatisticsDialogThisTime;
+	private final Handler mHeartbeatHandler = new Handler();
 
 
 	public DrawerLayout getDrawerLayout() {
@@ -179,6 +180,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Main
 		// The default of true means a bundle without the key still handles the intent.
 		if (savedInstanceState != null) {
 			mNeedToHandleIntent = savedInstanceState.getBoolean(HANDLE_INTENT, true);
+			mShouldReturnToTradingHistory = savedInstanceState.getBoolean(RETURN_TO_TRADING_HISTORY, false);
 		}
 		// On recreation, the restored fragment in the container is replaced by this new instance,
 		// so mContentFragment always refers to the attached one.
@@ -458,6 +460,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Main
 		getApp().getNotificationsManager().off(NotificationsManager.NotificationType.RemoteResourcesReady, this);
 		getApp().getDialogManager().clearDialogs();
 		barFooter.clear();
+		mHeartbeatHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -971,6 +974,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Main
 				break;
 			case ReachedAlerts:
 				updateReachedPriceAlerts();
+				break;
 			case OpenedAlerts:
 				updateOpenedPriceAlerts();
 				break;
@@ -1440,7 +1444,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Main
 				String crowdType = deepLink.getParameter("crowdType");
 				String symbol = deepLink.getParameter("symbol");
 				String group = deepLink.getParameter("group");
-				switch (group) {
+				switch (group == null ? "" : group) {
 					case "1":
 						getApp().getDialogManager().showSignalNotRelevantDialog(this,
 								getSupportFragmentManager(),
@@ -1694,7 +1698,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Main
 	private void startHeartbeating() {
 		// The Handler is bound to the creating thread's looper. The finally block reschedules
 		// every 30 s even when a heartbeat throws.
-		final Handler h = new Handler();
+		final Handler h = mHeartbeatHandler;
 		h.postDelayed(new Runnable() {
 
 			public void run() {
@@ -1724,6 +1728,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Main
 							getApp().getDialogManager().showReferAFriendModalDialog(this,false);
 						}
 					}
+					break;
 				case BONUS_WELCOME:
 					systemMessage = getApp().getDataManager().getSystemMessage(SystemMessageType.BONUS_WELCOME);
 					if (systemMessage != null) {
@@ -1731,6 +1736,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Main
 						getApp().getAppManager().flagSystemMessageAsRead(systemMessage.getType(),
 								systemMessage.getId(), true, getResources().getInteger(R.integer.system_message_lock_time), null);
 					}
+					break;
 				case BonusReleased:
 					systemMessage = getApp().getDataManager().getSystemMessage(SystemMessageType.BonusReleased);
 					if (systemMessage != null) {
