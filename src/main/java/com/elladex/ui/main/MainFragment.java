@@ -189,9 +189,11 @@ public class MainFragment extends BaseFragment
 			@Override
 			public void onScrollStop() {
 				if (mHasChanges) {
+					mHasChanges = false;
+					mAdapter.setSymbols(getDataManager().getAssetsSymbols());
 					mAdapter.notifyDataSetChanged();
-					mScrollingBusy = false;
 				}
+				mScrollingBusy = false;
 				// The hide timer starts only for a list that can scroll, so a short list keeps its
 				// filter bar.
 				if (LayoutUtils.listViewCanScroll(lvAssets)) {
