@@ -357,7 +357,9 @@ public class SettingsFragment extends BaseFragment implements ConnectorCallListe
 
         // The listener stays attached here, so a changed value also reaches
         // onCollectionStatisticsSwitched.
-        collectStatisticsToggle.setChecked(getApp().getSettingsUtils().iCollectStatisticsEnabled());
+        if (collectStatisticsToggle != null) {
+            collectStatisticsToggle.setChecked(getApp().getSettingsUtils().iCollectStatisticsEnabled());
+        }
     }
 
     private void updatePersonalInfoLocales(boolean setRegion) {
