@@ -35,6 +35,12 @@ public class WaiverModalActivity extends BaseActivity {
     }
 
     @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.no_slide, R.anim.slide_out_up);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         overridePendingTransition(R.anim.no_slide, R.anim.slide_out_up);
