@@ -51,12 +51,14 @@ public class RateUsActivity extends BaseActivity implements IRateUsListener {
 
         // Because the first step is also on the back stack, the stack holds one entry while it
         // shows. popBackStackFragment relies on that count.
-        switchToNewFragment(RateOpinionMattersFragment.newInstance(), false);
+        if (savedInstanceState == null) {
+            switchToNewFragment(RateOpinionMattersFragment.newInstance(), false);
 
-        // The SHOWN status and the cleared need flag are set as soon as the flow opens, whatever
-        // the user answers later.
-        getAppManager().updateRateUs(RateUsStatusEnum.SHOWN, null);
-        getDataManager().getUser().setNeedRateUs(false);
+            // The SHOWN status and the cleared need flag are set as soon as the flow opens,
+            // whatever the user answers later.
+            getAppManager().updateRateUs(RateUsStatusEnum.SHOWN, null);
+            getDataManager().getUser().setNeedRateUs(false);
+        }
     }
 
     @Override
@@ -115,6 +117,8 @@ public class RateUsActivity extends BaseActivity implements IRateUsListener {
             // count of 2 means the pop returns to the first step, where back is hidden.
             if (fragmentManager.getBackStackEntryCount() == 2) {
                 btnBack.setVisibility(View.GONE);
+            } else {
+                btnBack.setVisibility(View.VISIBLE);
             }
         } else {
             closeActivity();

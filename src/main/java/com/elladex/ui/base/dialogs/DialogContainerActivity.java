@@ -31,6 +31,12 @@ public class DialogContainerActivity extends BaseActivity implements DialogDismi
         Intent intent = getIntent();
         mDialogName = intent.getStringExtra("DIALOG_NAME");
 
+        // A recreated container keeps its restored fragment and back stack.
+        if (savedInstanceState != null)
+        {
+            return;
+        }
+
         // DIALOG_NAME must be present, because switching on a null String throws
         // NullPointerException. An unrecognised name leaves the container empty.
         switch (mDialogName)
