@@ -85,6 +85,9 @@ public class ReferAFriendInviteFriendsFragment extends BaseFragment implements
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (referAFriendModalSystemMessage == null) {
+            return;
+        }
         View btnDialogClose = view.findViewById(R.id.btnDialogClose);
         btnDialogClose.setVisibility(mIsCloseIconNeeded ? View.VISIBLE : View.GONE);
         btnDialogClose.setOnClickListener(new View.OnClickListener() {
