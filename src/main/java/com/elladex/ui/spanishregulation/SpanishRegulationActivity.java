@@ -389,9 +389,9 @@ public class SpanishRegulationActivity extends BaseActivity implements Notificat
         scrollView.getDrawingRect(scrollBounds);
         int indicatorY = (int)(spanishRegulationInputContainer.getY() + bottomY);
         // Scrolls only when the point lies below the visible area. With a visible bottom of 800
-        // and a container bottom of 950, it scrolls to y=150.
+        // and a container bottom of 950, it scrolls down by 150.
         if (indicatorY > scrollBounds.bottom) {
-            scrollView.scrollTo(0, spanishRegulationInputContainer.getBottom() - scrollBounds.bottom);
+            scrollView.scrollBy(0, spanishRegulationInputContainer.getBottom() - scrollBounds.bottom);
         }
     }
 }
