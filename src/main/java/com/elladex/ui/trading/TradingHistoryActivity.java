@@ -48,6 +48,7 @@ public class TradingHistoryActivity extends BaseActivity {
 
     private final int PAGE_SIZE = 50;
     private int mCurrentPage = 0;
+    private int mLoadId = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -265,10 +266,15 @@ public class TradingHistoryActivity extends BaseActivity {
         // The loading panel is shown for the first page only and hidden once a short page arrives.
         if (mCurrentPage == 0) {
             setLoadingPanelVisibility(true);
+            mLoadId++;
         }
+        final int loadId = mLoadId;
         getAppManager().getPositionsHistory(fromDate, toDate, PAGE_SIZE, mCurrentPage,  new ConnectorCallListener() {
             @Override
             public void onConnectorCallDone(ConnectorResponse coResp) {
+                if (loadId != mLoadId) {
+                    return;
+                }
                 PositionsHistoryResponseData response = (PositionsHistoryResponseData)coResp.getData();
                 // With no data, no further pages are requested and the panel is left as it is.
                 if (response != null && response.getPositions() != null) {
