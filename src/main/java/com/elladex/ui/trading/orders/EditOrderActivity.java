@@ -410,16 +410,16 @@ public class EditOrderActivity extends BaseActivity implements ConnectorCallList
             // The chosen type becomes the default that initValues reads.
             getStateManager().setDefaultStopLossValueType(getApplicationContext(), newValueType);
 
-            if (amountRateStopLoss.hasFocus()) {
-                mLossProfitKeyboardHelperView.setTitleType(SlTpValueType.STOP_LOSS);
-                updateKeyboardHelperRangeValues(SlTpValueType.STOP_LOSS, amountRateStopLoss.getValueType());
-            }
-
             // The old type must be read before setValueType so the value can be converted from it.
             // An empty field only switches type and skips both the conversion and the range
             // refresh.
             AmountRateEnum oldValueType = amountRateStopLoss.getValueType();
             amountRateStopLoss.setValueType(newValueType);
+
+            if (amountRateStopLoss.hasFocus()) {
+                mLossProfitKeyboardHelperView.setTitleType(SlTpValueType.STOP_LOSS);
+                updateKeyboardHelperRangeValues(SlTpValueType.STOP_LOSS, amountRateStopLoss.getValueType());
+            }
             if (amountRateStopLoss.isEmpty()) {
                 return;
             }
@@ -432,13 +432,13 @@ public class EditOrderActivity extends BaseActivity implements ConnectorCallList
             amountRateTakeProfitFieldError.hide();
             getStateManager().setDefaultTakeProfitValueType(getApplicationContext(), newValueType);
 
+            AmountRateEnum oldValueType = amountRateTakeProfit.getValueType();
+            amountRateTakeProfit.setValueType(newValueType);
+
             if (amountRateTakeProfit.hasFocus()) {
                 mLossProfitKeyboardHelperView.setTitleType(SlTpValueType.TAKE_PROFIT);
                 updateKeyboardHelperRangeValues(SlTpValueType.TAKE_PROFIT, amountRateTakeProfit.getValueType());
             }
-
-            AmountRateEnum oldValueType = amountRateTakeProfit.getValueType();
-            amountRateTakeProfit.setValueType(newValueType);
             if (amountRateTakeProfit.isEmpty()) {
                 return;
             }
@@ -1185,10 +1185,10 @@ public class EditOrderActivity extends BaseActivity implements ConnectorCallList
                             mErrorView.setVisibility(View.INVISIBLE);
                         }
                         int currentHeight = (int) editOrderMainContent.getTag();
-                        // The height runs from the saved height minus the error view height up to
+                        // The height runs from the saved height plus the error view height down to
                         // the saved height. With a saved height of 800 and an error view of 120, a
-                        // fraction of 0.5 gives 740 and 1 gives 800.
-                        editOrderMainContent.getLayoutParams().height = (int) (currentHeight - ((1.0f - (float) animation.getAnimatedValue()) * mErrorView.getHeight()));
+                        // fraction of 0.5 gives 860 and 1 gives 800.
+                        editOrderMainContent.getLayoutParams().height = (int) (currentHeight + ((1.0f - (float) animation.getAnimatedValue()) * mErrorView.getHeight()));
                         editOrderMainContent.requestLayout();
                     }
                 }).start();
