@@ -69,6 +69,11 @@ public class ClosePositionDialog extends BaseDialog implements NotificationRecei
         txtTitle = (TextView) view.findViewById(R.id.txtTitle);
         txtSubtitle = (TextView) view.findViewById(R.id.txtSubtitle);
 
+        if (mPosition == null) {
+            view.post(this::dismiss);
+            return;
+        }
+
         int resId = (mType == OrderType.Market ? R.string.mo_closing_a_position : R.string.mo_order_delete_title);
         txtTitle.setText(getResourceManager().getResource(mContext, resId));
 
@@ -126,8 +131,7 @@ public class ClosePositionDialog extends BaseDialog implements NotificationRecei
 
     @Override
     public void dismiss() {
-        // mPosition is null when the lookup in the constructor or in a later notification found
-        // nothing.
+        // mPosition is null when the lookup in the constructor found nothing.
         if (mType == OrderType.Market) {
             getNotificationsManager().off(NotificationsManager.NotificationType.Positions, this);
             if (mPosition != null) {
@@ -142,11 +146,12 @@ public class ClosePositionDialog extends BaseDialog implements NotificationRecei
         super.onNotificationReceived(notificationType);
         // The position is re-read on each notification. If it is gone, updates stop and the last
         // values stay on screen.
-        mPosition = getPosition();
+        Position position = getPosition();
 
-        if (mPosition == null) {
+        if (position == null) {
             return;
         }
+        mPosition = position;
 
         switch (notificationType) {
             case Positions:
