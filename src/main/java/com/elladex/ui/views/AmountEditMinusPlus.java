@@ -416,13 +416,11 @@ public class AmountEditMinusPlus extends RelativeLayout {
                         if (matcher.find()) {
                             valString = matcher.replaceAll("");
                         } else {
-                            // For a symbol followed by a zero, the kept part starts one character
-                            // past the symbol's index, so only a one-character symbol is fully
-                            // removed. "$0.5" becomes "0.5".
+                            // For a symbol followed by a zero, the kept part is everything after
+                            // the whole symbol. "$0.5" becomes "0.5".
                             Matcher matcher2 = zeroAfterCurrencyPattern.matcher(valString);
                             if (matcher2.find()) {
-                                String matched = matcher2.group();
-                                valString = matched.substring(matched.indexOf(mCurrency) + 1);
+                                valString = valString.substring(matcher2.start() + mCurrency.length());
                             } else {
                                 valString = valString.replace(mCurrency, "");
                             }
@@ -450,12 +448,12 @@ public class AmountEditMinusPlus extends RelativeLayout {
                 source = "0" + String.valueOf(source);
             }
 
-            // The whole resulting text is rebuilt and "$" signs are dropped before matching. With
+            // The whole resulting text is rebuilt and the currency symbol is dropped before matching. With
             // 12 digits and precision 2, "123.45" passes and "123.456" does not. Returning ""
             // rejects an insertion; a deletion has an empty source anyway, so it still goes
             // through.
-            String str = (dest.subSequence(0, dstart) + source.toString() + dest.subSequence(dstart, dest.length()))
-                    .replaceAll("[$]", "");
+            String str = (dest.subSequence(0, dstart) + source.toString() + dest.subSequence(dend, dest.length()))
+                    .replace(mCurrency, "");
 
             if (!TextUtils.isEmpty(str) &&
                     Pattern.matches("\\d{0," + mDigitCountAllowed + "}(\\.\\d{0," + mPrecision + "})?", str)) {
@@ -470,8 +468,8 @@ public class AmountEditMinusPlus extends RelativeLayout {
                 return "";
             }
 
-            String str = (dest.subSequence(0, dstart) + source.toString() + dest.subSequence(dstart, dest.length()))
-                    .replaceAll("[$]", "");
+            String str = (dest.subSequence(0, dstart) + source.toString() + dest.subSequence(dend, dest.length()))
+                    .replace(mCurrency, "");
 
             if (!TextUtils.isEmpty(str) && Pattern.matches("\\d{0," + mDigitCountAllowed + "}", str)) {
                 return source;
@@ -487,6 +485,7 @@ public class AmountEditMinusPlus extends RelativeLayout {
             private int mCount = 0;
             private int mNextThresholdIndex = 0;
             private int mCurrentDelay = mDelays[0];
+            private View mActiveView;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -499,17 +498,21 @@ public class AmountEditMinusPlus extends RelativeLayout {
                             return true;
                         }
                         mMinusPlusHandler = new Handler();
+                        mActiveView = v;
                         mMinusPlusHandler.postDelayed(runnable, mInitialDelay);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        if (mMinusPlusHandler == null) {
+                        if (mMinusPlusHandler == null || v != mActiveView) {
                             return true;
                         }
                         // The runnable is picked by button id, so this removes only that button's
                         // repeat.
                         mMinusPlusHandler.removeCallbacks(runnable);
                         mMinusPlusHandler = null;
+                        if (mCount > 0) {
+                            event.setAction(MotionEvent.ACTION_CANCEL);
+                        }
                         mCount = 0;
                         mNextThresholdIndex = 0;
                         mCurrentDelay = mDelays[0];
