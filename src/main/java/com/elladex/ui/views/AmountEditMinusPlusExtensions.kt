@@ -27,7 +27,7 @@ fun AmountEditMinusPlus.isValid(rule: ValidationRule): Boolean {
             when (rule.act ?: throw NoWhenBranchMatchedException()) {
                 ValidationAct.BETWEEN -> value in minValue..maxValue
                 ValidationAct.BETWEEN_EXCLUSIVE ->
-                    !(value in minValue..Double.MIN_VALUE || value in maxValue..Double.MAX_VALUE)
+                    !(value in -Double.MAX_VALUE..minValue || value in maxValue..Double.MAX_VALUE)
                 ValidationAct.OUTSIDE -> !(value in minValue..maxValue)
             }
         }
