@@ -76,12 +76,15 @@ public class AnimateLineView extends View {
     }
 
     /**
-     * Without attrs the DEFAULT_ constants are never applied, so color, stroke width and duration
-     * stay 0.
+     * Without attrs the DEFAULT_ constants are applied for color, stroke width and duration.
      */
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             getAttributes(context, attrs);
+        } else {
+            mFillColor = context.getResources().getColor(DEFAULT_FILL_COLOR_ID);
+            mStrokeWidth = DEFAULT_STROKE_WIDTH;
+            mAnimationTime = DEFAULT_ANIMATION_TIME;
         }
         mPaint = new Paint();
         mPaint.setColor(mFillColor);
