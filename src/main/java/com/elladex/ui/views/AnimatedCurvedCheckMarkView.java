@@ -95,10 +95,20 @@ public class AnimatedCurvedCheckMarkView extends View {
 
     public void startAnimator() {
         mCancelled = false;
+        mClearCanvas = false;
         setCheckMarkPath();
         // Hidden until the first animation frame sets the phase.
         setPhase(1.0f);
         mCheckMarkAnimator.start();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (!mCheckMarkPath.isEmpty()) {
+            setCheckMarkPath();
+            setPhase((Float) mCheckMarkAnimator.getAnimatedValue());
+        }
     }
 
     public void clearCanvas() {
