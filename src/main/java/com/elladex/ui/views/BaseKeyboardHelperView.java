@@ -60,6 +60,7 @@ abstract public class BaseKeyboardHelperView extends RelativeLayout {
     //region Private Methods
 
     private void init(Context context, AttributeSet attrs) {
+        mContext = context;
         mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (isInEditMode()) {
