@@ -74,9 +74,10 @@ public class BillingInfoEdit extends RelativeLayout {
 
     @Override
     public void clearFocus() {
-        // Only the postal code field is told to drop focus, and super is not called, so focus held
-        // by any other field stays where it is.
+        // The postal code field is told to drop focus, and super clears focus held by any other
+        // field.
         editPostalCode.clearFocus();
+        super.clearFocus();
     }
 
     /**
@@ -204,7 +205,9 @@ public class BillingInfoEdit extends RelativeLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Fires on every edit, whether or not the text is valid.
-                mFieldChangedListener.onFieldChanged();
+                if (mFieldChangedListener != null) {
+                    mFieldChangedListener.onFieldChanged();
+                }
             }
 
             @Override
@@ -237,7 +240,9 @@ public class BillingInfoEdit extends RelativeLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                mFieldChangedListener.onFieldChanged();
+                if (mFieldChangedListener != null) {
+                    mFieldChangedListener.onFieldChanged();
+                }
             }
 
             @Override
@@ -266,7 +271,9 @@ public class BillingInfoEdit extends RelativeLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                mFieldChangedListener.onFieldChanged();
+                if (mFieldChangedListener != null) {
+                    mFieldChangedListener.onFieldChanged();
+                }
             }
 
             @Override
@@ -307,7 +314,9 @@ public class BillingInfoEdit extends RelativeLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                mFieldChangedListener.onFieldChanged();
+                if (mFieldChangedListener != null) {
+                    mFieldChangedListener.onFieldChanged();
+                }
             }
 
             @Override
@@ -365,7 +374,7 @@ public class BillingInfoEdit extends RelativeLayout {
     private boolean isCardHolderValid() {
         // At least two whitespace-separated words are needed, e.g. "Ann Lee" splits into 2 and
         // passes, while "Ann" gives 1 and fails. Empty text splits into one empty token and fails.
-        return editCardholderName.getText().toString().split("\\s+").length >= 2;
+        return editCardholderName.getText().toString().trim().split("\\s+").length >= 2;
     }
 
     /**
