@@ -243,11 +243,11 @@ public class CCEdit extends RelativeLayout{
 
 				int length = newText.length();
 
-				// The cursor is first moved back by the number of spaces removed, then forward by
-				// one for each space inserted below.
+				// The cursor is first moved back by the number of spaces removed before it, then
+				// forward by one for each space inserted before it below.
 				newText = newText.replace(" ", "");
 
-				int removedSpaces = length - newText.length();
+				int removedSpaces = (selStart < 0 || selStart > length) ? 0 : selStart - s.toString().substring(0, selStart).replace(" ", "").length();
 
 				selStart -= removedSpaces;
 
@@ -271,7 +271,8 @@ public class CCEdit extends RelativeLayout{
 
 						newText = sbNew.toString();
 
-						selStart++;
+						if (cursorIndex < selStart)
+							selStart++;
 					}
 				}
 
@@ -355,6 +356,8 @@ public class CCEdit extends RelativeLayout{
 
 			imgCardType.setVisibility(View.GONE);
 			txtCardPlaceholder.setVisibility(View.VISIBLE);
+
+			checkValidation(false);
 		}
 	}
 
