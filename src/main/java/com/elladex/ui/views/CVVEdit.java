@@ -205,6 +205,7 @@ public class CVVEdit extends RelativeLayout{
 				clearValidationError();
 				// The watcher is attached only while focused. Programmatic changes made while
 				// unfocused, such as clearValue, trigger no validation and no change notification.
+				editCVV.removeTextChangedListener(mTextWatcher);
 				editCVV.addTextChangedListener(mTextWatcher);
 
 				// The scroll request is made once per focus gain, and mIgnoreScrolling marks it as
