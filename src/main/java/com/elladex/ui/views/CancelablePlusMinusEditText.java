@@ -104,7 +104,7 @@ public class CancelablePlusMinusEditText extends ConstraintLayout {
 
     //Used to instantly access number without waiting for the checkValidation or afterTextChanged
     public double getCurrentEditTextValue() {
-        return !TextUtils.isEmpty(editValue.getText()) ? new BigDecimal(editValue.getText().toString()).setScale(mPrecision, RoundingMode.HALF_EVEN).doubleValue() : -1;
+        return !TextUtils.isEmpty(editValue.getText()) && !".".equals(editValue.getText().toString()) ? new BigDecimal(editValue.getText().toString()).setScale(mPrecision, RoundingMode.HALF_EVEN).doubleValue() : -1;
     }
 
 
@@ -176,8 +176,10 @@ public class CancelablePlusMinusEditText extends ConstraintLayout {
         editValue.removeTextChangedListener(mTextWatcher);
         editValue.setFilters(new InputFilter[]{});
         editValue.setText("");
-        editValue.addTextChangedListener(mTextWatcher);
-        editValue.setFilters(new InputFilter[]{mInputFilter});
+        if (editValue.hasFocus()) {
+            editValue.addTextChangedListener(mTextWatcher);
+            editValue.setFilters(new InputFilter[]{mInputFilter});
+        }
     }
 
     public boolean checkIfValid(ValidationRule.ValidationTiming validationTiming) {
@@ -248,7 +250,7 @@ public class CancelablePlusMinusEditText extends ConstraintLayout {
         public void afterTextChanged(Editable s) {
             String value = s.toString();
             if (!TextUtils.isEmpty(value)) {
-                setAmountValue(Double.valueOf(value));
+                setAmountValue(".".equals(value) ? 0 : Double.valueOf(value));
                 // Rules are checked only once the decimals reach mPrecision. With precision 2,
                 // "12.3" shows as valid and "12.34" is validated. Text with no "." is not checked
                 // here.
@@ -282,13 +284,13 @@ public class CancelablePlusMinusEditText extends ConstraintLayout {
             if (source.toString().startsWith(".") && TextUtils.isEmpty(dest)) {
                 source = ("0" + source);
             }
-            String newVal = dest.subSequence(0, dstart) + source.toString() + dest.subSequence(dstart, dest.length());
+            String newVal = dest.subSequence(0, dstart) + source.toString() + dest.subSequence(dend, dest.length());
             newVal = newVal.replaceAll("[$]", "");
             // The candidate may have up to mDigitCountAllowed integer digits and up to mPrecision
             // decimals. With 12 and 1, "123.4" passes and "123.45" is rejected. A value above
             // mMaxAllowedValue is also rejected.
             if (!TextUtils.isEmpty(newVal) && Pattern.matches("\\d{0," + mDigitCountAllowed + "}(\\.\\d{0," + mPrecision + "})?", newVal)) {
-                double input = Double.valueOf(newVal);
+                double input = ".".equals(newVal) ? 0 : Double.valueOf(newVal);
                 return input > mMaxAllowedValue ? "" : source;
             } else {
                 return "";
@@ -378,6 +380,7 @@ public class CancelablePlusMinusEditText extends ConstraintLayout {
         private int mCount = 0;
         private int mNextThresholdIndex = 0;
         private int mCurrentDelay = mDelays[0];
+        private View mActiveView;
 
         Runnable mActionMinus = new Runnable() {
             @Override
@@ -407,13 +410,15 @@ public class CancelablePlusMinusEditText extends ConstraintLayout {
                     // ignored until UP or CANCEL resets the counters.
                     if (mMinusPlusHandler != null) return true;
                     mMinusPlusHandler = new Handler();
+                    mActiveView = v;
                     mMinusPlusHandler.postDelayed(action, mInitialDelay);
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    if (mMinusPlusHandler == null) return true;
+                    if (mMinusPlusHandler == null || v != mActiveView) return true;
                     mMinusPlusHandler.removeCallbacks(action);
                     mMinusPlusHandler = null;
+                    if (mCount > 0) event.setAction(MotionEvent.ACTION_CANCEL);
                     mCount = 0;
                     mNextThresholdIndex = 0;
                     mCurrentDelay = mDelays[0];
@@ -446,8 +451,10 @@ public class CancelablePlusMinusEditText extends ConstraintLayout {
         editValue.setFilters(new InputFilter[]{});
         editValue.setText(value);
         editValue.setSelection(editValue.length());
-        editValue.addTextChangedListener(mTextWatcher);
-        editValue.setFilters(new InputFilter[]{mInputFilter});
+        if (editValue.hasFocus()) {
+            editValue.addTextChangedListener(mTextWatcher);
+            editValue.setFilters(new InputFilter[]{mInputFilter});
+        }
     }
 
     /**
