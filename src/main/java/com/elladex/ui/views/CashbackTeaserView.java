@@ -295,8 +295,7 @@ public class CashbackTeaserView extends RelativeLayout {
 
     /**
      * Needs a full init, not edit mode. Step 6 stops further scheduling and the listeners are
-     * detached. The movement sequence plays once more. Its end still starts the close-lock
-     * animation with the step listener, which then moves the counter past 6 with no effect.
+     * detached. Any movement on the lock container is cleared rather than played again.
      */
     public void clearAnimations() {
         mStepCounter = 6;
@@ -306,7 +305,7 @@ public class CashbackTeaserView extends RelativeLayout {
         presentAnimation.setAnimationFinishListener(null);
         lockOpenAnimation.setAnimationFinishListener(null);
         lockCloseAnimation.setAnimationFinishListener(null);
-        mPlayer.startAnimation();
+        lockContainer.clearAnimation();
         mTimer.cancel();
     }
 }
