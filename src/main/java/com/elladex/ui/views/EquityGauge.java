@@ -28,7 +28,7 @@ public class EquityGauge extends RelativeLayout {
     private TextView txtLevel4;
     private TextView txtErrorIcon;
     private Animation mBlinkAnimation;
-    private int mLevel = 0;
+    private int mLevel = Integer.MIN_VALUE;
     private boolean mUseBigLayout;
 
     /**
@@ -60,8 +60,7 @@ public class EquityGauge extends RelativeLayout {
      * green.
      */
     public void setLevel(int level) {
-        // A repeated level is skipped, so methods that change the bars elsewhere reset mLevel to
-        // 0. After setEmptyEquity, a following setLevel(0) is skipped and the bars stay gray.
+        // A repeated level is skipped, so methods that change the bars elsewhere reset mLevel.
         if (mLevel == level) {
             return;
         }
@@ -168,7 +167,7 @@ public class EquityGauge extends RelativeLayout {
      */
     public void clearWarningAnimation() {
         txtErrorIcon.clearAnimation();
-        mLevel = 0; // Forces the next setLevel call to refresh icon and colors
+        mLevel = Integer.MIN_VALUE; // Forces the next setLevel call to refresh icon and colors
     }
 
     public void setTransparent() {
@@ -183,6 +182,6 @@ public class EquityGauge extends RelativeLayout {
 
         stopWarningBlinking();
 
-        mLevel = 0;
+        mLevel = Integer.MIN_VALUE;
     }
 }
