@@ -98,7 +98,7 @@ public class ExpandTextView extends SmartTextView {
         int start = 0;
         // Leaves room for the ellipsis, the link word and one spare character. For example, a line
         // end of 120 with "More" gives 120 - (4 + 4 + 1) = 111.
-        int end = mLineEndIndex - (ELLIPSIZE.length() + mMore.length() + 1);
+        int end = Math.max(0, mLineEndIndex - (ELLIPSIZE.length() + mMore.length() + 1));
         String editedText = mFullText.substring(start, end) + ELLIPSIZE + mMore;
 
         SpannableStringBuilder ssb = new SpannableStringBuilder(editedText);
