@@ -231,7 +231,7 @@ public class ExpirationEdit extends RelativeLayout {
 
         if(isValid()) {
             clearValidationError();
-        } else if(isValidExpiration()){
+        } else if(editYear.getText().length() < 2 || isValidExpiration()){
             showValidationError(mErrorMissing);
         } else {
             showValidationError(mErrorExpired);
