@@ -70,7 +70,9 @@ public class FakeEnabledButton extends SmartButton {
         if (mFakeEnabled) {
             return super.performClick();
         } else {
-            mIFakeDisabledListener.onFakeStateClick();
+            if (mIFakeDisabledListener != null) {
+                mIFakeDisabledListener.onFakeStateClick();
+            }
         }
 
         // The click counts as handled in both branches.
