@@ -468,7 +468,8 @@ public class FooterBar extends LinearLayout {
             // Each tick adds 0.1, so 5 to 5.4 takes four ticks of 100 ms.
             mCount += 0.1;
             view.setText(MiscUtils.getCashbackDisplayValue(mCount, 1));
-            if(mCount >= mFinalValue) {
+            // A hundredth of slack absorbs the float drift of the repeated 0.1 additions.
+            if(mCount >= mFinalValue - 0.01f) {
                 terminate();
                 if (mRunnableStopListener != null) {
                     // Reports the exact final value, not mCount, so float drift from repeated 0.1
@@ -674,7 +675,7 @@ public class FooterBar extends LinearLayout {
                     tvChallengeName.startAnimation(mTitleSlideOutAnimation);
                 } else {
                     tvChallengeName.setText(mChallengeName);
-
+                    mTitleSlideOutAnimation.setStartTime(Animation.START_ON_FIRST_FRAME);
                 }
             }
 
@@ -701,6 +702,9 @@ public class FooterBar extends LinearLayout {
         long millisFuture = mExperationDate.getTime() - (new Date().getTime()) - EXPIRATION_TIME_ALERT_CONST;
         final long interval = millisFuture;
 
+        if (mTimerToExpiring != null) {
+            mTimerToExpiring.cancel();
+        }
         mTimerToExpiring = new CountDownTimer(millisFuture, interval) {
             @Override
             public void onTick(long l) {}
