@@ -219,7 +219,7 @@ public class PeekingLayout extends RelativeLayout {
                                 xCoOrdinate = mInnerContainer.getWidth() - event.getRawX();
                             } else if (containerPositionX < 0) {
                                 containerPositionX = 0;
-                                xCoOrdinate = mMainContainer.getX() - event.getRawX();
+                                xCoOrdinate = -event.getRawX();
                             }
                         } else {
                             // At a bound the position is clamped and the offset rebased, so
@@ -228,7 +228,7 @@ public class PeekingLayout extends RelativeLayout {
                             // at 100 gives an offset of -300 and x = -200.
                             if (containerPositionX > 0) {
                                 containerPositionX = 0;
-                                xCoOrdinate = mMainContainer.getX() - event.getRawX();
+                                xCoOrdinate = -event.getRawX();
                             } else if (containerPositionX < -mInnerContainer.getWidth()) {
                                 containerPositionX = -mInnerContainer.getWidth();
                                 xCoOrdinate = -event.getRawX() - mInnerContainer.getWidth();
