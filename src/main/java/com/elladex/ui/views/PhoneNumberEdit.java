@@ -156,8 +156,9 @@ public class PhoneNumberEdit extends RelativeLayout {
 
                     addSpace = true;
                     int oldCursorPosition = editValue.getSelectionStart();
-                    // Rewrites the text without inner spaces, plus one trailing space.
-                    editValue.setText(fullNumber + " ");
+                    // Rewrites the text as the code, one space, then the digits without inner spaces.
+                    int codeLength = currentCountry.getPhoneCode().length();
+                    editValue.setText(fullNumber.substring(0, codeLength) + " " + fullNumber.substring(codeLength));
 
                     int newCursorPosition = oldCursorPosition;
                     // The cursor jumps past the added space only when the text is exactly the code
@@ -165,7 +166,7 @@ public class PhoneNumberEdit extends RelativeLayout {
                     // cursor goes to 3.
                     if (oldCursorPosition == fullNumber.length() && fullNumber.length() == currentCountry.getPhoneCode().length())
                         newCursorPosition++;
-                    editValue.setSelection(newCursorPosition);
+                    editValue.setSelection(Math.min(newCursorPosition, editValue.length()));
                 }
                 mAdapter.notifyDataSetChanged();
 
@@ -220,7 +221,7 @@ public class PhoneNumberEdit extends RelativeLayout {
                 } else {
                     Editable editable = editValue.getText();
                     if (editable != null && editable.length() >= currentCountry.getPhoneCode().length())
-                        editValue.setText(editable.replace(0, currentCountry.getPhoneCode().length(), selectedCountry.getPhoneCode() + " "));
+                        editValue.setText(editable.replace(0, currentCountry.getPhoneCode().length(), selectedCountry.getPhoneCode()));
                     else
                         editValue.setText(selectedCountry.getPhoneCode() + " ");
                     editValue.setSelection(editValue.length());
