@@ -160,7 +160,7 @@ public class PhoneNumberEditWithUnderline extends RelativeLayout {
 
                     int cursorPos = editValue.getSelectionStart();
 
-                    editValue.setText(fullNumber + " ");
+                    editValue.setText(fullNumber.substring(0, country.getPhoneCode().length()) + " " + fullNumber.substring(country.getPhoneCode().length()));
 
                     // When the whole input is just the code with the cursor at its end, the cursor
                     // moves past the added space. For example, "44" becomes "44 " and the cursor
@@ -169,7 +169,7 @@ public class PhoneNumberEditWithUnderline extends RelativeLayout {
                         cursorPos++;
                     }
 
-                    editValue.setSelection(cursorPos);
+                    editValue.setSelection(Math.min(cursorPos, editValue.length()));
                 }
                 mAdapter.notifyDataSetChanged();
             }
@@ -239,7 +239,11 @@ public class PhoneNumberEditWithUnderline extends RelativeLayout {
                 // The old code's length decides how many leading characters are swapped for the
                 // new code plus a space.
                 if (text != null && text.length() >= selectedCountryCode.getPhoneCode().length()) {
-                    editValue.setText(text.replace(0, selectedCountryCode.getPhoneCode().length(), country.getPhoneCode() + " "));
+                    int codeEnd = selectedCountryCode.getPhoneCode().length();
+                    if (text.length() > codeEnd && text.charAt(codeEnd) == ' ') {
+                        codeEnd++;
+                    }
+                    editValue.setText(text.replace(0, codeEnd, country.getPhoneCode() + " "));
                 } else {
                     editValue.setText(country.getPhoneCode() + " ");
                 }
