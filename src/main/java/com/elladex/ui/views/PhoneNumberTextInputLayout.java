@@ -24,6 +24,8 @@ import com.elladex.utils.MiscUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PhoneNumberTextInputLayout extends TextInputLayout {
     private SmartTextInputEditText editValue;
@@ -156,7 +158,7 @@ public class PhoneNumberTextInputLayout extends TextInputLayout {
                         addSpace = true;
 
                         int cursorPos = editValue.getSelectionStart();
-                        editValue.setText(newText + " ");
+                        editValue.setText(newText.substring(0, country.getPhoneCode().length()) + " " + newText.substring(country.getPhoneCode().length()));
 
                         // When the typed text is exactly the phone code and the cursor is at its
                         // end, the cursor moves past the added space. For example, typing "44"
@@ -164,7 +166,7 @@ public class PhoneNumberTextInputLayout extends TextInputLayout {
                         if (cursorPos == newText.length() && newText.length() == country.getPhoneCode().length()) {
                             cursorPos = cursorPos + 1;
                         }
-                        editValue.setSelection(cursorPos);
+                        editValue.setSelection(Math.min(cursorPos, editValue.length()));
                     }
                     mAdapter.notifyDataSetChanged();
                 }
@@ -214,7 +216,11 @@ public class PhoneNumberTextInputLayout extends TextInputLayout {
                     // This swaps the old code's leading characters for the new code. If the text
                     // is shorter than the old code, the text is reset to the new code.
                     if(text != null && text.length() >= oldCountry.getPhoneCode().length()) {
-                        editValue.setText(text.replace(0, oldCountry.getPhoneCode().length(), newCountry.getPhoneCode() + " "));
+                        int end = oldCountry.getPhoneCode().length();
+                        if (text.length() > end && text.charAt(end) == ' ') {
+                            end++;
+                        }
+                        editValue.setText(text.replace(0, end, newCountry.getPhoneCode() + " "));
                     } else {
                         editValue.setText(newCountry.getPhoneCode() + " ");
                     }
@@ -438,7 +444,7 @@ public class PhoneNumberTextInputLayout extends TextInputLayout {
 
         // For example, "+44-2071234567" becomes "44-2071234567" after the first character is
         // dropped. The code is "44", and the result is "44 2071234567".
-        userProfilePhoneNumber = userProfilePhoneNumber.replace("+", "").replace("-", "").replace(code, code + " ");
+        userProfilePhoneNumber = userProfilePhoneNumber.replace("+", "").replace("-", "").replaceFirst(Pattern.quote(code), Matcher.quoteReplacement(code + " "));
         this.editValue.setText(userProfilePhoneNumber);
     }
 
