@@ -323,7 +323,7 @@ public class PhoneVerificationExpandBox extends RelativeLayout {
                 // This re-renders the promo text over the confirmation text. If no amount was ever
                 // set, the Step2 text stays in place.
                 setAmount(mAmount);
-                mFieldError.hide();
+                clearError();
                 codeValue.setText("");
                 codeValue.setVisibility(View.GONE);
                 phoneValue.setVisibility(View.VISIBLE);
