@@ -81,6 +81,18 @@ public class ShimmerLayout extends FrameLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mIsShimmerRunning && mAnimator != null && !mAnimator.isStarted()) mAnimator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mAnimator != null) mAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
+
     private void onViewReady() {
         Rect ll = new Rect();
         getGlobalVisibleRect(ll);
@@ -201,7 +213,7 @@ public class ShimmerLayout extends FrameLayout {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    clearShimmer();
+                    if (!mIsShimmerRunning) clearShimmer();
                 }
 
                 @Override
