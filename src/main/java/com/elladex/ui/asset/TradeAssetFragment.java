@@ -86,6 +86,7 @@ public class TradeAssetFragment extends BaseFragment implements NotificationRece
     private int mPositiveQuoteColor;
     private int mNegativeQuoteColor;
     private Runnable mChangeColorRunnable;
+    private Handler mChangeColorHandler;
 
     private ViewGroup vgBuy;
     private ViewGroup vgSell;
@@ -757,8 +758,11 @@ public class TradeAssetFragment extends BaseFragment implements NotificationRece
     private void launchTimerForChangingColor() {
         // A Handler built without a looper binds to the calling thread's looper. Quote updates
         // therefore need to arrive on a looper thread.
-        Handler handler = new Handler();
-        handler.postDelayed(mChangeColorRunnable, 500);
+        if (mChangeColorHandler == null) {
+            mChangeColorHandler = new Handler();
+        }
+        mChangeColorHandler.removeCallbacks(mChangeColorRunnable);
+        mChangeColorHandler.postDelayed(mChangeColorRunnable, 500);
     }
 
     private void updateAssets() {

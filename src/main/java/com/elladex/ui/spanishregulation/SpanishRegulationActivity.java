@@ -56,6 +56,7 @@ public class SpanishRegulationActivity extends BaseActivity implements Notificat
     private int mNegativeQuoteColor;
     private Typeface mFont;
     private Runnable mChangeColorRunnable;
+    private Handler mChangeColorHandler;
 
     View cLayoutRoot;
     Button btnCloseDialog;
@@ -352,8 +353,11 @@ public class SpanishRegulationActivity extends BaseActivity implements Notificat
     private void launchTimerForChangingColor() {
         // The no-argument Handler binds to the calling thread's looper, so this must run on the
         // main thread to touch tvDirectionRate.
-        Handler handler = new Handler();
-        handler.postDelayed(mChangeColorRunnable, 500);
+        if (mChangeColorHandler == null) {
+            mChangeColorHandler = new Handler();
+        }
+        mChangeColorHandler.removeCallbacks(mChangeColorRunnable);
+        mChangeColorHandler.postDelayed(mChangeColorRunnable, 500);
     }
 
     private void initChangeColorRunnable() {

@@ -21,6 +21,7 @@ import com.elladex.utils.MiscUtils;
 public class SmartQuoteTextView extends SmartTextView {
 
     private Runnable mChangeColorRunnable;
+    private Handler mChangeColorHandler;
     private QuoteType mQuoteType = QuoteType.Mid;
     private Typeface mFont;
     private float mDimension;
@@ -53,8 +54,7 @@ public class SmartQuoteTextView extends SmartTextView {
         mNegativeQuoteColor = ContextCompat.getColor(context, R.color.asset_current_rate_under_button_negative_text_color);
         mDimension = context.getResources().getDimension(R.dimen.asset_current_rates_bigger_font_size);
         mFont = FontUtils.getFont(context, R.string.asset_current_rates_bigger_font_key);
-        // Redraws with whatever mQuote and mAsset hold when it runs, so a newer quote that arrived
-        // within 500 ms appears in the default color.
+        // Redraws with whatever mQuote and mAsset hold when it runs.
         mChangeColorRunnable = new Runnable() {
             @Override
             public void run() {
@@ -89,8 +89,7 @@ public class SmartQuoteTextView extends SmartTextView {
                     color = mDefaultQuoteColor;
                     break;
             }
-            // Each colored update posts its own reset. Earlier resets are not cancelled and still
-            // run.
+            // Each colored update posts its own reset. An earlier pending reset is cancelled.
             if (color != mDefaultQuoteColor) {
                 launchTimerForChangingColor();
             }
@@ -105,7 +104,11 @@ public class SmartQuoteTextView extends SmartTextView {
     private void launchTimerForChangingColor() {
         // new Handler() binds to the calling thread's Looper, so this must be called on a Looper
         // thread.
-        new Handler().postDelayed(mChangeColorRunnable, 500);
+        if (mChangeColorHandler == null) {
+            mChangeColorHandler = new Handler();
+        }
+        mChangeColorHandler.removeCallbacks(mChangeColorRunnable);
+        mChangeColorHandler.postDelayed(mChangeColorRunnable, 500);
     }
 
     private void setQuoteType(Context context, AttributeSet attributeSet) {
