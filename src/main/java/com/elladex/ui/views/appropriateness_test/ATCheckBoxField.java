@@ -42,8 +42,8 @@ public class ATCheckBoxField extends ATBasicField {
         super.initField(atListener, vm);
 
         if(isNonEditable) {
-            // Reads the first answer without a guard, so a null or empty answer list throws here.
-            setNonEditableFiled(mViewModel.getUserAnswers().get(0));
+            // Shows the first answer, or nothing when there is none.
+            setNonEditableFiled(mViewModel.getUserAnswers().isEmpty() ? "" : mViewModel.getUserAnswers().get(0));
             if(mViewModel.getQuestion().getQuestionId() == ATField.AGREE_WITH_TERMS_AND_CONDITIONS) {
                 // No layout is inflated on this path, so the title is found by the view-model's
                 // title id. chkField stays null here, which setDeclarationText allows for.

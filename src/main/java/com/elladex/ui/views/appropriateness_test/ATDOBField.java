@@ -46,7 +46,7 @@ public class ATDOBField extends ATBasicField {
         super.initField(atListener, vm);
 
         if(isNonEditable) {
-            // getAnswer reads the first answer without a guard and parses it.
+            // getAnswer gives an empty string when there is no answer, else it parses the first one.
             setNonEditableFiled(getAnswer());
             return;
         }
@@ -116,12 +116,12 @@ public class ATDOBField extends ATBasicField {
                 myDate = formatter.parse(date);
                 calender.setTime(myDate);
             } catch (ParseException | java.text.ParseException e) {
-                // Fallback pattern with six fraction digits. SimpleDateFormat reads "SSSSSS" as a
-                // millisecond count, so ".123456" adds 123456 ms, about two minutes.
-                formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS",
+                // Fallback pattern without the zone marker. The fraction is cut to three digits,
+                // since SimpleDateFormat would read six digits as a millisecond count.
+                SimpleDateFormat fallbackFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",
                         MiscUtils.getApp(getContext()).getStateManager().getLocale(getContext()));
                 try {
-                    myDate = formatter.parse(date);
+                    myDate = fallbackFormatter.parse(date.substring(0, Math.min(date.length(), 23)));
                     calender.setTime(myDate);
                 } catch (ParseException | java.text.ParseException e2) {
                     // If both patterns fail, the calendar becomes 1 January of the current year
@@ -130,8 +130,7 @@ public class ATDOBField extends ATBasicField {
                 }
             }
 
-            // Later answers are written with whichever formatter is current here, which is the
-            // fallback pattern if the first parse failed.
+            // Later answers are written with the first pattern, whichever pattern parsed here.
             updateDOB(myDate, editDOB, formatter, false);
         } else {
             // With no answer the hint text is shown, and isFieldValid treats that text as empty.
@@ -248,7 +247,10 @@ public class ATDOBField extends ATBasicField {
 
     @Override
     protected String getAnswer() {
-        // Assumes at least one answer exists and that DateISOUtils can parse it.
+        // Returns an empty string when there is no answer; assumes DateISOUtils can parse it.
+        if (mViewModel.getUserAnswers() == null || mViewModel.getUserAnswers().isEmpty()) {
+            return "";
+        }
         Date parsedDate = DateISOUtils.parse(mViewModel.getUserAnswers().get(0));
         return android.text.format.DateFormat.getDateFormat(getContext()).format(parsedDate);
     }

@@ -234,6 +234,7 @@ public class ATSpinnerField extends ATBasicField {
     @Override
     protected String getAnswer() {
         // Turns the stored id or country key into display text for read-only mode.
+        if (mViewModel.getUserAnswers().isEmpty()) return "";
         return mIsCountrySpinner ? getCountryUserAnswer(mViewModel.getUserAnswers().get(0)) : getUserAnswer(mViewModel.getQuestion().getQuestionId(),mViewModel.getUserAnswers().get(0));
     }
 

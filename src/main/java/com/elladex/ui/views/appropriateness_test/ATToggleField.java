@@ -30,7 +30,7 @@ public class ATToggleField extends ATBasicField {
             // Read-only mode shows the first stored answer string as it is and skips inflation.
             // This is why isFieldValid returns true before touching the unset toggle.
             if(isNonEditable){
-            setNonEditableFiled(mViewModel.getUserAnswers().get(0));
+            setNonEditableFiled(mViewModel.getUserAnswers().isEmpty() ? "" : mViewModel.getUserAnswers().get(0));
             return;
         }
 
