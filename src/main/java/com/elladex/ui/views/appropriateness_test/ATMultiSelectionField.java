@@ -135,6 +135,8 @@ public class ATMultiSelectionField extends ATBasicField {
         // texts "A" and "B" give "A , B , ", which becomes "A , B".
         StringBuilder str = new StringBuilder();
         List<String> userAnswers = mViewModel.getUserAnswers();
+        if(userAnswers == null || userAnswers.isEmpty())
+            return "";
         for(String id : userAnswers){
             str.append(MiscUtils.getApp(getContext()).getResourceManager().getATFieldOption(mViewModel.getQuestion().getQuestionId(),id) + " , ");
         }
