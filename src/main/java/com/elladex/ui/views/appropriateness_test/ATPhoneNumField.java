@@ -35,7 +35,7 @@ public class ATPhoneNumField extends ATBasicField {
         // Read-only mode shows the first stored answer as it is and never inflates the layout, so
         // phoneValue stays unset. This is why isFieldValid returns true before touching it.
         if(isNonEditable){
-            setNonEditableFiled(mViewModel.getUserAnswers().get(0));
+            setNonEditableFiled(mViewModel.getUserAnswers().isEmpty() ? "" : mViewModel.getUserAnswers().get(0));
             return;
         }
 
@@ -86,7 +86,7 @@ public class ATPhoneNumField extends ATBasicField {
         phoneValue.setShouldValidateAlways(true);
 
         // A stored answer prefills the number; without one the field starts empty.
-        if(mViewModel.getUserAnswers() != null) {
+        if(!mViewModel.getUserAnswers().isEmpty()) {
             String phoneNumber = mViewModel.getUserAnswers().get(0);
             phoneValue.setPhoneNumber(phoneNumber);
         }
