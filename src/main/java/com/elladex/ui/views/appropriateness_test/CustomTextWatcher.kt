@@ -40,8 +40,12 @@ class CustomTextWatcher(private val editText: EditText) : TextWatcher {
         for (c in allowedChars) {
             sb.append(c)
         }
-        editText.setText(sb)
-        editText.setSelection(sb.length)
+        if (sb.length != s.length) {
+            val end = start + count
+            val cursor = end - s.subSequence(0, end).count { excludeWithNumerals.contains(it) }
+            editText.setText(sb)
+            editText.setSelection(cursor)
+        }
         editText.addTextChangedListener(this)
 
     }
