@@ -95,6 +95,7 @@ public class Feed extends FrameLayout {
                     }
                     @Override
                     public void onFinish() {
+                        if (mAdapter == null) return;
                         // Runs once, five seconds after start. The list is read again and the
                         // event found by id, because positions may have changed in the meantime.
                         ArrayList<FeedEvent> feedEventList = mAdapter.getUnpinnedFeedEventList();
@@ -138,6 +139,7 @@ public class Feed extends FrameLayout {
                     @Override
                     public void onFinish() {
 
+                        if (mAdapter == null) return;
                         mAdapter.scrollPinnedFeedEventList(pinnedPosition);
 
                         lvFeedEvents.setItemAnimator(null);
@@ -153,6 +155,7 @@ public class Feed extends FrameLayout {
         // LinearLayoutManager.
         int first = ((LinearLayoutManager) lvFeedEvents.getLayoutManager()).findFirstVisibleItemPosition();
         int last = ((LinearLayoutManager) lvFeedEvents.getLayoutManager()).findLastVisibleItemPosition();
+        if (first == RecyclerView.NO_POSITION) return;
         for (int i = first; i <= last; i++) {
             View view;
             // view type 6 is the pinned full row hosting a pager
