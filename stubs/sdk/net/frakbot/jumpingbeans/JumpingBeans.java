@@ -68,6 +68,16 @@ public final class JumpingBeans {
         mTextView.invalidate();
     }
 
+    /**
+     * Stops the dots; they stay in the text, at rest.
+     */
+    public void stopJumping() {
+        mAnimator.cancel();
+        mTextView.removeOnAttachStateChangeListener(mAttachListener);
+        for (JumpingSpan span : mSpans) span.mShift = 0;
+        mTextView.invalidate();
+    }
+
     private boolean isShowing() {
         CharSequence text = mTextView.getText();
         return text instanceof Spanned && ((Spanned) text).getSpanStart(mSpans[0]) >= 0;

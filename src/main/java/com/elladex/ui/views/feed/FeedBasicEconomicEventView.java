@@ -24,6 +24,7 @@ import com.elladex.utils.MiscUtils.ValueType;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import net.frakbot.jumpingbeans.JumpingBeans;
 
@@ -47,6 +48,7 @@ public class FeedBasicEconomicEventView {
     private ShimmerFrameLayout mContainer;
     private CountDownTimer mTimer;
     private boolean mIsImpactNegative;
+    private JumpingBeans mJumpingBeans;
 
 
     public FeedBasicEconomicEventView(Context context, View itemView) {
@@ -89,7 +91,7 @@ public class FeedBasicEconomicEventView {
         // layouts.
         vgInfoIconContainer.removeAllViews();
         View.inflate(mContext, R.layout.feed_item_flag, vgInfoIconContainer);
-        String flagName = eventData.getCountry().toLowerCase();
+        String flagName = eventData.getCountry().toLowerCase(Locale.ROOT);
         // The flag drawable is looked up by the lower-cased country name. getIdentifier returns 0
         // when no such drawable exists, and that falls back to _unknown.
         int flagId = mContext.getResources().getIdentifier(flagName, "drawable", mContext.getPackageName());
@@ -164,6 +166,12 @@ public class FeedBasicEconomicEventView {
         // writing into txtUpdateTime.
         if (mTimer != null)
             mTimer.cancel();
+        if (mJumpingBeans != null) {
+            mJumpingBeans.stopJumping();
+            mJumpingBeans = null;
+        }
+        if (eventData.getStatus() != EconomicEventStatus.Published)
+            mContainer.stopShimmerAnimation();
 
         final EconomicFeedEvent event = eventData;
         switch (eventData.getStatus()) {
@@ -244,7 +252,9 @@ public class FeedBasicEconomicEventView {
         txtUpdateTime.setText("");
         txtUpdateTime.setTextColor(ContextCompat.getColor(mContext, R.color.feed_economic_status_very_soon_color));
         // The text is cleared first, so only the animated dots remain. They loop every 750 ms.
-        JumpingBeans.with(txtUpdateTime).appendJumpingDots().setLoopDuration(750).build();
+        if (mJumpingBeans != null)
+            mJumpingBeans.stopJumping();
+        mJumpingBeans = JumpingBeans.with(txtUpdateTime).appendJumpingDots().setLoopDuration(750).build();
     }
 
     protected void setPublishedText() {
