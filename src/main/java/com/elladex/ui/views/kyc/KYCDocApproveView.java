@@ -166,9 +166,9 @@ public class KYCDocApproveView extends RelativeLayout {
     }
 
     private void setImageTexts() {
-        // Any state other than FRONT, including SINGLE, selects the back-side status, reason and
-        // hint texts.
-        boolean isBackSide = mCameraState != CameraState.FRONT;
+        // Only BACK selects the back-side status, reason and hint texts. FRONT and SINGLE use the
+        // front side, as in init and checkIsExist.
+        boolean isBackSide = mCameraState == CameraState.BACK;
         // This default is kept only when the status is Approved. Every other path replaces it.
         int imageText = R.string.mo_approved;
         int statusText = 0;
