@@ -250,7 +250,9 @@ public class SpanishRegulationInputContainer extends ConstraintLayout {
                 editTextGainFocus();
                 InputMethodManager imm =
                         (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                if (etRegulatedText.isEnabled()) {
+                    imm.showSoftInput(etRegulatedText, 0);
+                }
             }
         });
 
