@@ -121,6 +121,8 @@ public class NotificationContainerView extends LinearLayout {
             new Animation.AnimationListener() {
                 public void onAnimationEnd(Animation animation) {
                     removeView(fView);
+                    CountDownTimer removedTimer = ((TimerHolder) fView).getTimer();
+                    if (removedTimer != null) removedTimer.cancel();
                     if (buttonListener != null) buttonListener.onClick(fView);
                     // The view that is now first restarts its timer from the full SHOW_TIME.
                     // Calling cancel() before start() keeps the old countdown from also finishing.
