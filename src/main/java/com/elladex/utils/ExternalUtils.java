@@ -99,10 +99,15 @@ public class ExternalUtils {
                 // readLine strips line breaks, so the lines are joined with nothing between them.
                 sb.append(line);
             }
-            is.close();
             json = sb.toString();
         } catch (Exception e) {
             Log.e("Buffer Error", "Error converting result " + e.toString());
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                Log.e("Buffer Error", "Error closing stream " + e.toString());
+            }
         }
 
         // try parse the string to a JSON object
@@ -333,6 +338,7 @@ public class ExternalUtils {
             return line;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            con.disconnect();
         }
         return null;
 
@@ -348,6 +354,7 @@ public class ExternalUtils {
             o.inJustDecodeBounds = true;
             FileInputStream stream1 = new FileInputStream(f);
             BitmapFactory.decodeStream(stream1, null, o);
+            stream1.close();
 
             int resScale = 1;
 
@@ -371,10 +378,11 @@ public class ExternalUtils {
             // A second stream is opened because the bounds pass already consumed the first.
             FileInputStream stream2 = new FileInputStream(f);
             Bitmap bitmap = BitmapFactory.decodeStream(stream2, null, o2);
+            stream2.close();
 
             return bitmap;
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
