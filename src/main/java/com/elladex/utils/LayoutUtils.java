@@ -427,9 +427,9 @@ public class LayoutUtils {
      * @param drawableId The loading panel background resource id from drawable folder.
      */
     public static void overrideLoadingPanelBackground(ViewGroup container, int drawableId) {
-        // The lookup uses the bare tag with no container suffix, so it only finds the panel of a
-        // container without a tag.
-        ViewGroup panelContainer = (ViewGroup) container.findViewWithTag("loadingPanelTag");
+        // The lookup appends the container's tag, matching the tag used at registration.
+        ViewGroup panelContainer = (ViewGroup) container.findViewWithTag(container.getTag() != null
+                ? "loadingPanelTag" + container.getTag() : "loadingPanelTag");
         if (panelContainer == null) {
             return;
         }
