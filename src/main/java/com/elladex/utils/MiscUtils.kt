@@ -478,14 +478,17 @@ object MiscUtils {
 
     private fun abbreviateNumber(value: Double): String {
         val (divisor, suffix) = when {
-            value >= 1e9 -> Pair(1e9, "B")
-            value >= 1e6 -> Pair(1e6, "M")
-            value >= 1e3 -> Pair(1e3, "K")
+            reachesUnit(value, 1e9) -> Pair(1e9, "B")
+            reachesUnit(value, 1e6) -> Pair(1e6, "M")
+            reachesUnit(value, 1e3) -> Pair(1e3, "K")
             else -> Pair(1.0, "")
         }
         val scaled = BigDecimal.valueOf(value / divisor).setScale(2, RoundingMode.HALF_UP)
         return createFormat(Locale.US, 0, 2, true).format(scaled) + suffix
     }
+
+    private fun reachesUnit(value: Double, unit: Double): Boolean =
+        BigDecimal.valueOf(value / (unit / 1000)).setScale(2, RoundingMode.HALF_UP) >= BigDecimal.valueOf(1000)
 
     private fun isZero(value: Double, decimals: Int): Boolean =
         BigDecimal.valueOf(Math.abs(value)).setScale(decimals, RoundingMode.HALF_UP).signum() == 0
