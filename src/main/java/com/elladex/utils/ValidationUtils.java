@@ -211,8 +211,9 @@ public class ValidationUtils {
                 return CreditCardType.Unresolved;
 
 
-            // 51 to 55 give MasterCard. Only 50 and 58 go on, and with four digits only 5018,
-            // 5020, 5038 and 5893 give Maestro; any other four digits give Unresolved.
+            // 51 to 55 give MasterCard. Only 50 and 58 go on, then only 501 to 503 and 589; with
+            // four digits only 5018, 5020, 5038 and 5893 give Maestro, any other four digits give
+            // Unresolved. Every other prefix gives NotSupported.
             case 5: //Maestro (500000 - 509999), MasterCard (510000 - 559999)
                 if (matLen == 1) return CreditCardType.Unresolved;
 
@@ -224,7 +225,7 @@ public class ValidationUtils {
 
                 if (matLen >= 3) {
                     int third = Integer.parseInt(material.substring(0, 3));
-                    if (third < 501 && third > 503
+                    if ((third < 501 || third > 503)
                             && third != 589) return CreditCardType.NotSupported;
 
                 }
