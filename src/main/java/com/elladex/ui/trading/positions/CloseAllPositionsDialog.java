@@ -118,7 +118,7 @@ public class CloseAllPositionsDialog extends BaseDialog implements NotificationR
                 dismiss();
             }
         };
-        btnCloseDialog = (Button) view.findViewById(2131296423);
+        btnCloseDialog = (Button) view.findViewById(R.id.btnCloseX);
         btnCloseDialog.setOnClickListener(dismissListener);
 
         btnOops = (Button) view.findViewById(R.id.btnOops);

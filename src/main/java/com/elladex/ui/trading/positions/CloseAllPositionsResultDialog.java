@@ -86,7 +86,7 @@ public class CloseAllPositionsResultDialog extends BaseDialog {
                 dismiss();
             }
         };
-        btnCloseDialog = (Button) view.findViewById(2131296423);
+        btnCloseDialog = (Button) view.findViewById(R.id.btnCloseX);
         btnCloseDialog.setOnClickListener(dismissListener);
 
         btnGotIt = (Button) view.findViewById(R.id.btnGotIt);

@@ -109,7 +109,7 @@ public class ClosePositionDialog extends BaseDialog implements NotificationRecei
             mDialogListener.onDialogDismissed(ClosePositionDialog.this);
             dismiss();
         };
-        btnCloseDialog = (Button) view.findViewById(2131296423);
+        btnCloseDialog = (Button) view.findViewById(R.id.btnCloseX);
         btnCloseDialog.setOnClickListener(listener);
 
         btnOops = (Button) view.findViewById(R.id.btnOops);

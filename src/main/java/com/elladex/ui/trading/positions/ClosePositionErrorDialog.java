@@ -62,7 +62,7 @@ public class ClosePositionErrorDialog extends BaseDialog {
         txtErrorMessage = (TextView) view.findViewById(R.id.txtErrorMessage);
         setErrorMessage(mErrorMessage);
 
-        btnCloseDialog = (Button) view.findViewById(2131296423);
+        btnCloseDialog = (Button) view.findViewById(R.id.btnCloseX);
         btnCloseDialog.setOnClickListener(listener);
 
         btnClose = (Button) view.findViewById(R.id.btnClose);
