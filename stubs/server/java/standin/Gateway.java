@@ -1,5 +1,5 @@
 /*
- * Stand-in for the trading server (project issue 11): the WebSocket gateway at /ws. It reads the
+ * Stand-in for the trading server: the WebSocket gateway at /ws. It reads the
  * app's request envelopes {data, requestId, qualifier, context{token, locale, apikey}}, answers each
  * request under the reply qualifier the app decodes it with, {qualifier, requestId, data,
  * error{code, message}}, and sends the pushes the app subscribes to (no requestId).

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the trading server (project issue 11): the market simulation. Assets come from
+ * Stand-in for the trading server: the market simulation. Assets come from
  * standin/assets.json; their quotes move on a timer by a seeded random walk; feed events (trading
  * signals, economic calendar, crowd insights) are made from those quotes and the calendar data.
  */

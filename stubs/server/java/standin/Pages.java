@@ -1,5 +1,5 @@
 /*
- * Stand-in for the trading server (project issue 11): the plain HTTP side. It serves what the app
+ * Stand-in for the trading server: the plain HTTP side. It serves what the app
  * fetches, posts or opens outside the socket: KYC document uploads (to the uploadUrl handed out)
  * and files, the deposit redirect pages, the doc-sign, chart and Trading Central pages, the video
  * info YouTubeExtractor reads, the legal and contact pages, and an outbox of the mails and text

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the trading server, which cannot be had on this machine (project issue 11).
+ * Stand-in for the trading server, which cannot be had on this machine.
  * This file is its entry and transport: one local port serves both the WebSocket endpoint /ws
  * (the app's api_domain and new_api_domain sockets) and plain HTTP (pages, KYC uploads, deposit
  * redirects, video info). It is a separate program that speaks JSON; it uses none of the app's

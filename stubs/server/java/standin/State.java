@@ -1,5 +1,5 @@
 /*
- * Stand-in for the trading server (project issue 11): its in-memory state and rules. Users,
+ * Stand-in for the trading server: its in-memory state and rules. Users,
  * sessions, demo and real accounts, positions, limit orders, price alerts, history, cashier,
  * KYC documents, questionnaire answers, preferences and system messages live here; every reply
  * the gateway sends is built from this state. Nothing is stored on disk.
@@ -35,7 +35,7 @@ final class State {
     /** A lead (no password yet) the server starts with, found by its registration token. */
     static final String SEED_LEAD_EMAIL = "lead@elladex.test";
     static final String SEED_LEAD_TOKEN = "lead-token-1";
-    /** Users the server starts with for the cashback plan (issue 5): a challenge running from now, reached by
+    /** Users the server starts with for cashback: a challenge running from now, reached by
      *  trading, and a plan whose weekly challenges began ten weeks ago, so its current one has expired. */
     static final String SEED_CASHBACK_EMAIL = "cashback@elladex.test";
     static final String SEED_EXPIRED_CASHBACK_EMAIL = "cashback.expired@elladex.test";
