@@ -96,7 +96,7 @@ public class ConnectorTypeAdapter implements JsonSerializer<ConnectorRequest>,
 	 * the qualifier is known.
 	 */
 	@Override
-	public ConnectorResponse deserialize(JsonElement json, Type tyeoOfSrc,
+	public ConnectorResponse deserialize(JsonElement json, Type typeOfSrc,
 			JsonDeserializationContext context) throws JsonParseException {
 		ConnectorResponse response = new ConnectorResponse();
 

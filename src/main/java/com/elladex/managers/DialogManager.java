@@ -462,7 +462,7 @@ public class DialogManager {
     }
 
     public void showAuthenticationDialog(final Context context,
-                                         AuthenticationDialog.AuthenticationType atype,
+                                         AuthenticationDialog.AuthenticationType authenticationType,
                                          final LoginDialogListener dListener) {
         // A visible dialog is kept and nothing is tracked again. A stale one is dismissed before a
         // new one takes its place.
@@ -473,10 +473,10 @@ public class DialogManager {
                 dAuthentication.dismiss();
             }
         }
-        dAuthentication = new AuthenticationDialog(context, atype,dListener);
+        dAuthentication = new AuthenticationDialog(context, authenticationType,dListener);
         dAuthentication.show();
         // Login is tracked as screen 42, and every other authentication type as 43.
-        if (atype == AuthenticationDialog.AuthenticationType.Login) {
+        if (authenticationType == AuthenticationDialog.AuthenticationType.Login) {
             MiscUtils.getApp(context).getTracker().trackOpenScreen(42);
         }
         else {

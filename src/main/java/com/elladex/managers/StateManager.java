@@ -164,12 +164,12 @@ public class StateManager
         if (getAvailableLocales().size() > 0 && !getAvailableLocales().contains(localeS))
         {
             String[] localeParts = localeS.split("-");
-            String leskSparts = localeParts[0];
+            String languageCode = localeParts[0];
             boolean found = false;
 
             for (String s : getAvailableLocales())
             {
-                if (leskSparts.equals(s.split("-")[0]))
+                if (languageCode.equals(s.split("-")[0]))
                 {
                     localeS = s;
                     found = true;

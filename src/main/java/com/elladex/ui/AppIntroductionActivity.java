@@ -154,12 +154,12 @@ public class AppIntroductionActivity extends BaseActivity implements DownloadFil
         String id = null;
         URL mUrl = new URL(url);
         String query = mUrl.getQuery();
-        String[] param = query.split("&");
-        for (String row : param) {
-            String[] param1 = row.split("=");
-            String name = param1[0];
+        String[] queryParams = query.split("&");
+        for (String row : queryParams) {
+            String[] keyValue = row.split("=");
+            String name = keyValue[0];
             if (name.equals("v")) {
-                id = param1[1];
+                id = keyValue[1];
             }
         }
         return id;

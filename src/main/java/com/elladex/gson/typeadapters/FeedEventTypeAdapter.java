@@ -31,7 +31,7 @@ public class FeedEventTypeAdapter implements JsonSerializer<FeedEvent>, JsonDese
     }
 
     @Override
-    public FeedEvent deserialize(JsonElement json, Type tyeoOfSrc, JsonDeserializationContext context) throws JsonParseException {
+    public FeedEvent deserialize(JsonElement json, Type typeOfSrc, JsonDeserializationContext context) throws JsonParseException {
 
         JsonObject jsonObject = json.getAsJsonObject();
         // "group" is required. A missing key makes get() return null and this line throws.

@@ -25,7 +25,7 @@ public class PersonalInfoTypeAdapter implements  JsonSerializer<PersonalInfoResp
     }
 
     @Override
-    public PersonalInfoResponseData deserialize(JsonElement json, Type tyeoOfSrc, JsonDeserializationContext context) throws JsonParseException {
+    public PersonalInfoResponseData deserialize(JsonElement json, Type typeOfSrc, JsonDeserializationContext context) throws JsonParseException {
         PersonalInfoResponseData personalInfoResponseData=new PersonalInfoResponseData();
         // Delegating for PersonalInfo.class, which is a different type from this adapter's, does
         // not re-enter this adapter. Adapters registered on the context still apply.

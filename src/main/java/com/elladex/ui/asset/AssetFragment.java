@@ -873,7 +873,7 @@ public class AssetFragment extends BaseFragment implements ConnectorCallListener
                 v = LayoutInflater.from(mContext).inflate(R.layout.tab_chart, null);
                 ibTabChart = v.findViewById(R.id.ibTabChart);
 
-                ibTabChart.setOnClickListener(v1 -> infoTabLayout.getTabAt(CHART_TAB_POSITION).select());
+                ibTabChart.setOnClickListener(clicked -> infoTabLayout.getTabAt(CHART_TAB_POSITION).select());
 
                 break;
 
@@ -881,7 +881,7 @@ public class AssetFragment extends BaseFragment implements ConnectorCallListener
                 v = LayoutInflater.from(mContext).inflate(R.layout.tab_spec, null);
                 ibTabSpec = v.findViewById(R.id.ivTabSpec);
 
-                ibTabSpec.setOnClickListener(v12 -> infoTabLayout.getTabAt(SPEC_TAB_POSITION).select());
+                ibTabSpec.setOnClickListener(clicked -> infoTabLayout.getTabAt(SPEC_TAB_POSITION).select());
 
                 break;
 
@@ -889,7 +889,7 @@ public class AssetFragment extends BaseFragment implements ConnectorCallListener
                 v = LayoutInflater.from(mContext).inflate(R.layout.tab_positions, null);
                 tabPositionsCounter = v.findViewById(R.id.tabPositionsCounter);
 
-                tabPositionsCounter.setOnClickListener(v13 -> infoTabLayout.getTabAt(POSITIONS_TAB_POSITION).select());
+                tabPositionsCounter.setOnClickListener(clicked -> infoTabLayout.getTabAt(POSITIONS_TAB_POSITION).select());
 
                 break;
 
@@ -897,7 +897,7 @@ public class AssetFragment extends BaseFragment implements ConnectorCallListener
                 v = LayoutInflater.from(mContext).inflate(R.layout.tab_orders, null);
                 tabOrdersCounter = v.findViewById(R.id.tabOrdersCounter);
 
-                tabOrdersCounter.setOnClickListener(v14 -> infoTabLayout.getTabAt(ORDERS_TAB_POSITION).select());
+                tabOrdersCounter.setOnClickListener(clicked -> infoTabLayout.getTabAt(ORDERS_TAB_POSITION).select());
                 break;
         }
         return v;

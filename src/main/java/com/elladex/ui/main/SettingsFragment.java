@@ -290,12 +290,12 @@ public class SettingsFragment extends BaseFragment implements ConnectorCallListe
 
     private void fillSpinner(BaseSpinner spinner, String activeLocale, HashMap<String, String> locales) {
         ArrayList<Language> languages = getStateManager().getLanguages();
-        String[] mintAvailableLocales = new String[languages.size()];
+        String[] nativeLanguageNames = new String[languages.size()];
         int currentPosition = 0;
         for (int i = 0; i < languages.size(); i++) {
             Language language = languages.get(i);
 
-            mintAvailableLocales[i] = language.getNativeName();
+            nativeLanguageNames[i] = language.getNativeName();
             // Keys are native names, so two languages with the same name keep only the last code.
             // The map is never cleared, and refills overwrite equal keys.
             locales.put(language.getNativeName(), language.getCode());
@@ -307,7 +307,7 @@ public class SettingsFragment extends BaseFragment implements ConnectorCallListe
             }
         }
 
-        ArrayList<String> list = new ArrayList<String>(Arrays.asList(mintAvailableLocales));
+        ArrayList<String> list = new ArrayList<String>(Arrays.asList(nativeLanguageNames));
         SpinnerFontChangerAdapter dataAdapter = new SpinnerFontChangerAdapter(mContext, R.layout.input_simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(R.layout.input_dropdown_spinner_item);
         spinner.setAdapter(dataAdapter);

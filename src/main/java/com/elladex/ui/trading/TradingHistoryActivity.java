@@ -167,9 +167,9 @@ public class TradingHistoryActivity extends BaseActivity {
     private void initDateFilterSpinner() {
         final ArrayList<String> ltFilters = new ArrayList<>();
         final ArrayList<TradingHistoryDateFilterEnum> dateOptionList = new ArrayList<TradingHistoryDateFilterEnum>();
-        for (TradingHistoryDateFilterEnum thdfe : TradingHistoryDateFilterEnum.values()) {
-            dateOptionList.add(thdfe);
-            ltFilters.add(getResourceManager().getResource(this, thdfe.getValue()));
+        for (TradingHistoryDateFilterEnum dateFilter : TradingHistoryDateFilterEnum.values()) {
+            dateOptionList.add(dateFilter);
+            ltFilters.add(getResourceManager().getResource(this, dateFilter.getValue()));
         }
         mFilterAdapter = new SpinnerFontChangerAdapter(this, R.layout.input_simple_spinner_item, ltFilters);
         mFilterAdapter.setDropDownViewResource(R.layout.input_dropdown_spinner_item);

@@ -769,9 +769,9 @@ public class EditOrderActivity extends BaseActivity implements ConnectorCallList
         }
     }
 
-    private void showChartFragment(int visibilityValue, int visibilityValue2) {
-        relativeContainerFrame.setVisibility(visibilityValue);
-        linearContainerEditScreen.setVisibility(visibilityValue2);
+    private void showChartFragment(int chartVisibility, int editScreenVisibility) {
+        relativeContainerFrame.setVisibility(chartVisibility);
+        linearContainerEditScreen.setVisibility(editScreenVisibility);
         // The screen is tracked both when the chart is shown and when it is hidden.
         getApp().getTracker().trackOpenScreen(9);
     }
