@@ -1657,8 +1657,7 @@ public class DataManager {
         FirebaseAnalyticsKt.trackObjectState(asset, "asset");
 
         String minLineDecimal = MiscUtils.getSimpleDisplayValue(context, asset.getAmountMin(), MiscUtils.ValueType.None, false, true, false);
-        String minLine = minLineDecimal + " " + asset.getUnits();
-        return minLine;
+        return minLineDecimal + " " + asset.getUnits();
     }
 
     /**

@@ -595,7 +595,7 @@ public class ResourceManager {
                             currentVersion = "6.9.9.3";
                             // The comparison is against the dotted form, because versionsList
                             // holds dotted strings.
-                            if (versionsList.isEmpty() || !((String) versionsList.get(0)).equals(currentVersion)) {
+                            if (versionsList.isEmpty() || !versionsList.get(0).equals(currentVersion)) {
                                 versionsList.add(0, currentVersion);
                             }
 

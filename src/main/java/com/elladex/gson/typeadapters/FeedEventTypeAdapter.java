@@ -26,8 +26,7 @@ public class FeedEventTypeAdapter implements JsonSerializer<FeedEvent>, JsonDese
     @Override
     public JsonElement serialize(FeedEvent src, Type typeOfSrc,
                                  JsonSerializationContext context) {
-        JsonElement object = new JsonObject();
-        return object;
+        return new JsonObject();
     }
 
     @Override

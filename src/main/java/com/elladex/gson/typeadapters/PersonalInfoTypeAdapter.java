@@ -20,8 +20,7 @@ public class PersonalInfoTypeAdapter implements  JsonSerializer<PersonalInfoResp
     @Override
     public JsonElement serialize(PersonalInfoResponseData src, Type typeOfSrc,
                                  JsonSerializationContext context) {
-        JsonElement object = new JsonObject();
-        return object;
+        return new JsonObject();
     }
 
     @Override

@@ -999,7 +999,7 @@ public class AssetFragment extends BaseFragment implements ConnectorCallListener
         final double leverage = (double) mAsset.getLeverage();
         // maxVolume is the largest quantity the free margin covers. For example, free margin 100,
         // leverage 10 and rate 2 give 100 * 10 / 2 = 500.
-        final double maxVolume = (double) (freeMargin * leverage / abc2bcRate);
+        final double maxVolume = freeMargin * leverage / abc2bcRate;
         if (maxVolume < amount) {
             isValid = false;
         }

@@ -320,8 +320,7 @@ public class FooterBar extends LinearLayout {
             int decimalPartAnimationDuration = (int)(decimalPartOfRoundedValue * 10 * DECIMAL_PART_STEP_ANIMATION_DURATION);
             return INTEGER_ANIMATION_DURATION + decimalPartAnimationDuration;
         } else {
-            int totalAnimationTime = (int)((roundedValue - mCurrentCashback) * 10 * DECIMAL_PART_STEP_ANIMATION_DURATION);
-            return totalAnimationTime;
+            return (int)((roundedValue - mCurrentCashback) * 10 * DECIMAL_PART_STEP_ANIMATION_DURATION);
         }
     }
 
@@ -395,7 +394,7 @@ public class FooterBar extends LinearLayout {
         tsCashbackTotal.setInAnimation(mFadeInAnimation);
         tsCashbackTotal.setOutAnimation(mFadeOutAnimation);
         viewRefreshHandler.executePerInterval( new DecimalPartRunnable(
-                        (TextSwitcher)tsCashbackTotal, params, new DecimalPartRunnable.RunnableStopListener() {
+                        tsCashbackTotal, params, new DecimalPartRunnable.RunnableStopListener() {
                     @Override
                     public void stopped(float finalValue) {
                         mCurrentCashback = finalValue;

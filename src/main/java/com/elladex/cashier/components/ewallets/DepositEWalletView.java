@@ -224,8 +224,7 @@ public class DepositEWalletView extends DepositContentView implements DepositEWa
 
     private HashMap<String, String> getRegexParams(String stringValue) {
         List<String> listOfKeys = getListOfKeys(stringValue);
-        HashMap<String, String> mapWithValues = getMapWithValues(listOfKeys);
-        return mapWithValues;
+        return getMapWithValues(listOfKeys);
     }
 
     private List<String> getListOfKeys(String stringValue) {

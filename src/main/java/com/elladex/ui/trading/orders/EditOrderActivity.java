@@ -519,7 +519,7 @@ public class EditOrderActivity extends BaseActivity implements ConnectorCallList
         double jump = (1.0 / Math.pow(10.0, mAsset.getQuotePrecision()));
         // The default sits one step below the minimum distance under the bid: bid 1.20000 with
         // 0.005 gives 1.194 - 0.00001 = 1.19399.
-        mMinusPlusLimitRate.setDefaultAndJump(((double) Double.parseDouble(mQuote.getBid()) * (1 - mMinDistance)) - jump, jump);
+        mMinusPlusLimitRate.setDefaultAndJump((Double.parseDouble(mQuote.getBid()) * (1 - mMinDistance)) - jump, jump);
 
         mMinusPlusLimitRate.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -984,8 +984,7 @@ public class EditOrderActivity extends BaseActivity implements ConnectorCallList
         double currentMinValue = AssetsUtils.calculateMinimumSlTp(mMinusPlusLimitRate.getValue(),
                 mMinusPlusLimitRate.getValue(), mPosition, mAsset, mQuote, tradingSettings, slTpValueType);
         boolean toGain = AssetsUtils.calculateToGain(mPosition.getSide(), slTpValueType);
-        double value = valueEditText.getValueType() == AmountRateEnum.Rate ? amountToRate(currentMinValue, toGain) : currentMinValue;
-        return value;
+        return valueEditText.getValueType() == AmountRateEnum.Rate ? amountToRate(currentMinValue, toGain) : currentMinValue;
     }
 
     private double calculateCurrentMaxValue(SlTpValueType slTpValueType) {
@@ -997,8 +996,7 @@ public class EditOrderActivity extends BaseActivity implements ConnectorCallList
         // way as the minimum.
         double currentMaxValue = AssetsUtils.calculateMaximumSlTp(mPosition, mAsset, mQuote, balance, tradingSettings, slTpValueType);
         boolean toGain = AssetsUtils.calculateToGain(mPosition.getSide(), slTpValueType);
-        double value = valueEditText.getValueType() == AmountRateEnum.Rate ? amountToRate(currentMaxValue, toGain) : currentMaxValue;
-        return value;
+        return valueEditText.getValueType() == AmountRateEnum.Rate ? amountToRate(currentMaxValue, toGain) : currentMaxValue;
     }
 
     private Pair<String, String> getFormattedRangeValues(double firstValue, double secondValue, AmountRateEnum valueType) {
