@@ -1,10 +1,12 @@
 package com.elladex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -158,6 +160,19 @@ public class TradingJobsTest extends AppTestBase {
         String first = String.format(Locale.US, "%.2f", mid * 1.1);
         String second = String.format(Locale.US, "%.2f", mid * 1.2);
 
+        // a rate under the market in the above field is refused, even with the below field typed in and cleared
+        View below = alerts.getView().findViewById(R.id.plusMinusBelow);
+        typeInto(above, String.format(Locale.US, "%.2f", mid * 0.9));
+        typeInto(below, String.format(Locale.US, "%.2f", mid * 0.8));
+        typeInto(below, "");
+        set.performClick();
+        AppHost.run(2_000);
+        assertEquals("an above alert under the market was sent", -1, alertRate(), 0);
+        // with no alert stored, a field typed in and cleared again sends nothing
+        typeInto(above, "");
+        set.performClick();
+        assertFalse("a cleared field sent a request", AppHost.waitFor(() -> hasNotification(main.getWindow().getDecorView(), "TradingError"), 2_000));
+
         typeInto(above, first);
         set.performClick();
         assertTrue("the alert was not created", AppHost.waitFor(() -> alertRate() == Double.parseDouble(first), 20_000));
@@ -174,7 +189,22 @@ public class TradingJobsTest extends AppTestBase {
 
     // ------------------------------------------------------------------------------------------------------------
 
-    /** The rate of the active alert above the market on the symbol, or -1. */
+    /** Whether an in-app notification of the type shows in the view. */
+    private static boolean hasNotification(View view, String type) {
+        if (view.getTag() instanceof String && ((String) view.getTag()).startsWith(type)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasNotification(((ViewGroup) view).getChildAt(i), type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The rate of the active alert on the symbol, or -1. */
     private double alertRate() {
         for (PriceAlert alert : data().getPriceAlerts().values()) {
             if (alert.getSymbol().equals(SYMBOL) && alert.getStatus() == PriceAlertStatus.Active) {

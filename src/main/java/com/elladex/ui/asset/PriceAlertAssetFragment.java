@@ -207,7 +207,10 @@ public class PriceAlertAssetFragment extends BaseFragment implements Notificatio
                 updateAsset();
                 break;
             case Quotes:
-                updateQuotes();
+                // Before onViewCreated there is no view to update; onViewCreated reads the quote.
+                if (quoteTV != null) {
+                    updateQuotes();
+                }
                 break;
             case PriceAlerts:
                 // A PriceAlerts notification ends any pending create, modify or close, so the
@@ -216,7 +219,9 @@ public class PriceAlertAssetFragment extends BaseFragment implements Notificatio
                 if (priceAlertFragmentListener != null) {
                     priceAlertFragmentListener.onSetLoadingPanelVisibility(false);
                 }
-                updatePriceAlerts();
+                if (plusMinusAbove != null) {
+                    updatePriceAlerts();
+                }
                 break;
         }
     }
@@ -459,8 +464,8 @@ public class PriceAlertAssetFragment extends BaseFragment implements Notificatio
         String mid = mQuote.getMid();
         String[] parts = mid.split("\\.");
         // The precision is the number of fractional digits in the mid string, so "1.23456" gives
-        // 5. If the fractional part is empty, the previous precision is kept.
-        if (!TextUtils.isEmpty(parts[1])) {
+        // 5. If there is no fractional part, the previous precision is kept.
+        if (parts.length > 1 && !TextUtils.isEmpty(parts[1])) {
             mPrecision = parts[1].length() != 0 ? parts[1].length() : DEFAULT_PRECISION;
         }
     }
@@ -533,12 +538,12 @@ public class PriceAlertAssetFragment extends BaseFragment implements Notificatio
         if (mAbovePriceAlertValueChanged && mAboveAlertRate != -1) {
             aboveValid = plusMinusAbove.checkIfValid(ValidationRule.ValidationTiming.ON_REQUEST);
         }
-        // Rules for the below side: a cleared below field passes, and a changed below value needs
-        // both its own check and a valid above side. An unchanged below side takes the above
-        // result. Only this combined flag decides whether anything is sent.
+        // Rules for the below side: a changed below side needs a valid above side, and its own
+        // check unless it was cleared. An unchanged below side takes the above result. Only this
+        // combined flag decides whether anything is sent.
         if (mBelowPriceAlertValueChanged) {
-            belowValid = mBelowAlertRate == -1 || aboveValid && plusMinusBelow
-                    .checkIfValid(ValidationRule.ValidationTiming.ON_REQUEST);
+            belowValid = aboveValid && (mBelowAlertRate == -1 || plusMinusBelow
+                    .checkIfValid(ValidationRule.ValidationTiming.ON_REQUEST));
         } else {
             belowValid = aboveValid;
         }
@@ -581,6 +586,10 @@ public class PriceAlertAssetFragment extends BaseFragment implements Notificatio
     }
 
     private void setPriceAlert(PriceAlert priceAlert, double alertRate) {
+        // A field cleared where no alert is stored has nothing to send.
+        if (priceAlert == null && alertRate == -1) {
+            return;
+        }
         // The loading panel shown here is hidden again in onConnectorCallDone or when a
         // PriceAlerts notification arrives.
         if (getListener() != null) {
