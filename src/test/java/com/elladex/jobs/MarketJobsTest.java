@@ -2,6 +2,7 @@ package com.elladex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import com.elladex.ui.SplashActivity;
 import com.elladex.ui.asset.AssetFragment;
 import com.elladex.ui.asset.EconomicEventPageFragment;
 import com.elladex.ui.asset.TradeAssetFragment;
+import com.elladex.ui.asset.tradingcentral.TradingCentralActionsRequiredDialog;
 import com.elladex.ui.general.OpenUrlActivity;
 import com.elladex.ui.main.MainActivity;
 import com.elladex.ui.views.feed.TradeEventFragment;
@@ -240,6 +242,21 @@ public class MarketJobsTest extends AppTestBase {
         // a seeded trader with 1,000 on its real account; no other test of this class (and server) signs it in
         String trader = "es@elladex.test";
         MainActivity main = launchSignedIn(trader, PASSWORD);
+        // on the demo account Trading Central asks to switch to real; that dialog closes when the phone is turned
+        main.findViewById(R.id.btnMenu).performClick();
+        AppHost.run(500);
+        main.findViewById(R.id.txtTradingCentral).performClick();
+        AppHost.run(500);
+        assertNotNull(tradingCentralDialog(main));
+        main = mHost.rotate(main);
+        AppHost.run(1_000);
+        assertNull("the dialog stayed without its action", tradingCentralDialog(main));
+        main.findViewById(R.id.btnMenu).performClick();
+        AppHost.run(500);
+        main.findViewById(R.id.txtTradingCentral).performClick();
+        AppHost.run(500);
+        tradingCentralDialog(main).requireView().findViewById(R.id.btnCloseDialog).performClick();
+        AppHost.run(500);
         switchToReal(main);
         logOut(main);
         // later the user opens the app again and signs in on the real account
@@ -318,6 +335,15 @@ public class MarketJobsTest extends AppTestBase {
         assertTrue(AppHost.waitFor(() -> !app().getDataManager().getAssets().isEmpty(), 30_000));
         AppHost.run(500);
         return (MainActivity) current;
+    }
+
+    private static Fragment tradingCentralDialog(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TradingCentralActionsRequiredDialog) {
+                return fragment;
+            }
+        }
+        return null;
     }
 
     /** Signs in through the guest's dialog and agrees to the statistics consent that follows the first sign-in. */

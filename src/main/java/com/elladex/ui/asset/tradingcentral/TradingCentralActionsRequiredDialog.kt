@@ -14,7 +14,7 @@ import com.elladex.ui.views.SmartTextView
  * Shows one required step before proceeding. The action decides the description and button text,
  * and it is what the action button reports back.
  */
-class TradingCentralActionsRequiredDialog(private val action: Action, private val listener: TradingCentralActionListener) : BaseDialogFragment() {
+class TradingCentralActionsRequiredDialog(private val action: Action = Action.Cancel, private val listener: TradingCentralActionListener? = null) : BaseDialogFragment() {
 
     /**
      * Cancel is never rendered. It is only sent when the dialog is closed or cancelled.
@@ -34,6 +34,9 @@ class TradingCentralActionsRequiredDialog(private val action: Action, private va
 
         // No frame, so the layout supplies all of its own chrome.
         setStyle(STYLE_NO_FRAME, R.style.MyAppThemeModified_Dialog)
+        // The system remakes the dialog with no arguments after a rotation or a restore; it has
+        // neither its action nor its listener then, so it closes.
+        if (listener == null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -71,18 +74,18 @@ class TradingCentralActionsRequiredDialog(private val action: Action, private va
         // apart.
         view.findViewById<SmartButton>(R.id.btnCloseDialog).setOnClickListener {
             dismiss()
-            listener.onActionButtonClicked(Action.Cancel)
+            listener?.onActionButtonClicked(Action.Cancel)
         }
 
         view.findViewById<SmartButton>(R.id.btnCancel).setOnClickListener {
             dismiss()
-            listener.onActionButtonClicked(Action.Cancel)
+            listener?.onActionButtonClicked(Action.Cancel)
         }
 
         // Reports the same action the dialog was built with, including the Deposit amount.
         view.findViewById<SmartButton>(R.id.btnAction).setOnClickListener {
             dismiss()
-            listener.onActionButtonClicked(action)
+            listener?.onActionButtonClicked(action)
         }
     }
 
