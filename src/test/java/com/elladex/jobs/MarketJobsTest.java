@@ -1,6 +1,7 @@
 package com.elladex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -288,6 +289,12 @@ public class MarketJobsTest extends AppTestBase {
         AppHost.run(1_000);
         Fragment page = main.getSupportFragmentManager().findFragmentByTag("Asset");
         assertTrue(AppHost.texts(page.requireView()).contains(app().getDataManager().getAssets().get("GOLD").getName()));
+
+        // a price alert link on a symbol that the app doesn't know shows nothing
+        MainActivity again = mHost.openLink("elladex://?view=trading.priceAlert&symbol=NOPE", MainActivity.class, 90_000, screen -> { });
+        assertNotNull("the app did not open", again);
+        AppHost.run(3_000);
+        assertFalse(again.isFinishing());
     }
 
     /** Job 42: Settings → Contact us opens the contact page of the settings. */

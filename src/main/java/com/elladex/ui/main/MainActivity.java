@@ -1530,7 +1530,10 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Main
 							deepLink.getParameter("currency"));
 					break;
 				case "priceAlert":
-					// A priceAlert link expects its symbol in both the asset and quote maps.
+					// A priceAlert link whose symbol is missing from the asset or quote map shows nothing.
+					if (!getApp().getDataManager().getAssets().containsKey(deepLink.getParameter("symbol"))
+							|| !getApp().getDataManager().getQuotes().containsKey(deepLink.getParameter("symbol")))
+						break;
 					String assetName = getApp().getDataManager().getAssets().get(deepLink.getParameter("symbol")).getName();
 					String assetPrice = getApp().getDataManager().getQuotes().get(deepLink.getParameter("symbol")).getMid();
 					onAddNotification(
