@@ -1904,6 +1904,10 @@ public class AppManager implements ConnectorStatusListener {
         AppsFlyerLib.getInstance().setCustomerUserId(userGUID);
     }
 
+    public boolean isSystemConnected() {
+        return mConnectivityState == ConnectivityState.Connected;
+    }
+
     /**
      * ConnectorStatusListener
      */

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.elladex.R;
 import com.elladex.host.AppHost;
 import com.elladex.host.AppTestBase;
+import com.elladex.host.Phone;
 import com.elladex.managers.DataManager;
 import com.elladex.models.Position;
 import com.elladex.models.PriceAlert;
@@ -103,6 +104,18 @@ public class TradingJobsTest extends AppTestBase {
                     && MiscUtils.getDisplayValue(now.getPNL(), MiscUtils.ValueType.ABC, true)
                     .equals(((TextView) row.findViewById(R.id.tvValue)).getText().toString());
         }, 20_000));
+
+        // the network drops, and comes back while another app is in front; back on the screen, back leaves it
+        Phone.setOnline(false);
+        AppHost.run(500);
+        mHost.setPaused(screen, true);
+        Phone.setOnline(true);
+        assertTrue("the app did not reconnect", AppHost.waitFor(() -> app().getAppManager().isSystemConnected(), 20_000));
+        AppHost.run(2_000);
+        mHost.setPaused(screen, false);
+        AppHost.run(1_000);
+        screen.onBackPressed();
+        assertTrue("back stays blocked", screen.isFinishing());
     }
 
     @Test

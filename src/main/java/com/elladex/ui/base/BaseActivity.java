@@ -133,10 +133,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Notifica
         getNotificationsManager().on(NotificationsManager.NotificationType.ShowPopUp, this);
         getNotificationsManager().on(NotificationsManager.NotificationType.OnSystemConnected, this);
 
-        // A NetworkStatus notification sent while this activity was paused was not received, so an
-        // offline state is applied at once on resume.
-        if(!MiscUtils.isOnline(this))
+        // NetworkStatus and OnSystemConnected notifications sent while this activity was paused
+        // were not received, so the panel is brought up to date on resume.
+        if(!MiscUtils.isOnline(this) || connectivityLayout.getConnectivityState() == ConnectivityLayout.ConnectivityState.NO_CONNECTION)
             updateNetworkStatus();
+        if(connectivityLayout.getConnectivityState() == ConnectivityLayout.ConnectivityState.CONNECTIVITY_BACK && getAppManager().isSystemConnected())
+            onSystemConnected();
     }
 
     @Override
