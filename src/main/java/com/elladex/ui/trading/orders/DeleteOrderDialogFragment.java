@@ -18,6 +18,7 @@ import com.elladex.listeners.DialogApprovedDismissedListener;
 import com.elladex.listeners.NotificationReceivedListener;
 import com.elladex.managers.DialogManager;
 import com.elladex.models.Order;
+import com.elladex.models.enums.OrderSide;
 import com.elladex.ui.base.dialogs.ConfirmationDialogFragment;
 import com.elladex.ui.views.SmartTextView;
 
@@ -78,10 +79,10 @@ public class DeleteOrderDialogFragment extends ConfirmationDialogFragment implem
 			smartTextTitle.setText(mOrder.getSymbol());
 			
 			SmartTextView smartTextText = (SmartTextView) inflated.findViewById(R.id.stv_delete_order_direction_text);
-			smartTextText.setText(mOrder.getSymbol());
+			smartTextText.setText(getResourceManager().getResource(getActivity(), mOrder.getSide() == OrderSide.Buy ? R.string.mo_buy : R.string.mo_sell));
 			
 			SmartTextView smartTextDate = (SmartTextView) inflated.findViewById(R.id.stv_delete_order_rate_text);
-			smartTextDate.setText(mOrder.getSymbol());
+			smartTextDate.setText(String.valueOf(mOrder.getPrice()));
 		}
 
 		View confirmButton = root.findViewById(R.id.btn_dialog_accept);
