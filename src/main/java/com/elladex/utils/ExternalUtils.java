@@ -45,8 +45,8 @@ import org.json.JSONObject;
 public class ExternalUtils {
 
     /**
-     * Shared by all calls. Each is overwritten only when its own step succeeds, so otherwise it
-     * keeps the value from an earlier call.
+     * Shared by all calls. A step that fails empties its value, so the listener gets null, not the
+     * result of an earlier call.
      */
     private static String json = "";
 
@@ -102,6 +102,7 @@ public class ExternalUtils {
             json = sb.toString();
         } catch (Exception e) {
             Log.e("Buffer Error", "Error converting result " + e.toString());
+            json = "";
         } finally {
             try {
                 is.close();
@@ -115,6 +116,7 @@ public class ExternalUtils {
             jObj = new JSONObject(json);
         } catch (JSONException e) {
             Log.e("JSON Parser", "Error parsing data " + e.toString());
+            jObj = null;
         }
 
         response.onJSONReceived(jObj);
