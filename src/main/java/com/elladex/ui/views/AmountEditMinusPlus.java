@@ -601,21 +601,22 @@ public class AmountEditMinusPlus extends RelativeLayout {
         if (isEmpty()) {
             setAmountValue(mStartMaxValue + mJump);
         } else {
-            // Needs setValidationArray to have run. If the current value already breaks a fixable
-            // rule, this press only clamps it and does not step.
-            for (ValidationRule rule : mValidationArray) {
+            // With no rules set, the value only steps. If the current value already breaks a
+            // fixable rule, this press only clamps it and does not step.
+            ArrayList<ValidationRule> validations = mValidationArray != null ? mValidationArray : new ArrayList<>();
+            for (ValidationRule rule : validations) {
                 if (!AmountEditMinusPlusExtensionsKt.isValid(this, rule) && rule.shouldFix()) {
                     setAmountValue(fixValue(mValue, rule));
                     return;
                 }
             }
             mValue += mJump;
-            if (mValidationArray.isEmpty()) {
+            if (validations.isEmpty()) {
                 setAmountValue(mValue);
             } else {
                 // Each clamp goes through setAmountValue, which updates mValue, so later rules
                 // clamp the already clamped value. 120 against max 100 and then max 90 ends at 90.
-                for (ValidationRule rule : mValidationArray) {
+                for (ValidationRule rule : validations) {
                     setAmountValue(fixValue(mValue, rule));
                 }
             }
@@ -633,17 +634,18 @@ public class AmountEditMinusPlus extends RelativeLayout {
             // An empty field starts one step below mStartMinValue.
             setAmountValue(mStartMinValue - mJump);
         } else {
-            for (ValidationRule rule : mValidationArray) {
+            ArrayList<ValidationRule> validations = mValidationArray != null ? mValidationArray : new ArrayList<>();
+            for (ValidationRule rule : validations) {
                 if (!AmountEditMinusPlusExtensionsKt.isValid(this, rule) && rule.shouldFix()) {
                     setAmountValue(fixValue(mValue, rule));
                     return;
                 }
             }
             mValue -= mJump;
-            if (mValidationArray.isEmpty()) {
+            if (validations.isEmpty()) {
                 setAmountValue(mValue);
             } else {
-                for (ValidationRule rule : mValidationArray) {
+                for (ValidationRule rule : validations) {
                     setAmountValue(fixValue(mValue, rule));
                 }
             }
