@@ -248,15 +248,15 @@ public class MarketJobsTest extends AppTestBase {
         AppHost.run(500);
         main.findViewById(R.id.txtTradingCentral).performClick();
         AppHost.run(500);
-        assertNotNull(tradingCentralDialog(main));
+        assertNotNull(find(main.getSupportFragmentManager(), TradingCentralActionsRequiredDialog.class));
         main = mHost.rotate(main);
         AppHost.run(1_000);
-        assertNull("the dialog stayed without its action", tradingCentralDialog(main));
+        assertNull("the dialog stayed without its action", find(main.getSupportFragmentManager(), TradingCentralActionsRequiredDialog.class));
         main.findViewById(R.id.btnMenu).performClick();
         AppHost.run(500);
         main.findViewById(R.id.txtTradingCentral).performClick();
         AppHost.run(500);
-        tradingCentralDialog(main).requireView().findViewById(R.id.btnCloseDialog).performClick();
+        find(main.getSupportFragmentManager(), TradingCentralActionsRequiredDialog.class).requireView().findViewById(R.id.btnCloseDialog).performClick();
         AppHost.run(500);
         switchToReal(main);
         logOut(main);
@@ -342,15 +342,6 @@ public class MarketJobsTest extends AppTestBase {
         assertTrue(AppHost.waitFor(() -> !app().getDataManager().getAssets().isEmpty(), 30_000));
         AppHost.run(500);
         return (MainActivity) current;
-    }
-
-    private static Fragment tradingCentralDialog(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TradingCentralActionsRequiredDialog) {
-                return fragment;
-            }
-        }
-        return null;
     }
 
     /** Signs in through the guest's dialog and agrees to the statistics consent that follows the first sign-in. */
